@@ -1,0 +1,25 @@
+package com.garrivia.germanrecipes.grid;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+/**
+ * Marks the fragment as synced and reloads its current page.
+ */
+class RefreshClickListener implements View.OnClickListener {
+    final OfflineStateHandler handler;
+    RefreshClickListener(OfflineStateHandler handler) {
+        this.handler = handler;
+    }
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onClick(View view){
+        try {
+            handler.fragment.syncDone = true;
+            handler.fragment.new PageLoadTask(handler.fragment.page)
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
