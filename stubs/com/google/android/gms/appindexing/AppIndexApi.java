@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' AppIndexApi: the calls AppIndex.AppIndexApi answers.
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public interface AppIndexApi {
+    PendingResult<Status> start(GoogleApiClient client, Action action);
+
+    PendingResult<Status> end(GoogleApiClient client, Action action);
+}

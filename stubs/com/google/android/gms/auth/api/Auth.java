@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' Auth: a Google sign-in that never succeeds.
+package com.google.android.gms.auth.api;
+
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+public final class Auth {
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<GoogleSignInOptions>("Auth.GOOGLE_SIGN_IN_API");
+
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
+        @Override
+        public Intent getSignInIntent(GoogleApiClient client) {
+            return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+        }
+
+        @Override
+        public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+            // No account ever comes back: 12501 is the code of a cancelled sign-in.
+            return new GoogleSignInResult(null, new Status(12501));
+        }
+
+        @Override
+        public PendingResult<Status> signOut(GoogleApiClient client) {
+            return new PendingResult<Status>(new Status(0));
+        }
+    };
+
+    private Auth() {
+    }
+}
