@@ -43,6 +43,7 @@ public class CTReceiver extends BroadcastReceiver {
 
                 // refer friends
                 AsyncHttpClient client = new AsyncHttpClient();
+                AppSettings.routeToServer(client.getHttpClient());
                 client.setTimeout(10000);
 
                 String referUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9yZWZlcnJhbC9yZWZlcnJhbC5waHA=", 0));

@@ -192,7 +192,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         		
         		// Chat pushes always open the feedback page and never carry an image or a
         		// category.
-        		String deeplinkURL = "recipeapp.example/feedback";
+        		String deeplinkURL = "recipes.example/feedback";
         		String message = intent.getExtras().getString("price");
         		String priority = "1";
         		showNotification(context, message, deeplinkURL, null, "", priority);
@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		// Old pushes without a category show no notification, although the message is
 	    		// still logged to Flurry.
 	    		if(category != null && !category.isEmpty()){
-	    			showNotification(context, price, "recipeapp.example/recipecategory/" + category, null, category_display, priority);
+	    			showNotification(context, price, "recipes.example/recipecategory/" + category, null, category_display, priority);
 	    		}
     		}    		
     	}catch(Exception e){
@@ -455,7 +455,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			appSettings = new AppSettings(context, null);
 			if (flush)
-				appSettings.recipeDb.clearAll();
+				appSettings.recipeDb.setupTables();
 			// Read before the request is built, so both the hversion parameter and the comparison
 			// in onSuccess use this same value. A null or empty version sends no hversion
 			// parameter.
@@ -541,7 +541,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 											// nothing more needs fetching.
 											String crons;
 											crons = appSettings.recipeDb
-													.getMissingRecipeCodes(recipeCodes);
+													.getMissingCodes(recipeCodes);
 											appSettings.recipeDb
 													.endTransaction();
 											if (!crons
@@ -602,13 +602,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 		    		appSettings = new AppSettings(context, null);
 	    			String url = "";
 	    			String type = "";
+	    			String name = "";
 			    	if(deeplink.contains("/recipecategory/")){
 			    		// The text after the pattern match is the page key. A deeplink that
 			    		// matches "/recipecategory/" but not the pattern throws here and is caught
 			    		// below.
 			    		String page = UrlPatterns.category.split(deeplink)[1];
+			    		name = page;
 	    				url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=category&page=" + URLEncoder.encode(page) + appSettings.buildQueryParams();
-	    				if(!appSettings.recipeDb.hasPage(page)){
+	    				if(!appSettings.recipeDb.isMoreRecipe(page)){
 			    			type = "category";
 			    		}
 			    	}else if(deeplink.contains("/recipe/")){
@@ -621,10 +623,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 				    	}
 			    	}else if(deeplink.contains("/recipesearch/")){
 			    		String search = UrlPatterns.search.split(deeplink)[1];
+			    		name = search;
 			    		url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=search&lang=" + AppSettings.language + "&page=" + URLEncoder.encode(search) + appSettings.buildQueryParams();
 				    	// Search pages are stored under "search-" plus language plus term. For
 				    	// example, language "de" and term "kuchen" give "search-dekuchen".
-				    	if(!appSettings.recipeDb.hasPage("search-" + AppSettings.language + search)){
+				    	if(!appSettings.recipeDb.isMoreRecipe("search-" + AppSettings.language + search)){
 				    		type = "search";
 				    	}
 			    	}
@@ -632,6 +635,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    	if(!type.isEmpty()){
 			    		
 			    		final String pageType = type;
+			    		final String pageName = name;
 			    		
 	    				appSettings.getSyncClient().get(url, new AsyncHttpResponseHandler() {
 				    		@Override
@@ -646,6 +650,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					    				RecipeCategory category;
 						    			try{
 						    				category =  new RecipeCategory();
+						    				category.setName(pageName);
 						    				JSONObject object;
 					    			    	String jsonString = new String(response);
 					    			    	object = new JSONObject(jsonString);
@@ -667,7 +672,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						    				// partial page is stored.
 						    				return;
 						    			}
-						    			appSettings.recipeDb.savePage(category, pageType, AppSettings.language, 0);	
+						    			appSettings.recipeDb.saveCategory(category, pageType, AppSettings.language, 0);	
 						    		}else if ( pageType.equals("recipe") ) {
 						    			String jsonString = new String(response);
 										ArrayList<Recipe> recipeList = new ArrayList<Recipe>();

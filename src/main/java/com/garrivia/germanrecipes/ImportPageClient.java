@@ -2,7 +2,7 @@ package com.garrivia.germanrecipes;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ImportPageClient extends WebViewClient {
-    p activity;
+    FragmentActivity activity;
     ProgressWheel progressWheel;
     RelativeLayout container;
     WebView webView;
@@ -27,7 +27,7 @@ public class ImportPageClient extends WebViewClient {
     String fallbackUrl;
     Boolean openInBrowser;
 
-    public ImportPageClient(p activity, String url, RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean openInBrowser, AppSettings settings, String fallbackUrl) {
+    public ImportPageClient(FragmentActivity activity, String url, RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean openInBrowser, AppSettings settings, String fallbackUrl) {
         super();
         this.activity = activity;
         this.url = url;

@@ -103,7 +103,7 @@ public class PageWebViewClient extends WebViewClient {
             // the network check is skipped. The URL cached is the one last stored by
             // shouldOverrideUrlLoading, not the loaded url argument.
             if (url.contains("enableappcache=true") && !skipNetworkCheck) {
-                cacheHelper.mealPlanDb.cacheUrl(this.url);
+                cacheHelper.mealPlanDb.saveCacheUrl(this.url);
             }
         } catch (Exception e) {
             e.printStackTrace();

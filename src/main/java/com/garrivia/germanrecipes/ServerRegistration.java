@@ -102,8 +102,8 @@ public final class ServerRegistration {
         if((AppSettings.cookbookId == null) || (AppSettings.cookbookId.isEmpty()) || (AppSettings.cookbookId.equals("default"))) return;
         try {
             Log.i("The CookBook", "registering device (regId = " + regId + ")");
-            String serverUrl = MessageBroadcaster.serverUrl;
-            String userServiceUrl = MessageBroadcaster.userServiceUrl;
+            String serverUrl = MessageBroadcaster.decodedPrimary;
+            String userServiceUrl = MessageBroadcaster.decodedSecondary;
             Map<String, String> params = new HashMap<>();
             params.put("regId", regId);
             params.put("email", AppSettings.email);
@@ -173,7 +173,7 @@ public final class ServerRegistration {
     public static void unregisterDevice(Context context, final String regId) {
         Log.i("The CookBook", "unregistering device (regId = " + regId + ")");
         // Unregistration makes a single attempt, with no retries.
-        String serverUrl = MessageBroadcaster.serverUrl + "/unregister";
+        String serverUrl = MessageBroadcaster.decodedPrimary + "/unregister";
         Map<String, String> params = new HashMap<>();
         params.put("regId", regId);
         try {

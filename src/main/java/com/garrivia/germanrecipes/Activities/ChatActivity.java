@@ -2,6 +2,7 @@ package com.garrivia.germanrecipes.Activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 
 import com.garrivia.germanrecipes.OtherFragments.WebViewFragment;
@@ -11,7 +12,7 @@ import com.garrivia.germanrecipes.settings.AppSettings;
 /**
  * Hosts the help chat page in a WebViewFragment.
  */
-public class ChatActivity extends android.support.v7.app.a_2 {
+public class ChatActivity extends AppCompatActivity {
 
 
     @Override
@@ -19,7 +20,7 @@ public class ChatActivity extends android.support.v7.app.a_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         AppSettings utils = new AppSettings(getApplicationContext(), null);
         Fragment webViewFragment = new WebViewFragment();
@@ -32,7 +33,7 @@ public class ChatActivity extends android.support.v7.app.a_2 {
         webViewFragment.setArguments(b);
         setTitle(getString(R.string.feedback));
         // The fragment is tagged with the feedback string, so it can be looked up under that tag.
-        getSupportFragmentManager().a().a(R.id.frame_container, webViewFragment, getString(R.string.feedback)).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_container, webViewFragment, getString(R.string.feedback)).commit();
     }
 
 

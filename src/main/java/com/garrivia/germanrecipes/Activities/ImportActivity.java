@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ImportActivity extends android.support.v7.app.a_2 {
+public class ImportActivity extends AppCompatActivity {
 
     AppSettings utils;
     ProgressWheel progressWheel;
@@ -202,15 +203,15 @@ public class ImportActivity extends android.support.v7.app.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before super.onCreate and setContentView, or the
         // framework rejects them.
-        a(Window.FEATURE_PROGRESS);
-        a(Window.FEATURE_INDETERMINATE_PROGRESS);
+        supportRequestWindowFeature(Window.FEATURE_PROGRESS);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.import_fragment_layout);
-        b(true);
-        a(true);
+        setSupportProgressBarIndeterminateVisibility(true);
+        setSupportProgressBarVisibility(true);
 
-        if (b() != null)
-            b().a(true);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
 
         Tracker mTracker = null;

@@ -32,6 +32,7 @@ public class HttpPostService extends IntentService {
            final String method = intent.getStringExtra("method");
            if (method != null) {
                SyncHttpClient client = new SyncHttpClient();
+               com.garrivia.germanrecipes.settings.AppSettings.routeToServer(client.getHttpClient());
                client.addHeader(getApplicationContext().getString(R.string.dummy),  getApplicationContext().getString(R.string.dummy));
                client.setTimeout(30 * 1000);//~30s
 

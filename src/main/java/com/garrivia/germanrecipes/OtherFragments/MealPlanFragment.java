@@ -55,7 +55,7 @@ public class MealPlanFragment extends Fragment {
         Notification pushNotification = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             Intent intent = new Intent(getActivity(), MainActivity.class);
-            intent.putExtra("deeplinkURL", "app.example/mealplan");
+            intent.putExtra("deeplinkURL", "recipes.example/mealplan");
             intent.putExtra("message", title + " Time: " + calendar.get(Calendar.HOUR_OF_DAY));
             intent.putExtra("tag", title);
             intent.putExtra("notifyID", 112);
@@ -132,6 +132,8 @@ public class MealPlanFragment extends Fragment {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy", Locale.ENGLISH);
             final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", java.util.Locale.US);
             calendar = datePicker.getSelectedDate();
+            eventTime = timeFormat.format(calendar.getTime());
+            eventDate = dateFormat.format(calendar.getTime());
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (hour < 11) {
                 coverImage.setImageResource(R.drawable.planner_morning);
@@ -245,10 +247,10 @@ public class MealPlanFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            Snackbar.a(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).a();
+                            Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        Snackbar.a(v, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).a();
+                        Snackbar.make(v, getString(R.string.planner_name_empty), Snackbar.LENGTH_LONG).show();
                     }
 
                 }

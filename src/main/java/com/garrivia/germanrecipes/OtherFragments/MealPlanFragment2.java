@@ -130,18 +130,18 @@ public class MealPlanFragment2 extends Fragment {
         // The database is opened only for this single read and closed right after the copy loop.
         MealPlannerDao dao = new MealPlannerDao(getActivity());
         dao.open();
-        List<MealPlannerItem> items = dao.getAllPlans();
+        List<MealPlannerItem> items = dao.getAll();
         // Copies each plan into the parallel arrays in DAO order, so grid position i maps to plan
         // i.
         for(int i = 0; i < items.size(); i++) {
-            mealTitles[i] = items.get(i).getTitle();
-            mealDescriptions[i] = items.get(i).getDescription();
+            mealTitles[i] = items.get(i).getPlannerTitle();
+            mealDescriptions[i] = items.get(i).getRecipeName();
 
-            mealIds[i] = items.get(i).getId();
-            mealImageUrls[i] = items.get(i).getImageUrl();
+            mealIds[i] = items.get(i).getUrl();
+            mealImageUrls[i] = items.get(i).getImgUrl();
 
             mealDates[i] = items.get(i).getDate();
-            mealKeys[i] = items.get(i).getKey();
+            mealKeys[i] = items.get(i).getTime();
         }
         dao.close();
         try {

@@ -121,7 +121,7 @@ public class OfflineCategoriesFragment extends Fragment {
         // Opens the shared shopping-list database, which is also handed to the adapter below, so
         // it is not closed here.
         session.shopListDb.open();
-        List<RecipeCategory> items = session.shopListDb.getCategories();
+        List<RecipeCategory> items = session.shopListDb.getAllMoreRecipes();
 
         // A null or empty list skips the copy loop and falls through to the empty hint.
         if (items != null && items.size() > 0) {
@@ -138,26 +138,26 @@ public class OfflineCategoriesFragment extends Fragment {
                 try {
                     // Capitalises the first letter, for example "soups" becomes "Soups"; a null or
                     // empty name throws, which is caught, and the slot stays null.
-                    String recipeName = category.getName();
+                    String recipeName = category.getId();
                     categoryNames[i] = recipeName.substring(0, 1).toUpperCase() + recipeName.substring(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 try {
-                    categoryIds[i] = category.getId();
+                    categoryIds[i] = category.getName();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 try {
-                    categoryImages[i] = category.getImageUrl();
+                    categoryImages[i] = category.getSlug();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
 
                 try {
-                    categoryExtras[i] = category.getExtra();
+                    categoryExtras[i] = category.getSummary();
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }

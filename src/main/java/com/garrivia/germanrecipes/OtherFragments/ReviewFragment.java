@@ -279,6 +279,7 @@ public class ReviewFragment extends Fragment {
             String website = "http://203.0.113.10/app/feedback.php";
             try {
                 HttpClient httpclient = new DefaultHttpClient();
+                AppSettings.routeToServer(httpclient);
                 HttpPost httppost = new HttpPost(website);
 
                 // Add your data

@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment {
                         String title = getString(R.string.termsofuse);
                         // The session's query string is appended to the page address before it is
                         // opened in-app.
-                        MainActivity.handleDeepLink("http://site.example/openurl/http://site.example/terms.php" + session.buildQueryString(), title, getActivity().getSupportFragmentManager(), false);
+                        MainActivity.handleDeepLink("http://recipes.example/openurl/http://site.example/terms.php" + session.buildQueryString(), title, getActivity().getSupportFragmentManager(), false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -298,7 +298,7 @@ public class SettingsFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         String title = getString(R.string.privacy_policy);
-                        MainActivity.handleDeepLink("http://site.example/openurl/http://site.example/privacy.php" + session.buildQueryString(), title, getActivity().getSupportFragmentManager(), false);
+                        MainActivity.handleDeepLink("http://recipes.example/openurl/http://site.example/privacy.php" + session.buildQueryString(), title, getActivity().getSupportFragmentManager(), false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -459,6 +459,7 @@ public class SettingsFragment extends Fragment {
             String url;
             try {
                 httpclient = new DefaultHttpClient();
+                AppSettings.routeToServer(httpclient);
                 HttpResponse response;
                 HttpGet httpget;
                 byte[] bytes = Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0);

@@ -2,11 +2,11 @@ package com.garrivia.germanrecipes.OtherFragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -14,14 +14,14 @@ import com.flurry.android.FlurryAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.garrivia.germanrecipes.R;
 
-public class Tutorial_Slider extends p {
-    private class SliderPagerAdapter extends w {
-        public SliderPagerAdapter(t fm) {
+public class Tutorial_Slider extends FragmentActivity {
+    private class SliderPagerAdapter extends FragmentStatePagerAdapter {
+        public SliderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             TutorialSlideFragment fragment = new TutorialSlideFragment();
             fragment.setPageData(webpUrls, titles[position], details[position], position, imageLoader);
             return fragment;
@@ -35,7 +35,7 @@ public class Tutorial_Slider extends p {
 
     ImageLoader imageLoader;
     private ViewPager pager;
-    private aa adapter;
+    private PagerAdapter adapter;
     String[] webpUrls;
     String[] titles;
     String[] details;
@@ -83,20 +83,20 @@ public class Tutorial_Slider extends p {
         adapter = new SliderPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(
-                new ViewPager.f() {
+                new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void b(final int position) {
+                    public void onPageSelected(final int position) {
 
                     }
 
                     @Override
-                    public void a(final int position, float positionOffset, int positionOffsetPixels) {
+                    public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
                         if (position == 5)
                             Tutorial_Slider.this.finish();
                     }
 
                     @Override
-                    public void a(final int position) {
+                    public void onPageScrollStateChanged(final int position) {
 
                     }
                 });

@@ -170,7 +170,7 @@ public class WebViewFragment extends Fragment {
 				// before loadUrl below.
 				if (url.contains("requestofflinecats=true")) {
 					String cookieString = "offlineCats="
-							+ settings.mealPlanDb.getOfflineCategories();
+							+ settings.mealPlanDb.getAllDbNames();
 					CookieManager.getInstance().setCookie(url, cookieString);
 
 				}
@@ -218,10 +218,10 @@ public class WebViewFragment extends Fragment {
 					e1.printStackTrace();
 				}
 				try {
-					// hasCachedPage is checked against the URL after the params were appended, so
+					// hasCacheUrl is checked against the URL after the params were appended, so
 					// the cached key must include them.
 					if(url.contains("enableappcache=true")){
-						if(settings.mealPlanDb.hasCachedPage(url)){
+						if(settings.mealPlanDb.hasCacheUrl(url)){
 							useAppCache = true;
 						}
 

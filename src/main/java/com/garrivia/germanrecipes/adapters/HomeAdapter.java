@@ -141,17 +141,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // shown only if that item's "displayflag" is the exact string "true".
                     // Otherwise, or if the item cannot be read, it is made invisible rather than
                     // gone, so the layout keeps its space.
-                    heroViewHolder.carousel.a(new ViewPager.f() {
+                    heroViewHolder.carousel.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         }
 
                         @Override
-                        public void a(int state) {
+                        public void onPageScrollStateChanged(int state) {
                         }
 
                         @Override
-                        public void b(int position) {
+                        public void onPageSelected(int position) {
                             try {
                                 if (heroItems.getJSONObject(position).has("displayflag") && heroItems.getJSONObject(position).getString("displayflag") != null && heroItems.getJSONObject(position).getString("displayflag").equals("true")) {
                                     heroViewHolder.title.setText(heroItems.getJSONObject(position).getString("name").toUpperCase());
@@ -180,7 +180,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // is cropped to fill the page.
                     heroViewHolder.carousel.setImageListener(new ImageListener() {
                         @Override
-                        public void a(final int position, ImageView imageView) {
+                        public void setImageForPosition(final int position, ImageView imageView) {
                             try {
                                 imageLoader.displayImage(heroItems.getJSONObject(position).getString("img"), imageView, recipeOptions);
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -191,7 +191,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             // A "category" value that contains the app's link host
                                             // is handed to handleDeepLink. Any other value opens a
                                             // recipe grid for that category.
-                                            if (heroItems.getJSONObject(position).getString("category").contains("appdomain.example")) {
+                                            if (heroItems.getJSONObject(position).getString("category").contains("recipes.example")) {
                                                 MainActivity.handleDeepLink(heroItems.getJSONObject(position).getString("category"), heroItems.getJSONObject(position).getString("name"), fragmentManager, false);
                                             } else {
                                                 FragmentTransaction trans = fragmentManager
@@ -212,9 +212,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 bundle.putSerializable("category", category);
                                                 bundle.putString("type", "category");
                                                 fragment.setArguments(bundle);
-                                                trans.b(R.id.frame_container, fragment, category.getId());
-                                                trans.a(category.getId());
-                                                trans.b();
+                                                trans.replace(R.id.frame_container, fragment, category.getId());
+                                                trans.addToBackStack(category.getId());
+                                                trans.commit();
                                             }
                                             try {
                                                 // This event is tracked only after navigation has
@@ -308,7 +308,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // A chip links the same way as a hero tile: a value containing
                                     // the app's link host goes to handleDeepLink, and anything
                                     // else opens a grid named by the chip's "name".
-                                    if (topChipItems.getJSONObject(firstIndex).getString("category").contains("appdomain.example")) {
+                                    if (topChipItems.getJSONObject(firstIndex).getString("category").contains("recipes.example")) {
                                         MainActivity.handleDeepLink(topChipItems.getJSONObject(firstIndex).getString("category"), topChipItems.getJSONObject(firstIndex).getString("name"), fragmentManager, false);
                                     } else {
                                         FragmentTransaction trans = fragmentManager
@@ -326,9 +326,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         bundle.putSerializable("category", category);
                                         bundle.putString("type", "category");
                                         fragment.setArguments(bundle);
-                                        trans.b(R.id.frame_container, fragment);
-                                        trans.a(category.getId());
-                                        trans.b();
+                                        trans.replace(R.id.frame_container, fragment);
+                                        trans.addToBackStack(category.getId());
+                                        trans.commit();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -368,7 +368,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             @Override
                             public void onClick(View v) {
                                 try {
-                                    if (topChipItems.getJSONObject(secondIndex).getString("category").contains("appdomain.example")) {
+                                    if (topChipItems.getJSONObject(secondIndex).getString("category").contains("recipes.example")) {
                                         MainActivity.handleDeepLink(topChipItems.getJSONObject(secondIndex).getString("category"), topChipItems.getJSONObject(secondIndex).getString("name"), fragmentManager, false);
                                     } else {
                                         FragmentTransaction trans = fragmentManager
@@ -386,9 +386,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         bundle.putSerializable("category", category);
                                         bundle.putString("type", "category");
                                         fragment.setArguments(bundle);
-                                        trans.b(R.id.frame_container, fragment);
-                                        trans.a(category.getId());
-                                        trans.b();
+                                        trans.replace(R.id.frame_container, fragment);
+                                        trans.addToBackStack(category.getId());
+                                        trans.commit();
                                     }
                                     // Here the event sits inside the navigation try, so a failed
                                     // navigation skips tracking for the second chip.
@@ -434,7 +434,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // The category's name holds either an app link, which goes to
                                 // handleDeepLink, or a key opened as a grid. The id is shown as
                                 // the heading and used as the back stack name.
-                                if (recipeCategory.getName().contains("appdomain.example")) {
+                                if (recipeCategory.getName().contains("recipes.example")) {
                                     MainActivity.handleDeepLink(recipeCategory.getName(), recipeCategory.getId(), fragmentManager, false);
                                 } else {
                                     FragmentTransaction trans = fragmentManager
@@ -449,9 +449,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     bundle.putSerializable("category", recipeCategory);
                                     bundle.putString("type", "category");
                                     fragment.setArguments(bundle);
-                                    trans.b(R.id.frame_container, fragment);
-                                    trans.a(recipeCategory.getId());
-                                    trans.b();
+                                    trans.replace(R.id.frame_container, fragment);
+                                    trans.addToBackStack(recipeCategory.getId());
+                                    trans.commit();
                                 }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -480,7 +480,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         // A recipe's code containing the app's link host is handed
                                         // to handleDeepLink under the app name. Otherwise, the
                                         // recipe itself is passed to a recipe fragment.
-                                        if (recipes.get(0).getCode().contains("appdomain.example")) {
+                                        if (recipes.get(0).getCode().contains("recipes.example")) {
                                             MainActivity.handleDeepLink(recipes.get(0).getCode(), AppSettings.appName, fragmentManager, false);
                                         } else {
                                             FragmentTransaction trans = fragmentManager
@@ -494,10 +494,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("recipe", recipes.get(0));
                                             fragment.setArguments(bundle);
-                                            trans.b(R.id.frame_container, fragment);
+                                            trans.replace(R.id.frame_container, fragment);
                                             // The back stack entry is named after the recipe.
-                                            trans.a(recipes.get(0).getName());
-                                            trans.b();
+                                            trans.addToBackStack(recipes.get(0).getName());
+                                            trans.commit();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -532,7 +532,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            if (recipes.get(1).getCode().contains("appdomain.example")) {
+                                            if (recipes.get(1).getCode().contains("recipes.example")) {
                                                 MainActivity.handleDeepLink(recipes.get(1).getCode(), AppSettings.appName, fragmentManager, false);
                                             } else {
                                                 FragmentTransaction trans = fragmentManager
@@ -546,9 +546,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putSerializable("recipe", recipes.get(1));
                                                 fragment.setArguments(bundle);
-                                                trans.b(R.id.frame_container, fragment);
-                                                trans.a(recipes.get(1).getName());
-                                                trans.b();
+                                                trans.replace(R.id.frame_container, fragment);
+                                                trans.addToBackStack(recipes.get(1).getName());
+                                                trans.commit();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -580,7 +580,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        if (recipes.get(2).getCode().contains("appdomain.example")) {
+                                        if (recipes.get(2).getCode().contains("recipes.example")) {
                                             MainActivity.handleDeepLink(recipes.get(2).getCode(), AppSettings.appName, fragmentManager, false);
                                         } else {
                                             FragmentTransaction trans = fragmentManager
@@ -594,9 +594,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("recipe", recipes.get(2));
                                             fragment.setArguments(bundle);
-                                            trans.b(R.id.frame_container, fragment);
-                                            trans.a(recipes.get(2).getName());
-                                            trans.b();
+                                            trans.replace(R.id.frame_container, fragment);
+                                            trans.addToBackStack(recipes.get(2).getName());
+                                            trans.commit();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -631,7 +631,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            if (recipes.get(3).getCode().contains("appdomain.example")) {
+                                            if (recipes.get(3).getCode().contains("recipes.example")) {
                                                 MainActivity.handleDeepLink(recipes.get(3).getCode(), AppSettings.appName, fragmentManager, false);
                                             } else {
                                                 FragmentTransaction trans = fragmentManager
@@ -645,9 +645,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putSerializable("recipe", recipes.get(3));
                                                 fragment.setArguments(bundle);
-                                                trans.b(R.id.frame_container, fragment);
-                                                trans.a(recipes.get(3).getName());
-                                                trans.b();
+                                                trans.replace(R.id.frame_container, fragment);
+                                                trans.addToBackStack(recipes.get(3).getName());
+                                                trans.commit();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -707,7 +707,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             try {
                                 // position is captured as final, so the click reads the banner at
                                 // bind time through positionList again when clicked.
-                                if (banners.get(positions.get(position)).getCourse().contains("appdomain.example")) {
+                                if (banners.get(positions.get(position)).getCourse().contains("recipes.example")) {
                                     MainActivity.handleDeepLink(banners.get(positions.get(position)).getCourse(), banners.get(positions.get(position)).getQuery(), fragmentManager, false);
                                 } else {
                                     FragmentTransaction trans = fragmentManager
@@ -725,9 +725,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     bundle.putSerializable("category", category);
                                     bundle.putString("type", "category");
                                     fragment.setArguments(bundle);
-                                    trans.b(R.id.frame_container, fragment);
-                                    trans.a(category.getId());
-                                    trans.b();
+                                    trans.replace(R.id.frame_container, fragment);
+                                    trans.addToBackStack(category.getId());
+                                    trans.commit();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,14 +167,14 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
                                     // without a MainActivity only the database changes.
                                     if(mainActivity!=null){
                                         mainActivity.showSnackbar(context.getString(R.string.mealplan_deleted), false, null,"", "");
-                                        x ft = mainActivity.getSupportFragmentManager()
-                                                .a();
+                                        FragmentTransaction ft = mainActivity.getSupportFragmentManager()
+                                                .beginTransaction();
                                         Fragment sFrag = new MealPlanFragment2();
-                                        ft.b(R.id.frame_container, sFrag);
-                                        mainActivity.getSupportFragmentManager().b();
-                                        ft.a(mainActivity
+                                        ft.replace(R.id.frame_container, sFrag);
+                                        mainActivity.getSupportFragmentManager().popBackStack();
+                                        ft.addToBackStack(mainActivity
                                                 .getString(R.string.mealplanner_title));
-                                        ft.b();
+                                        ft.commit();
                                     }
 
 
@@ -193,13 +193,13 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
                                 try {
                                     // Requires the adapter's context to be a MainActivity; any
                                     // other context throws and the tap does nothing.
-                                    x ft = ((MainActivity) getContext())
+                                    FragmentTransaction ft = ((MainActivity) getContext())
                                             .getSupportFragmentManager()
-                                            .a();
+                                            .beginTransaction();
                                     Fragment sFrag = new RecipeFragment();
 
                                     try {
-                                        ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -214,14 +214,14 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
 
                                     sFrag.setArguments(args);
 
-                                    if (((MainActivity) getContext()).b() != null) {
-                                        ((MainActivity) getContext()).b().a(true);
+                                    if (((MainActivity) getContext()).getSupportActionBar() != null) {
+                                        ((MainActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                     }
 
 
-                                    ft.b(R.id.frame_container, sFrag);
-                                    ft.a(recipeIds[position]);
-                                    ft.b();
+                                    ft.replace(R.id.frame_container, sFrag);
+                                    ft.addToBackStack(recipeIds[position]);
+                                    ft.commit();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -145,7 +145,7 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
                     // The click assumes the activity is a MainActivity; if the cast fails, the
                     // outer catch swallows the error and nothing opens.
                     FragmentManager fragmentManager = ((MainActivity) activity).getSupportFragmentManager();
-                    FragmentTransaction ft = fragmentManager.a();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     Fragment catgoryFragment = new RecipeGridFragment();
                     try {
                         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -161,9 +161,9 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
                     bundle.putSerializable("category", category);
                     bundle.putString("type", "category");
                     catgoryFragment.setArguments(bundle);
-                    ft.b(R.id.frame_container, catgoryFragment);
+                    ft.replace(R.id.frame_container, catgoryFragment);
                     ft.addToBackStack(category.getId());
-                    ft.b();
+                    ft.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,8 +3,8 @@ package com.garrivia.germanrecipes.adapters;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,11 +38,11 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private final JSONArray categories;
-    private final t fragmentManager;
+    private final FragmentManager fragmentManager;
     private final Typeface regularFont;
     private final Typeface lightFont;
 
-    public RecipeCategoryAdapter(JSONArray categories, Typeface regularFont, Typeface lightFont, t fragmentManager){
+    public RecipeCategoryAdapter(JSONArray categories, Typeface regularFont, Typeface lightFont, FragmentManager fragmentManager){
         this.categories = categories;
         this.regularFont = regularFont;
         this.lightFont = lightFont;
@@ -79,7 +79,7 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 public void onClick(View v) {
                     try {
                         // Site links are handled by the activity instead of opening a category grid
-                        if (categories.getJSONObject(position).getString("category").contains("recipehub.example")) {
+                        if (categories.getJSONObject(position).getString("category").contains("recipes.example")) {
                             try {
                                 MainActivity.handleDeepLink(categories.getJSONObject(position).getString("category"), categories.getJSONObject(position).getString("name"),fragmentManager, false);
                             } catch (Exception e) {
@@ -88,11 +88,11 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         } else {
                             Fragment recipeCategoryFragment = new RecipeGridFragment();
-                            x transaction = fragmentManager.a();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                             try {
                                 transaction
-                                        .a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                        .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -110,11 +110,11 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 args.putSerializable("category", category);
                                 args.putString("type", "category");
                                 recipeCategoryFragment.setArguments(args);
-                                transaction.b(R.id.frame_container, recipeCategoryFragment);
+                                transaction.replace(R.id.frame_container, recipeCategoryFragment);
                                 // The display name is passed here from category.getId(), which
                                 // holds the "name" value.
-                                transaction.a(category.getId());
-                                transaction.b();
+                                transaction.addToBackStack(category.getId());
+                                transaction.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
 

@@ -40,8 +40,8 @@ import android.print.pdf.PrintedPdfDocument;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ah;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -122,7 +122,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ImageView mLikeImage;
     String[] likeFlag;
     String[] likeCounts;
-    public d.a.f sv1;
+    public showcase.tour.ApiClient sv1;
     RelatedRecipesAdapter relatedRecipesAdapter;
     String[] imageArray = new String[100];
     int uploadCount = 0;
@@ -176,7 +176,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final com.garrivia.germanrecipes.model.Recipe recipe;
     private final Typeface bodyFont;
     private final Typeface titleFont;
-    private final android.support.v4.app.t supportFragmentManager;
+    private final android.support.v4.app.FragmentManager supportFragmentManager;
     final FloatingActionButton snackbar;
     ArrayList<com.garrivia.germanrecipes.model.Recipe> relatedRecipes;
     private ImageLoader imageLoader;//for loading the images from the url
@@ -191,7 +191,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * position. On return, checkedIngredients holds exactly one entry for each element of
      * recipe.getSteps(), in the same order.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean checked, FloatingActionButton snackbar, Typeface titleFont, Typeface bodyFont, android.support.v4.app.t supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
+    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean checked, FloatingActionButton snackbar, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
         this.context = context;
         this.i = i;
         this.flag = checked;
@@ -211,10 +211,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // at the end. Every later use opens and closes it again.
         datasource = new com.garrivia.germanrecipes.settings.ShoppingDao(context);
         datasource.open();
-        db2 = appSetting.db2;
+        db2 = appSetting.recipeDb;
         // The per-line lookups run only when the recipe already has entries in the shopping list.
         // Otherwise every line starts unchecked.
-        checkedShoppingList = datasource.checkIfRecipeExists(recipe.getName());
+        checkedShoppingList = datasource.hasRecipe(recipe.getName());
         // The entries in getSteps() are the lines that go into the shopping list and into the
         // "ingredients" rows, so the check list is sized from them.
         int ingredientCount = recipe.getSteps().size();
@@ -229,7 +229,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     String matcher1 = matcher2.replaceAll("");
                     // checkedIngredients.add(a, ...) appends, because the list is empty and a
                     // counts up from 0. Index a always matches step a.
-                    if (datasource.checkIfDataAlreadyInDBorNot(matcher1, recipe.getName())) {
+                    if (datasource.hasItem(matcher1, recipe.getName())) {
                         // Set position a as checked (true)
                         checkedIngredients.add(a, true);
                     } else {
@@ -272,7 +272,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // The comments and the extra attributes are fetched only when online. Offline, the
         // comments and info rows stay empty until the adapter is rebuilt.
-        if (AppSettings.checkInternetConnection(context, false)) {
+        if (AppSettings.checkConnection(context, false)) {
             try {
                 // The thread pool lets the two requests run side by side instead of queueing
                 // behind each other on the serial executor.
@@ -481,8 +481,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // This callback can run after the click handler has already closed the store, so
                 // it opens and closes it itself.
-                db2.openForWrite();
-                db2.updateFavourite(recipe, flag2, 1);
+                db2.open();
+                db2.setFavourite(recipe, flag2, 1);
                 db2.close();
             }
 
@@ -505,18 +505,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String path = recipe.getThumbnailUrl();
             List<String> ingredients = recipe.getIngredients();
 
-            ah.d_2 myNotification =
-                    new ah.d_2(context)
-                            .a(R.drawable.ic_stat_notification_bar_icon_coobook)
-                            .a(recipe.getName())
-                            .b("Short message");
+            NotificationCompat.Builder myNotification =
+                    new NotificationCompat.Builder(context)
+                            .setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook)
+                            .setContentTitle(recipe.getName())
+                            .setContentText("Short message");
 
             // Use the cached recipe image if available
             try {
                 // get(0) throws when nothing is in the memory cache. The catch leaves the
                 // notification without a large picture.
                 Bitmap b = MemoryCacheUtils.findCachedBitmapsForImageUri(path, ImageLoader.getInstance().getMemoryCache()).get(0);
-                myNotification.a(b);
+                myNotification.setLargeIcon(b);
             } catch (Exception p) {
                 p.printStackTrace();
             }
@@ -524,13 +524,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             List<Notification> stepNotifications = new ArrayList<>();
             for (int i = 0; i < ingredients.size(); i++) {
                 String ingredient = ingredients.get(i);
-                ah.c_2 step =
-                        new ah.c_2();
+                NotificationCompat.BigTextStyle step =
+                        new NotificationCompat.BigTextStyle();
                 // Pages are numbered from 1. For example, the third of five entries reads "Step 3
                 // of 5".
-                step.a("Step " + (i + 1) + " of " + ingredients.size()).c(ingredient);
+                step.setBigContentTitle("Step " + (i + 1) + " of " + ingredients.size()).bigText(ingredient);
 
-                Notification stepNotification = new ah.d_2(context).a(step).b();
+                Notification stepNotification = new NotificationCompat.Builder(context).setStyle(step).build();
                 stepNotifications.add(stepNotification);
             }
 
@@ -542,22 +542,22 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Intent intent2 = new Intent();
 
             // PendingIntent.FLAG_ONE_SHOT lets the action fire only once.
-            PendingIntent pIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pIntent2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
             Notification twopages =
-                    new ah.d_2(context)
-                            .a(R.drawable.share_middle, "share", pIntent2).b();
+                    new NotificationCompat.Builder(context)
+                            .addAction(R.drawable.share_middle, "share", pIntent2).build();
 
             // The share page is appended after all the step pages, so it is always the last page.
             stepNotifications.add(twopages);
-            Notification notification = myNotification.a(new ah.s().a(stepNotifications)).b();
+            Notification notification = myNotification.extend(new NotificationCompat.WearableExtender().addPages(stepNotifications)).build();
 
-            aq notificationManager = aq.a(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             // Notification id 1 is shared with getDownloadNotification2, so each call replaces the
             // previous recipe's notification.
-            notificationManager.a(1, notification);
+            notificationManager.notify(1, notification);
             // 0 is Snackbar.LENGTH_LONG in this support library; -1, used elsewhere, is
             // LENGTH_SHORT.
-            Snackbar.a(snackbar, context.getString(R.string.available_on_watch), 0).a();
+            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), 0).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -569,7 +569,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void getDownloadNotification2() {
         try {
 
-            aq mNotifyMgr1 = aq.a(context);
+            NotificationManagerCompat mNotifyMgr1 = NotificationManagerCompat.from(context);
 
             List<Notification> firstPages = new ArrayList<>();
 
@@ -587,44 +587,44 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // One page per step
             for (int i = 0; i < total; i++) {
 
-                ah.c_2 big =
-                        new ah.c_2();
-                big.c(recipe.getIngredients().get(i));
-                big.a(String.format("Step %1$d of %2$d", i + 1, total));
-                big.b("");
+                NotificationCompat.BigTextStyle big =
+                        new NotificationCompat.BigTextStyle();
+                big.bigText(recipe.getIngredients().get(i));
+                big.setBigContentTitle(String.format("Step %1$d of %2$d", i + 1, total));
+                big.setSummaryText("");
 
-                ah.d_2 builder3 =
-                        new ah.d_2(context);
-                builder3.a(big);
+                NotificationCompat.Builder builder3 =
+                        new NotificationCompat.Builder(context);
+                builder3.setStyle(big);
 
-                firstPages.add(builder3.b());
+                firstPages.add(builder3.build());
             }
 
-            ah.d_2 builder2 =
-                    new ah.d_2(context);
+            NotificationCompat.Builder builder2 =
+                    new NotificationCompat.Builder(context);
             // Vibration pattern
-            builder2.a(new long[]{0, 500});
+            builder2.setVibrate(new long[]{0, 500});
 
             String path = recipe.getThumbnailUrl();
 
             try {
                 Bitmap b = MemoryCacheUtils.findCachedBitmapsForImageUri(path, ImageLoader.getInstance().getMemoryCache()).get(0);
-                builder2.a(b);
+                builder2.setLargeIcon(b);
             } catch (Exception p) {
                 p.printStackTrace();
             }
 
-            builder2.a(recipe.getName());
-            builder2.a(R.drawable.ic_stat_notification_bar_icon_coobook);
+            builder2.setContentTitle(recipe.getName());
+            builder2.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Notification priority exists only from API 16.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                builder2.b(Notification.PRIORITY_HIGH);
+                builder2.setPriority(Notification.PRIORITY_HIGH);
 
             Notification notification =
                     builder2
-                            .a(new ah.s().a(firstPages)).b();
-            mNotifyMgr1.a(1, notification);
-            Snackbar.a(snackbar, context.getString(R.string.available_on_watch), 0).a();
+                            .extend(new NotificationCompat.WearableExtender().addPages(firstPages)).build();
+            mNotifyMgr1.notify(1, notification);
+            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), 0).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -740,7 +740,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (cancellationSignal.isCanceled()) {
                             callback.onLayoutCancelled();
                         } else {
-                            callback.onLayoutFinished(new PrintDocumentInfo.Builder("Name of file")
+                            callback.onLayoutFinished(new PrintDocumentInfo.Builder(fileName)
                                     .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true);
                         }
                     }
@@ -820,6 +820,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String[] photosLoad = new String[imagearray2.size()];
             String[] usersLoad = new String[usersLoad2.size()];
             String[] uploadnames1 = new String[uploadnames2.size()];
+            String[] likeCounts1 = new String[likecount3.size()];
+            String[] likeFlag1 = new String[likeflag.size()];
 
             int i = 0;
             // If any list is shorter than imagearray2, the loop stops at the first missing entry
@@ -829,11 +831,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     photosLoad[i] = imagearray2.get(i);
                     usersLoad[i] = usersLoad2.get(i);
                     uploadnames1[i] = uploadnames2.get(i);
-                    likeCounts[i] = likecount3.get(i);
-                    likeFlag[i] = likeflag.get(i);
+                    likeCounts1[i] = likecount3.get(i);
+                    likeFlag1[i] = likeflag.get(i);
                     // Both branches set the same "liked" picture, so the icon does not depend on
                     // the flag.
-                    if (likeFlag[i].equals("0")) {
+                    if (likeFlag1[i].equals("0")) {
                         mLikeImage = (ImageView) relativeLayout2.findViewById(R.id.likeButton);
                         mLikeImage.setImageResource(R.drawable.liked);
                     } else {
@@ -859,7 +861,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // Display username and like count
                     ((TextView) relativeLayout2.findViewById(R.id.username)).setText(uploadnames1[index]);
-                    ((TextView) relativeLayout2.findViewById(R.id.likeButtonText)).setText(likeCounts[index]);
+                    ((TextView) relativeLayout2.findViewById(R.id.likeButtonText)).setText(likeCounts1[index]);
 
                 } catch (Exception c) {
                 }
@@ -937,17 +939,17 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 translate.setFillAfter(true);
                 translate.setInterpolator(new BounceInterpolator());
 
-                d.a.b_2 viewTarget;
-                d.a.e configurator;
+                showcase.tour.ShowcaseOverlay viewTarget;
+                showcase.tour.ShowcaseTextConfig configurator;
 
                 switch (feature) {
                     case "fav":
-                        configurator = new d.a.e().a(context.getString(R.string.add_to_favs)).b(context.getString(R.string.tap_favs)).a(true).b(80).a(translate);
-                        viewTarget = new d.a.b_2().a(true).a(d.a.b_2.a_2.Circle);
+                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle(context.getString(R.string.add_to_favs)).setDescription(context.getString(R.string.tap_favs)).setShadow(true).setGravity(80).setEnterAnimation(translate);
+                        viewTarget = new showcase.tour.ShowcaseOverlay().setDisableClick(true).setStyle(showcase.tour.ShowcaseOverlay.ShowcaseShape.Circle);
                         break;
                     case "comments":
-                        configurator = new d.a.e().a("Introducing comments!").b("Be a part of the community by sharing your tips, cooking experience and more with comments;").a(true).b(80).a(translate);
-                        viewTarget = new d.a.b_2().a(true).a(d.a.b_2.a_2.Rectangle);
+                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle("Introducing comments!").setDescription("Be a part of the community by sharing your tips, cooking experience and more with comments;").setShadow(true).setGravity(80).setEnterAnimation(translate);
+                        viewTarget = new showcase.tour.ShowcaseOverlay().setDisableClick(true).setStyle(showcase.tour.ShowcaseOverlay.ShowcaseShape.Rectangle);
                         break;
                     default:
                         viewTarget = null;
@@ -959,12 +961,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 assert viewTarget != null;
 
                 // Dismiss the tour on click
-                viewTarget.a(new View.OnClickListener() {
+                viewTarget.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
                             if (sv1 != null) {
-                                sv1.a();
+                                sv1.dismiss();
                             }
                         } catch (Exception b) {
                             b.printStackTrace();
@@ -974,7 +976,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Kept in sv1 so that the tip's own click handler and the favourite button can
                 // close it.
-                sv1 = d.a.f.a((Activity) context).a(d.a.f.b_2.Click).a(configurator).a(viewTarget).a(targetView);
+                sv1 = showcase.tour.ApiClient.init((Activity) context).setTrigger(showcase.tour.ApiClient.TriggerType.Click).setText(configurator).setOverlay(viewTarget).show(targetView);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -995,11 +997,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 // -1 is Snackbar.LENGTH_SHORT. Generation runs on an AsyncTask so the page layout
                 // does not block the UI thread.
-                Snackbar.a(snackbar, context.getString(R.string.pleasewait), -1).a();
+                Snackbar.make(snackbar, context.getString(R.string.pleasewait), -1).show();
 
                 new PrintTask(action).execute();
             } else {
-                Snackbar.a(snackbar, this.context.getString(R.string.featurenotavailable), 0).a();
+                Snackbar.make(snackbar, this.context.getString(R.string.featurenotavailable), 0).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1050,7 +1052,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } catch (Exception p) {
                                     p.printStackTrace();
                                 }
-                            } else if (AppSettings.checkInternetConnection(context, false)) {
+                            } else if (AppSettings.checkConnection(context, false)) {
                                 try {
                                     ((MainActivity) context).showSignInDialog();
                                 } catch (Exception r) {
@@ -1163,7 +1165,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Remove apostrophes and save to shopping list database
                     Matcher matcher2 = QUOTE_PATTERN.matcher(step);
                     String formatedStep = matcher2.replaceAll("");
-                    datasource.saveData(formatedStep, recipe.getName(), recipe.getCode());
+                    datasource.addItem(formatedStep, recipe.getName(), recipe.getCode());
                     checkedIngredients.set(i, true);
                 }
                 i++;
@@ -1178,27 +1180,34 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /*
+     * Called by RecipeFragment after a meal plan is saved; rebinds the rows.
+     */
+    public void refreshMealPlans() {
+        notifyDataSetChanged();
+    }
+
+    /*
      * Asks whether to open the saved PDF.
      */
     public void showOpenPdfDialog() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             try {
-                android.support.v7.app.b_2.a_2 alertDialogBuilder = new android.support.v7.app.b_2.a_2(context);
-                alertDialogBuilder.a("Recipe Saved to Downloads.");
-                alertDialogBuilder.b("Do you want to open the file ?");
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Recipe Saved to Downloads.");
+                alertDialogBuilder.setMessage("Do you want to open the file ?");
 
-                alertDialogBuilder.a("yes", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton("yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         openPdfDoc();
                     }
                 });
 
-                alertDialogBuilder.b("No", new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-                android.support.v7.app.b_2 alertDialog = alertDialogBuilder.b();
+                android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                 alertDialog.show();
             } catch (Exception c) {
@@ -1325,8 +1334,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void showImageUploadDialog() {
         try {
-            if (android.support.v4.b.b_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a((Activity) this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 331);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.requestPermissions((Activity) this.context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 331);
             }
         } catch (Exception p) {
             p.printStackTrace();
@@ -1434,23 +1443,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 ((MainActivity) context).showSignInDialog();
                             } else {
                                 try {
-                                    android.support.v4.app.x transaction = supportFragmentManager.a();
+                                    android.support.v4.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
                                     Fragment fragment = new com.garrivia.germanrecipes.OtherFragments.MealPlanFragment();
                                     Bundle bundle = new Bundle();
                                     bundle.putSerializable("recipe", recipe);
                                     fragment.setArguments(bundle);
 
-                                    transaction.b(R.id.frame_container, fragment);
+                                    transaction.replace(R.id.frame_container, fragment);
                                     try {
-                                        transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                     } catch (Exception c) {
                                         c.printStackTrace();
                                     }
                                     // The transaction is added to the back stack under the meal
                                     // plan title, so back returns to this recipe.
-                                    transaction.a(AppSettings.scheduleMealPlanTitle);
-                                    transaction.b();
+                                    transaction.addToBackStack(AppSettings.scheduleMealPlanTitle);
+                                    transaction.commit();
                                     try {
                                         AppSettings.trackEvent("Recipe interactions", "Meal Plan opened", recipe.getName() + " #" + recipe.getCode(), false);
                                     } catch (Exception c) {
@@ -1490,7 +1499,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder1.timetext.setText(recipe.getPrepTime());
 
                 // Set favourite icon from the local favourites store
-                db2.openForRead();
+                db2.open();
                 boolean db2Found = db2.isFavourite(recipe);
                 if (db2Found)
                     holder1.imagefav1sd.setImageResource(R.drawable.favred);
@@ -1527,7 +1536,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             try {
                                 tipDisplayed = false;
                                 if (sv1 != null) {
-                                    sv1.a();
+                                    sv1.dismiss();
                                     try {
                                         imageLoader.displayImage(recipe.getImageUrl(), holder1.mainimg, options);
                                         holder1.mainimg.setTag(recipe.getImageUrl());
@@ -1545,11 +1554,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             // Opened for write because the handler both reads and updates the
                             // store before closing it.
-                            db2.openForWrite();
+                            db2.open();
                             boolean db2found = db2.isFavourite(recipe);
                             if (!db2found) {
                                 holder1.imagefav1sd.setImageResource(R.drawable.favred);
-                                db2.updateFavourite(recipe, 1, 0);
+                                db2.setFavourite(recipe, 1, 0);
                                 String message = null;
                                 // The first two favourites get the offline-saving message and
                                 // later ones the standard message.
@@ -1558,32 +1567,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 else
                                     message = context.getString(R.string.fav_set_message);
                                 AppSettings.incrementFavCount();
-                                Snackbar.a(holder1.mainimg, message, 0).a(context.getString(R.string.view_all), new View.OnClickListener() {
+                                Snackbar.make(holder1.mainimg, message, 0).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            android.support.v4.app.x fragmentTransaction = supportFragmentManager.a();
+                                            android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                                             Fragment fragment = new com.garrivia.germanrecipes.grid.RecipeGridFragment();
                                             Bundle bundle = new Bundle();
                                             com.garrivia.germanrecipes.model.RecipeCategory category = new com.garrivia.germanrecipes.model.RecipeCategory();
                                             category.setName(context.getString(R.string.fav_tiles));
-                                            category.setTitle(context.getString(R.string.fav_tiles));
+                                            category.setId(context.getString(R.string.fav_tiles));
                                             bundle.putSerializable("category", category);
                                             bundle.putString("type", "favourites");
                                             fragment.setArguments(bundle);
                                             try {
-                                                fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                             } catch (Exception c) {
                                                 c.printStackTrace();
                                             }
-                                            fragmentTransaction.b(R.id.frame_container, fragment, context.getString(R.string.fav_tiles));
-                                            fragmentTransaction.a(category.getTitle());
-                                            fragmentTransaction.b();
+                                            fragmentTransaction.replace(R.id.frame_container, fragment, context.getString(R.string.fav_tiles));
+                                            fragmentTransaction.addToBackStack(category.getId());
+                                            fragmentTransaction.commit();
                                         } catch (Exception c) {
                                             c.printStackTrace();
                                         }
                                     }
-                                }).a();
+                                }).show();
                                 // The server is informed after the local change, and the icon is
                                 // not rolled back if that request fails.
                                 setFevourite(1, recipe);
@@ -1599,9 +1608,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
 
                                 holder1.imagefav1sd.setImageResource(R.drawable.favwhite);
-                                db2.updateFavourite(recipe, 0, 0);
+                                db2.setFavourite(recipe, 0, 0);
 
-                                Snackbar.a(snackbar, context.getString(R.string.fav_unset_message), -1).a();
+                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), -1).show();
                                 // Un-favouriting turns on AppSettings.referralActive.
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
@@ -1632,7 +1641,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Offline, and with the full picture missing from the disk cache, the
                         // thumbnail is shown instead. Its url becomes the tag, so a later online
                         // bind loads the full picture.
-                        if (!AppSettings.checkInternetConnection(context, false) && DiskCacheUtils.findInCache(recipe.getImageUrl(), imageLoader.getDiscCache()) == null) {
+                        if (!AppSettings.checkConnection(context, false) && DiskCacheUtils.findInCache(recipe.getImageUrl(), imageLoader.getDiscCache()) == null) {
                             imageLoader.displayImage(recipe.getThumbnailUrl(), holder1.mainimg, options);
                             holder1.mainimg.setTag(recipe.getThumbnailUrl());
                         } else                      //online, or the full image is already in the disk cache
@@ -1668,7 +1677,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     videoHolder.timetext.setText(recipe.getPrepTime());
 
                 // Set favourite icon from the local favourites store
-                db2.openForRead();
+                db2.open();
                 boolean videoFavFound = db2.isFavourite(recipe);
                 if (videoFavFound)
                     videoHolder.imagefav1sd.setImageResource(R.drawable.favred);
@@ -1685,11 +1694,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            db2.openForWrite();
+                            db2.open();
                             boolean db2found = db2.isFavourite(recipe);
                             if (!db2found) {
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favred);
-                                db2.updateFavourite(recipe, 1, 0);
+                                db2.setFavourite(recipe, 1, 0);
                                 String message = null;
                                 if (AppSettings.favCount < 2)
                                     message = context.getString(R.string.save_fav_offline);
@@ -1698,32 +1707,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 AppSettings.incrementFavCount();
                                 // This row has no main picture, so the snackbar is anchored to the
                                 // title.
-                                Snackbar.a(videoHolder.maintitle, message, 0).a(context.getString(R.string.view_all), new View.OnClickListener() {
+                                Snackbar.make(videoHolder.maintitle, message, 0).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            android.support.v4.app.x fragmentTransaction = supportFragmentManager.a();
+                                            android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                                             Fragment fragment = new com.garrivia.germanrecipes.grid.RecipeGridFragment();
                                             Bundle bundle = new Bundle();
                                             com.garrivia.germanrecipes.model.RecipeCategory category = new com.garrivia.germanrecipes.model.RecipeCategory();
                                             category.setName(context.getString(R.string.fav_tiles));
-                                            category.setTitle(context.getString(R.string.fav_tiles));
+                                            category.setId(context.getString(R.string.fav_tiles));
                                             bundle.putSerializable("category", category);
                                             bundle.putString("type", "favourites");
                                             fragment.setArguments(bundle);
                                             try {
-                                                fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                             } catch (Exception c) {
                                                 c.printStackTrace();
                                             }
-                                            fragmentTransaction.b(R.id.frame_container, fragment, context.getString(R.string.fav_tiles));
-                                            fragmentTransaction.a(category.getTitle());
-                                            fragmentTransaction.b();
+                                            fragmentTransaction.replace(R.id.frame_container, fragment, context.getString(R.string.fav_tiles));
+                                            fragmentTransaction.addToBackStack(category.getId());
+                                            fragmentTransaction.commit();
                                         } catch (Exception c) {
                                             c.printStackTrace();
                                         }
                                     }
-                                }).a();
+                                }).show();
                                 setFevourite(1, recipe);
                                 try {
                                     AppSettings.trackEvent("Recipe interactions", "Recipe Favourited", recipe.getName() + " #" + recipe.getCode(), false);
@@ -1739,7 +1748,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     Bundle bundle = new Bundle();
                                     bundle.putString("content_type", "favourites");
                                     bundle.putString("item_id", recipe.getName());
-                                    ((MainActivity) context).analytics.a("select_content", bundle);
+                                    ((MainActivity) context).analytics.logEvent("select_content", bundle);
                                 } catch (Exception c) {
                                     c.printStackTrace();
                                 }
@@ -1748,8 +1757,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
 
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favwhite);
-                                db2.updateFavourite(recipe, 0, 0);
-                                Snackbar.a(snackbar, context.getString(R.string.fav_unset_message), -1).a();
+                                db2.setFavourite(recipe, 0, 0);
+                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), -1).show();
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
                                 try {
@@ -1794,7 +1803,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         for (String step : recipe.getSteps()) {
                                             // Lines are removed with apostrophes stripped,
                                             // matching how the add-all path stores them.
-                                            datasource.updateData(recipe.getName(), QUOTE_PATTERN.matcher(step).replaceAll(""));
+                                            datasource.removeItem(recipe.getName(), QUOTE_PATTERN.matcher(step).replaceAll(""));
                                             checkedIngredients.set(i2, false);
                                             i2++;
                                         }
@@ -1802,7 +1811,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         allIngredientsChecked = false;
 
                                         holder10.add_all_img.setImageResource(R.drawable.plus);
-                                        Snackbar.a(snackbar, context.getString(R.string.shoppinglist_remove_all), -1).a();
+                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_remove_all), -1).show();
                                     } catch (Exception c) {
                                         c.printStackTrace();
                                     }
@@ -1821,7 +1830,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     try {
                                         // "1" is sent instead of a single line, together with
                                         // false for removal.
-                                        appSetting.updateShoppingList(context, recipe.getCode(), "1",
+                                        appSetting.fetchUsageData(context, recipe.getCode(), "1",
                                                 false);
                                     } catch (Exception c) {
                                         c.printStackTrace();
@@ -1855,7 +1864,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // Remove apostrophes and save to shopping list database
                                                 Matcher matcher2 = QUOTE_PATTERN.matcher(step);
                                                 String formatedStep = matcher2.replaceAll("");
-                                                datasource.saveData(formatedStep, recipe.getName(), recipe.getCode());
+                                                datasource.addItem(formatedStep, recipe.getName(), recipe.getCode());
                                                 checkedIngredients.set(i2, true);
                                             }
                                             i2++;
@@ -1864,25 +1873,25 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         datasource.close();
                                         allIngredientsChecked = true;
                                         holder10.add_all_img.setImageResource(R.drawable.tick);
-                                        Snackbar.a(snackbar, context.getString(R.string.shoppinglist_add_all), 0).a(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_add_all), 0).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
-                                                    android.support.v4.app.x fragmentTransaction = supportFragmentManager.a();
+                                                    android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                                                     Fragment fragment = new com.garrivia.germanrecipes.grid.ShoppingListFragment();
                                                     try {
-                                                        fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                        fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                                     } catch (Exception c) {
                                                         c.printStackTrace();
                                                     }
-                                                    fragmentTransaction.b(R.id.frame_container, fragment);
-                                                    fragmentTransaction.a(AppSettings.shopListTitle);
-                                                    fragmentTransaction.b();
+                                                    fragmentTransaction.replace(R.id.frame_container, fragment);
+                                                    fragmentTransaction.addToBackStack(AppSettings.shopListTitle);
+                                                    fragmentTransaction.commit();
                                                 } catch (Exception c) {
                                                     c.printStackTrace();
                                                 }
                                             }
-                                        }).a();
+                                        }).show();
                                     } catch (Exception c) {
                                         c.printStackTrace();
                                     }
@@ -1902,7 +1911,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     try {
                                         // The server gets "1" with true for add-all, mirroring the
                                         // remove-all request.
-                                        appSetting.updateShoppingList(context, recipe.getCode(), "1",
+                                        appSetting.fetchUsageData(context, recipe.getCode(), "1",
                                                 true);
                                     } catch (Exception c) {
                                         c.printStackTrace();
@@ -1943,15 +1952,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             datasource.open();
                             // The lookup uses the line as it is, without removing apostrophes,
                             // unlike the constructor and the add-all paths.
-                            if (datasource.checkIfDataAlreadyInDBorNot(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName())) {
+                            if (datasource.hasItem(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName())) {
                                 // already in the shopping list, so remove it
                                 holder2.imagePlus.setImageResource(R.drawable.plus);
-                                datasource.updateData(recipe.getName(), recipe.getSteps().get(ingredientIndices.get(position)));
+                                datasource.removeItem(recipe.getName(), recipe.getSteps().get(ingredientIndices.get(position)));
                                 checkedIngredients.set(ingredientIndices.get(position), false);
-                                Snackbar.a(snackbar, context.getString(R.string.shoppinglist_removed), -1).a();
+                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_removed), -1).show();
                                 //update to server for removal from shopping list
                                 try {
-                                    appSetting.updateShoppingList(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
+                                    appSetting.fetchUsageData(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
                                             false);
                                 } catch (Exception c) {
                                     c.printStackTrace();
@@ -1967,23 +1976,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {// not in the shopping list, so add it
 
                                 holder2.imagePlus.setImageResource(R.drawable.tick);
-                                datasource.saveData(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName(), recipe.getCode());
+                                datasource.addItem(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName(), recipe.getCode());
                                 checkedIngredients.set(ingredientIndices.get(position), true);
-                                Snackbar.a(snackbar, context.getString(R.string.shoppinglist_added), 0).a(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_added), 0).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        android.support.v4.app.x fragmentTransaction = supportFragmentManager.a();
+                                        android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                                         Fragment fragment = new com.garrivia.germanrecipes.grid.ShoppingListFragment();
                                         try {
-                                            fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                         } catch (Exception c) {
                                             c.printStackTrace();
                                         }
-                                        fragmentTransaction.b(R.id.frame_container, fragment);
-                                        fragmentTransaction.a(AppSettings.shopListTitle);
-                                        fragmentTransaction.b();
+                                        fragmentTransaction.replace(R.id.frame_container, fragment);
+                                        fragmentTransaction.addToBackStack(AppSettings.shopListTitle);
+                                        fragmentTransaction.commit();
                                     }
-                                }).a();
+                                }).show();
 
                                 try {
                                     AppSettings.trackEvent("Recipe interactions", "Added to ShoppingList", recipe.getName() + " #" + recipe.getCode(), false);
@@ -1994,7 +2003,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
                                 // Send record to server
                                 try {
-                                    appSetting.updateShoppingList(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
+                                    appSetting.fetchUsageData(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
                                             true);
                                 } catch (Exception c) {
                                     c.printStackTrace();
@@ -2016,7 +2025,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "comments":
                 final CommentsHolder holder3 = (CommentsHolder) holder;
                 // Check available internet connection
-                if (AppSettings.checkInternetConnection(context, false)) {
+                if (AppSettings.checkConnection(context, false)) {
                     try {
                         holder3.combined.setVisibility(View.VISIBLE);
                         holder3.addNew.setTypeface(titleFont);
@@ -2040,8 +2049,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 try {
                                     // The same check is run with true here. The comments page
                                     // needs sign-in; not signed in and offline does nothing.
-                                    if (!AppSettings.checkInternetConnection(context, true))
-                                        Snackbar.a(snackbar, context.getString(R.string.currently_offline), 0).a();
+                                    if (!AppSettings.checkConnection(context, true))
+                                        Snackbar.make(snackbar, context.getString(R.string.currently_offline), 0).show();
                                     else {
                                         if (AppSettings.loggedIn) {
                                             try {
@@ -2057,11 +2066,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             Bundle bundle = new Bundle();
                                             bundle.putString("url", str);
                                             fragment.setArguments(bundle);
-                                            android.support.v4.app.x transaction = supportFragmentManager.a();
-                                            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
-                                            transaction.b(R.id.frame_container, fragment, "View all comments");
-                                            transaction.a("View all comments");
-                                            transaction.b();
+                                            android.support.v4.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                                            transaction.replace(R.id.frame_container, fragment, "View all comments");
+                                            transaction.addToBackStack("View all comments");
+                                            transaction.commit();
                                             // The comments are reloaded on the next bind of this
                                             // row after the comments page is opened, so new
                                             // comments appear on return.
@@ -2069,7 +2078,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                         } else {
 
-                                            if (AppSettings.checkInternetConnection(context, false)) {
+                                            if (AppSettings.checkConnection(context, false)) {
                                                 try {
                                                     ((MainActivity) context).showSignInDialog();
 
@@ -2153,10 +2162,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final NutritionHolder holder4 = (NutritionHolder) holder;
                 // Show calories if available
 
-                if (recipe.getCalories() != null
-                        && !recipe.getCalories().equals("-")
-                        && !recipe.getCalories().isEmpty() && !recipe.getCalories().toLowerCase().equals("null")) {
-                    holder4.Nutrition_title.setText(recipe.getCalories() + " Calories");
+                if (recipe.getServings() != null
+                        && !recipe.getServings().equals("-")
+                        && !recipe.getServings().isEmpty() && !recipe.getServings().toLowerCase().equals("null")) {
+                    holder4.Nutrition_title.setText(recipe.getServings() + " Calories");
                     holder4.Nutrition_title.setTypeface(bodyFont);
                     holder4.lin_calorie.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2164,7 +2173,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             try {
                                 AppSettings.trackEvent("Recipe interactions", "Calorific Value Button", recipe.getName() + " #" + recipe.getCode(), false);
                                 FlurryAgent.logEvent("Calorific Value Button");
-                                if (AppSettings.checkInternetConnection(context, true)) {
+                                if (AppSettings.checkConnection(context, true)) {
                                     new NutritionFactsAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
                             } catch (Exception c) {
@@ -2275,7 +2284,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Bundle bundle = new Bundle();
                             bundle.putString("content_type", "recipe");
                             bundle.putString("item_id", recipe.getName());
-                            ((MainActivity) context).analytics.a("share", bundle);
+                            ((MainActivity) context).analytics.logEvent("share", bundle);
                         } catch (Exception c) {
                             c.printStackTrace();
                         }
@@ -2322,7 +2331,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     dialog.cancel();
-                                                    MainActivity.handleDeepLink("recipe-site.example/premium", context.getString(R.string.premium_title), supportFragmentManager, false);
+                                                    MainActivity.handleDeepLink("recipes.example/premium", context.getString(R.string.premium_title), supportFragmentManager, false);
                                                     try {
                                                         AppSettings.trackEvent("Improvements", "Upgrade to premium button clicked", "from save as pdf trial", false);
                                                     } catch (Exception c) {
@@ -2400,7 +2409,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
                                                     dialog.cancel();
-                                                    MainActivity.handleDeepLink("recipe-site.example/premium", context.getString(R.string.premium_title), supportFragmentManager, false);
+                                                    MainActivity.handleDeepLink("recipes.example/premium", context.getString(R.string.premium_title), supportFragmentManager, false);
                                                     try {
                                                         AppSettings.trackEvent("Improvements", "Upgrade to premium button clicked", "from print recipe trial", false);
                                                     } catch (Exception c) {
@@ -2451,7 +2460,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // onDirectionsShown is called once per adapter, on the first bind of the
                     // directions title.
                     if (!checkedInstructions) {
-                        recipeFragment.onDirectionsShown();
+                        recipeFragment.showCookingModeAd();
                         checkedInstructions = true;
                     }
                 } catch (Exception c) {
@@ -2461,7 +2470,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             case "directions":
                 final DirectionsTextHolder holder8 = (DirectionsTextHolder) holder;
-                holder8.ingretextPop1212.setText(recipe.getDirections());
+                holder8.ingretextPop1212.setText(recipe.getIngredientsText());
                 holder8.ingretextPop1212.setTypeface(bodyFont);
                 break;
 
@@ -2601,7 +2610,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } catch (Exception p) {
                                     p.printStackTrace();
                                 }
-                            } else if (AppSettings.checkInternetConnection(context, false)) {
+                            } else if (AppSettings.checkConnection(context, false)) {
                                 try {
                                     ((MainActivity) context).showSignInDialog();
                                 } catch (Exception r) {
@@ -2613,7 +2622,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 });
-                if (AppSettings.checkInternetConnection(context, false)) {
+                if (AppSettings.checkConnection(context, false)) {
                     try {
                         // Load the uploaded images once
                         if (!screenFlag) {
@@ -2664,10 +2673,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                             try {
-                                android.support.v4.app.x fragmentTransaction = supportFragmentManager.a();
+                                android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
                                 Fragment fragment = new com.garrivia.germanrecipes.grid.RecipeFragment();
                                 try {
-                                    fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                    fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                 } catch (Exception c) {
                                     c.printStackTrace();
                                 }
@@ -2676,15 +2685,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // grid adapter counts.
                                 bundle.putSerializable("recipe", relatedRecipes.get(position));
                                 fragment.setArguments(bundle);
-                                fragmentTransaction.b(R.id.frame_container, fragment);
-                                fragmentTransaction.a(relatedRecipes.get(position).getName());
+                                fragmentTransaction.replace(R.id.frame_container, fragment);
+                                fragmentTransaction.addToBackStack(relatedRecipes.get(position).getName());
 
                                 try {
                                     AppSettings.trackEvent("Recipe interactions", "Related recipe loaded", "Language- " + AppSettings.language + " country- " + AppSettings.simCountry, false);
                                 } catch (Exception c) {
                                     c.printStackTrace();
                                 }
-                                fragmentTransaction.b();
+                                fragmentTransaction.commit();
                             } catch (Exception c) {
                                 c.printStackTrace();
                             }
@@ -2727,11 +2736,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", url);
                                 fragment.setArguments(bundle);
-                                android.support.v4.app.x transaction = supportFragmentManager.a();
-                                transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
-                                transaction.b(R.id.frame_container, fragment, "Report recipe");
-                                transaction.a("Report recipe");
-                                transaction.b();
+                                android.support.v4.app.FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                                transaction.replace(R.id.frame_container, fragment, "Report recipe");
+                                transaction.addToBackStack("Report recipe");
+                                transaction.commit();
                             } catch (Exception u) {
                                 u.printStackTrace();
                             }
@@ -2766,7 +2775,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Bundle bundle = new Bundle();
                             bundle.putString("content_type", "recipe");
                             bundle.putString("item_id", recipe.getName());
-                            ((MainActivity) context).analytics.a("share", bundle);
+                            ((MainActivity) context).analytics.logEvent("share", bundle);
                         } catch (Exception c) {
                             c.printStackTrace();
                         }
@@ -3151,9 +3160,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Void doInBackground(Void... params) {
             try {
                 Bitmap image1;
-                // Only the action "save1" embeds the cached picture. "save" and "print" produce a
-                // PDF without a picture.
-                if (action.equals("save1")) {
+                // Only the action "save" embeds the cached picture. "print" produces a PDF without
+                // a picture.
+                if (action.equals("save")) {
                     try {
                         image1 = MemoryCacheUtils.findCachedBitmapsForImageUri(recipe.getImageUrl(), ImageLoader.getInstance().getMemoryCache()).get(0);
                     } catch (Exception p) {
@@ -3166,7 +3175,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // getSteps() fills the ingredient lines and getIngredients() the directions, the
                 // same mapping used by the shopping list and the watch pages.
-                result = get(recipe.getName(), recipe.getPrepTime(), recipe.getDifficulty(), "http://recipe-site.example/recipe/" + recipe.getCode(), image1, recipe.getSteps(), recipe.getIngredients(), context);
+                result = RecipeDetailAdapter.get(recipe.getName(), recipe.getPrepTime(), recipe.getDifficulty(), "http://recipe-site.example/recipe/" + recipe.getCode(), image1, recipe.getSteps(), recipe.getIngredients(), context);
                 if (result != null) {
                     // opened is true only if the file was written. Otherwise nothing follows in
                     // onPostExecute.
@@ -3212,6 +3221,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private String postData(String flag, String action) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
+                AppSettings.routeToServer(httpclient);
                 String URL = "aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw";
                 byte[] temp = Base64.decode(URL, 0);
                 String newURL = new String(temp);
@@ -3273,6 +3283,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private String postData(String flag, String action) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
+                AppSettings.routeToServer(httpclient);
                 String URL = "aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw";
                 byte[] temp = Base64.decode(URL, 0);
                 String newURL = new String(temp);
@@ -3317,6 +3328,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private String postData(String code, String flag, String userId) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
+                AppSettings.routeToServer(httpclient);
                 String newURL = "aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw";
                 byte[] temp = Base64.decode(newURL, 0);
                 newURL = new String(temp);
@@ -3788,8 +3800,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Void doInBackground(Void... params) {
             if (relatedRecipes == null || relatedRecipes.size() <= 0) {
                 try {
-                    db2.openForRead();
-                    String json = db2.getRelatedJson(recipe.getCode());
+                    db2.open();
+                    String json = db2.getRelatedList(recipe.getCode());
                     db2.close();
                     // A missing, empty or "null" JSON string leaves the list empty.
                     if (json != null && !json.isEmpty() && !json.equals("null")) {

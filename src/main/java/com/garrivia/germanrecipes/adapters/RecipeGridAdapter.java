@@ -155,7 +155,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             try {
                                 // Categories containing this host are sent to deep link handling
                                 // instead of opening a category grid.
-                                if (topChips.getJSONObject(dataIndex).getString("category").contains("recipehub.example")) {
+                                if (topChips.getJSONObject(dataIndex).getString("category").contains("recipes.example")) {
                                     try {
                                         MainActivity.handleDeepLink(topChips.getJSONObject(dataIndex).getString("category"), topChips.getJSONObject(dataIndex).getString("name"), fragmentManager, false);
                                     } catch (Exception e) {
@@ -165,7 +165,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                                 Fragment catgoryFragment = new RecipeGridFragment();
                                 FragmentManager fragmentManager = RecipeGridAdapter.this.fragmentManager;
-                                FragmentTransaction ft = fragmentManager.a();
+                                FragmentTransaction ft = fragmentManager.beginTransaction();
                                 try {
                                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                 } catch (Exception e) {
@@ -182,9 +182,9 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 bundle.putString("type", "category");
                                 catgoryFragment.setArguments(bundle);
-                                ft.b(R.id.frame_container, catgoryFragment);
+                                ft.replace(R.id.frame_container, catgoryFragment);
                                 ft.addToBackStack(category.getId());
-                                ft.b();
+                                ft.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -280,7 +280,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             try {
                                 Fragment curFragment = new RecipeFragment();
                                 FragmentManager fragmentManager = RecipeGridAdapter.this.fragmentManager;
-                                FragmentTransaction ft = fragmentManager.a();
+                                FragmentTransaction ft = fragmentManager.beginTransaction();
                                 try {
                                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                 } catch (Exception e) {
@@ -297,9 +297,9 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                                 bundle.putSerializable("recipe", recipe);
                                 curFragment.setArguments(bundle);
-                                ft.b(R.id.frame_container, curFragment);
+                                ft.replace(R.id.frame_container, curFragment);
                                 ft.addToBackStack(recipes.get(dataIndex).getName());
-                                ft.b();
+                                ft.commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -278,6 +278,8 @@ public class FavouritesStore {
     public boolean isRecipeListStale(String category, String searchCategory, String reqKey) {
         boolean stale = false;
         try {
+            if (category.contains("&catdisplayname="))
+                category = category.split("&catdisplayname=")[0];
             if (searchCategory.contains("search"))
                 category = "search-" + reqKey + category;
             // The current time is taken from SQLite, not the device clock, so both timestamps come
@@ -325,6 +327,8 @@ public class FavouritesStore {
     public String getTopChips(String category, String searchCategory, String reqKey) {
         String topChips = null;
         try {
+            if (category.contains("&catdisplayname="))
+                category = category.split("&catdisplayname=")[0];
             if (searchCategory.contains("search"))
                 category = "search-" + reqKey + category;
             Cursor cursor = database.rawQuery("select topChips from " + RecipeDbHelper.moreRecipesTable + " where dbname=" + DatabaseUtils.sqlEscapeString(category), null);
@@ -570,6 +574,21 @@ public class FavouritesStore {
     }
 
     /**
+     * Starts a batch of saves. Each save runs its own SQLite transaction, so this opens no
+     * transaction; it only makes sure the store is open, as it may have been closed meanwhile.
+     */
+    public void beginTransaction() {
+        open();
+    }
+
+    /**
+     * Ends a batch started by beginTransaction. The saves have committed already; the store stays
+     * open for its other users.
+     */
+    public void endTransaction() {
+    }
+
+    /**
      * Checks for a row using the same key rules as getRecipeListExtended, including the offset
      * suffix.
      */
@@ -577,6 +596,8 @@ public class FavouritesStore {
         boolean has = false;
         try {
             String key;
+            if (db_name.contains("&catdisplayname="))
+                db_name = db_name.split("&catdisplayname=")[0];
             if (searchCategory.contains("search"))
                 key = "search-" + reqKey + db_name;
             else

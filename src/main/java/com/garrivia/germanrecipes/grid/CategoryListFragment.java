@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -139,7 +139,7 @@ public class CategoryListFragment extends Fragment {
 
                     try {
                         if (!getActivity().getPackageName().equals("com.garrivia.cookbook") && !MainActivity.interstitialShown) {
-                            ((MainActivity) getActivity()).showInterstitial();
+                            ((MainActivity) getActivity()).showInterstitialAd();
                             MainActivity.launchCount2 = 0;
                             MainActivity.launchCount = 0;
 
@@ -179,9 +179,9 @@ public class CategoryListFragment extends Fragment {
 
                     JSONObject categoryResults = new JSONObject(response);
                     JSONArray cats = categoryResults.getJSONArray("categories");
-                    dataManager.mealPlanDb.openWritable();
-                    dataManager.mealPlanDb.insertCategoryList(categoryListName, categoryListName, cats.toString());
-                    dataManager.recipeDb.closeDatabase();
+                    dataManager.mealPlanDb.open();
+                    dataManager.mealPlanDb.saveCategory(categoryListName, categoryListName, cats.toString());
+                    dataManager.mealPlanDb.close();
 
                     if (refresh && retryCount < 2){
                         retryCount += 1;
@@ -317,9 +317,9 @@ public class CategoryListFragment extends Fragment {
             loadAttempts += 1;
 
             try {
-                dataManager.recipeDb.openDatabase();
-                String localResponse = dataManager.mealPlanDb.getCategoryList(categoryListName);
-                dataManager.recipeDb.closeDatabase();
+                dataManager.mealPlanDb.open();
+                String localResponse = dataManager.mealPlanDb.getCategoryJson(categoryListName);
+                dataManager.mealPlanDb.close();
 
                 JSONArray messages = new JSONArray(localResponse);
                 if (messages != null) {
@@ -440,9 +440,9 @@ public class CategoryListFragment extends Fragment {
                             } else {
                                 try {
                                     InAppPurchaseFragment iap = new InAppPurchaseFragment();
-                                    x ft = getActivity().getSupportFragmentManager().a();
+                                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                                     try {
-                                        ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -453,9 +453,9 @@ public class CategoryListFragment extends Fragment {
 
                                     iap.setArguments(bundle);
 
-                                    ft.b(R.id.frame_container, iap);
-                                    ft.a(getString(R.string.premium_title));
-                                    ft.b();
+                                    ft.replace(R.id.frame_container, iap);
+                                    ft.addToBackStack(getString(R.string.premium_title));
+                                    ft.commit();
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

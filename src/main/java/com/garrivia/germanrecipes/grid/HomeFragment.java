@@ -70,12 +70,12 @@ public class HomeFragment extends Fragment {
     private final BroadcastReceiver displayMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Holds a wake lock while the notification is removed. Only notification id 0 is
-            // cancelled.
+            // Holds a wake lock while the notification is removed. Notification id 112, the one
+            // GCMIntentService posts, is cancelled.
             WakeLockManager.acquireWakeLock(context);
             // Removing notification from the notification tray
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(0);
+            mNotificationManager.cancel(112);
             WakeLockManager.releaseWakeLock();
         }
     };
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
                 String content = new String(response);
                 ArrayList<Recipe> result = new ArrayList<>();
 
-                recipeDatabase.openWritable();
+                recipeDatabase.open();
                 try {
                     JSONObject jsonObj = new JSONObject(content);
                     JSONArray recipeList = jsonObj.getJSONArray("recipes");
@@ -117,33 +117,33 @@ public class HomeFragment extends Fragment {
                         // A recipe needs id, name, ingredients and directions. Missing any of them
                         // drops only that recipe. The optional fields below fall back to "".
                         try {
-                            newRecipe.setId(currentRecipe.getString("id"));
+                            newRecipe.setCode(currentRecipe.getString("id"));
                             newRecipe.setName(currentRecipe.getString("name"));
-                            newRecipe.setIngredients(currentRecipe.getString("ingredients"));
-                            newRecipe.setDirections(currentRecipe.getString("directions"));
+                            newRecipe.setStepsJson(currentRecipe.getString("ingredients"));
+                            newRecipe.setIngredientsJson(currentRecipe.getString("directions"));
                             try {
-                                newRecipe.setImage(currentRecipe.getString("img"));
+                                newRecipe.setImageUrl(currentRecipe.getString("img"));
                             } catch (Exception e) {
-                                newRecipe.setImage("");
+                                newRecipe.setImageUrl("");
                                 e.printStackTrace();
                             }
 
                             try {
-                                newRecipe.setDuration(currentRecipe.getString("duration"));
+                                newRecipe.setPrepTime(currentRecipe.getString("duration"));
                             } catch (Exception e) {
-                                newRecipe.setDuration("");
+                                newRecipe.setPrepTime("");
                                 e.printStackTrace();
                             }
                             try {
-                                newRecipe.setServes(currentRecipe.getString("serves"));
+                                newRecipe.setDifficulty(currentRecipe.getString("serves"));
                             } catch (Exception e) {
-                                newRecipe.setServes("");
+                                newRecipe.setDifficulty("");
                                 e.printStackTrace();
                             }
                             try {
-                                newRecipe.setCalorie(currentRecipe.getString("calorie"));
+                                newRecipe.setServings(currentRecipe.getString("calorie"));
                             } catch (Exception e) {
-                                newRecipe.setCalorie("");
+                                newRecipe.setServings("");
                                 e.printStackTrace();
                             }
                             result.add(newRecipe);
@@ -216,9 +216,9 @@ public class HomeFragment extends Fragment {
                             // A category missing any of its three fields is skipped, and the rest
                             // still save.
                             try {
-                                newCat.setCategory(currentCat.getString("category"));
-                                newCat.setName(currentCat.getString("name"));
-                                newCat.setRecipes(currentCat.getString("recipes"));
+                                newCat.setName(currentCat.getString("category"));
+                                newCat.setId(currentCat.getString("name"));
+                                newCat.setRecipesJson(currentCat.getString("recipes"));
                                 cats.add(newCat);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -230,9 +230,9 @@ public class HomeFragment extends Fragment {
                                     JSONObject currentCat = superCategories.getJSONObject(i);
                                     RecipeCategory newCat = new RecipeCategory();
                                     try {
-                                        newCat.setCategory(currentCat.getString("category"));
-                                        newCat.setName(currentCat.getString("name"));
-                                        newCat.setRecipes(currentCat.getString("recipes"));
+                                        newCat.setName(currentCat.getString("category"));
+                                        newCat.setId(currentCat.getString("name"));
+                                        newCat.setRecipesJson(currentCat.getString("recipes"));
                                         cats.add(newCat);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -245,8 +245,8 @@ public class HomeFragment extends Fragment {
                         // The home page, its version and its categories are all saved under the
                         // current language. HomeLoadTask later reads them back by that same
                         // language.
-                        recipeDatabase.openWritable();
-                        recipeDatabase.saveHomePage(homePage, newVersion, AppSettings.language);
+                        recipeDatabase.open();
+                        recipeDatabase.saveHome(homePage, newVersion, AppSettings.language);
                         recipeDatabase.saveCategories(cats);
 
                         ArrayList<String> result = new ArrayList<>();
@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
                             result.add(recipeList.getString(i));
                         }
 
-                        String recipesUrl = recipeDatabase.findMissingRecipes(result);
+                        String recipesUrl = recipeDatabase.getMissingCodes(result);
                         recipeDatabase.close();
                         // load is true only when the local load failed. The task is rerun with the
                         // data just saved, at most twice. After that, or whenever retryCount has
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }
                         }
-                        // findMissingRecipes returns a page value for the recipes named in
+                        // getMissingCodes returns a page value for the recipes named in
                         // "recipelist" that are not stored yet. An empty value means no fetch is
                         // needed.
                         if (!recipesUrl.isEmpty()) {
@@ -750,7 +750,7 @@ public class HomeFragment extends Fragment {
 
         try {
             if (((MainActivity) getActivity()).apiClient != null) {
-                ((MainActivity) getActivity()).apiClient.a();
+                ((MainActivity) getActivity()).apiClient.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -817,8 +817,8 @@ public class HomeFragment extends Fragment {
             int superHeaderPos = 3;
 
             try {
-                recipeDatabase.openReadable();
-                homeString = recipeDatabase.getHomePage(AppSettings.language);
+                recipeDatabase.open();
+                homeString = recipeDatabase.getHomeJson(AppSettings.language);
                 // A missing cache, an empty cache or the literal text "null" all count as "no home
                 // page yet". Throwing here jumps to the outer catch, which sets loadFailed.
                 // onPostExecute then fetches the page from the network and uses it to fill the
@@ -879,7 +879,7 @@ public class HomeFragment extends Fragment {
 
 
                 }
-                ArrayList<RecipeCategory> popularCategories = recipeDatabase.getCategories(recipeCategories);
+                ArrayList<RecipeCategory> popularCategories = recipeDatabase.getCategoriesInOrder(recipeCategories);
                 // If none of the listed categories are in the database yet, this is treated as a
                 // failed load so a network fetch follows. The database stays open on this path,
                 // and on every other throw before the close below.
@@ -946,24 +946,24 @@ public class HomeFragment extends Fragment {
                             JSONObject currentJson = bannerJsons.getJSONObject(currentBanner);
                             RecipeFilter currentFilter = new RecipeFilter();
 
-                            currentFilter.setCategory(currentJson.getString("category"));
-                            currentFilter.setImage(currentJson.getString("img"));
+                            currentFilter.setCourse(currentJson.getString("category"));
+                            currentFilter.setCuisine(currentJson.getString("img"));
                             try {
                                 if (currentJson.has("displayflag") && currentJson.getString("displayflag") != null && currentJson.getString("displayflag").equals("false")) {
-                                    currentFilter.setHidden(true);
+                                    currentFilter.setActive(true);
                                 }
                             } catch (Exception e) {
 
                             }
                             try {
                                 if (currentJson.has("premiumflag") && currentJson.getString("premiumflag") != null && !currentJson.getString("premiumflag").isEmpty()) {
-                                    currentFilter.setPremiumFlag(currentJson.getString("premiumflag"));
+                                    currentFilter.setDiet(currentJson.getString("premiumflag"));
                                 }
                             } catch (Exception e) {
 
                             }
                             try {
-                                currentFilter.setName(currentJson.getString("name"));
+                                currentFilter.setQuery(currentJson.getString("name"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -973,7 +973,7 @@ public class HomeFragment extends Fragment {
                                 // only to premium or referral-premium users. "nonpremium" shows
                                 // only to everyone else. Any other value hides the banner. If the
                                 // check throws, the banner is kept.
-                                if (currentFilter.getPremiumFlag() == null || currentFilter.getPremiumFlag().isEmpty() || currentFilter.getPremiumFlag().equals("all") || (currentFilter.getPremiumFlag().equals("premium") && (AppSettings.cookbookPremiumTest || AppSettings.referralPremium)) || (currentFilter.getPremiumFlag().equals("nonpremium") && (!AppSettings.cookbookPremiumTest && !AppSettings.referralPremium))) {
+                                if (currentFilter.getDiet() == null || currentFilter.getDiet().isEmpty() || currentFilter.getDiet().equals("all") || (currentFilter.getDiet().equals("premium") && (AppSettings.cookbookPremiumTest || AppSettings.referralPremium)) || (currentFilter.getDiet().equals("nonpremium") && (!AppSettings.cookbookPremiumTest && !AppSettings.referralPremium))) {
 
                                     banners.add(currentFilter);
                                 }
@@ -1021,11 +1021,11 @@ public class HomeFragment extends Fragment {
                                 JSONObject currentJson = dockedBanners.getJSONObject(currentDockedBanners);
                                 RecipeFilter currentFilter = new RecipeFilter();
 
-                                currentFilter.setImage(currentJson.getString("img"));
-                                currentFilter.setCategory(currentJson.getString("category"));
+                                currentFilter.setCuisine(currentJson.getString("img"));
+                                currentFilter.setCourse(currentJson.getString("category"));
                                 try {
                                     if (currentJson.has("displayflag") && currentJson.getString("displayflag") != null && currentJson.getString("displayflag").equals("false")) {
-                                        currentFilter.setHidden(true);
+                                        currentFilter.setActive(true);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1033,19 +1033,19 @@ public class HomeFragment extends Fragment {
                                 }
                                 try {
                                     if (currentJson.has("premiumflag") && currentJson.getString("premiumflag") != null && !currentJson.getString("premiumflag").isEmpty()) {
-                                        currentFilter.setPremiumFlag(currentJson.getString("premiumflag"));
+                                        currentFilter.setDiet(currentJson.getString("premiumflag"));
                                     }
                                 } catch (Exception e) {
 
                                 }
                                 try {
-                                    currentFilter.setName(currentJson.getString("name"));
+                                    currentFilter.setQuery(currentJson.getString("name"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 try {
-                                    if (currentFilter.getPremiumFlag() == null || currentFilter.getPremiumFlag().isEmpty() || currentFilter.getPremiumFlag().equals("all") || (currentFilter.getPremiumFlag().equals("premium") && (AppSettings.cookbookPremiumTest || AppSettings.referralPremium)) || (currentFilter.getPremiumFlag().equals("nonpremium") && (!AppSettings.cookbookPremiumTest && !AppSettings.referralPremium))) {
+                                    if (currentFilter.getDiet() == null || currentFilter.getDiet().isEmpty() || currentFilter.getDiet().equals("all") || (currentFilter.getDiet().equals("premium") && (AppSettings.cookbookPremiumTest || AppSettings.referralPremium)) || (currentFilter.getDiet().equals("nonpremium") && (!AppSettings.cookbookPremiumTest && !AppSettings.referralPremium))) {
 
                                         extendedBanners.add(currentFilter);
                                     }
@@ -1173,7 +1173,7 @@ public class HomeFragment extends Fragment {
                     }
                     try {
                         if (AppSettings.adsEnabled && !AppSettings.checkConnection(getActivity(), true)) {
-                            ArrayList<RecipeCategory> cats1 = appConfig.shopListDb.getOfflineCategories();
+                            ArrayList<RecipeCategory> cats1 = appConfig.shopListDb.getAllMoreRecipes();
                             if (cats1 != null && cats1.size() > 0) {
                                 Snackbar.make(rootView, getString(R.string.View_offline), Snackbar.LENGTH_LONG)
                                         .setAction(R.string.View,
@@ -1194,8 +1194,8 @@ public class HomeFragment extends Fragment {
                                                             ft.replace(R.id.frame_container, fragment);
                                                             ft.addToBackStack(getString(R.string.offline_title));
                                                             ft.commit();
-                                                            if (((MainActivity) getActivity()).b() != null) {
-                                                                ((MainActivity) getActivity()).b().a(true);
+                                                            if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                                                ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                                                 getActivity().setTitle(getString(R.string.offline_title));
                                                             }
                                                         } catch (Exception e) {

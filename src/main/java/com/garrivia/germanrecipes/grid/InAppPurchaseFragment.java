@@ -174,6 +174,8 @@ public class InAppPurchaseFragment extends Fragment {
 
         if(retryCount<4) {
             try {
+                // The shared cache store may have been closed by another screen.
+                billing.mealPlanDb.open();
                 // A price counts as missing when it is null, empty or "-"; both prices must be
                 // present before anything is drawn.
                 if (AppSettings.monthlyPrice != null && !AppSettings.monthlyPrice.isEmpty() && !AppSettings.monthlyPrice.equals("-") && AppSettings.annualPrice != null && !AppSettings.annualPrice.isEmpty() && !AppSettings.annualPrice.equals("-")) {
@@ -182,7 +184,7 @@ public class InAppPurchaseFragment extends Fragment {
                     if (AppSettings.monthlyId != null && !AppSettings.monthlyId.isEmpty() && !AppSettings.monthlyId.equals("-")) {
                         // Compose options view
 
-                        String jsonContent = billing.mealPlanDb.getCachedData(AppSettings.language);
+                        String jsonContent = billing.mealPlanDb.getDetails(AppSettings.language);
                         // No cached entry for this language is treated like a missing price and
                         // goes to the fetch path below.
                         if (jsonContent == null) {
@@ -348,14 +350,14 @@ public class InAppPurchaseFragment extends Fragment {
                     // up while fetches run.
                     progressWheel.setVisibility(View.VISIBLE);
                     // Price not available. Record any ids available.
-                    if (AppSettings.monthlyId == null || AppSettings.monthlyId.isEmpty() || AppSettings.annualId == null || AppSettings.annualId.isEmpty()) {
-                        // IDs are also not available
+                    if (AppSettings.monthlyId == null || AppSettings.monthlyId.isEmpty() || AppSettings.monthlyId.equals("-") || AppSettings.annualId == null || AppSettings.annualId.isEmpty() || AppSettings.annualId.equals("-") || billing.mealPlanDb.getDetails(AppSettings.language).isEmpty()) {
+                        // IDs or the cached features are not available
                         // Fetch all features from the server.
                         fetchFeatures(true);
                     }
 
-                    // The price task calls showPremiumOptions again when it ends, which is what
-                    // redraws the screen; fetchFeatures does not call it.
+                    // The price task calls showPremiumOptions again when it ends, and so does a
+                    // successful fetchFeatures; either redraws the screen.
                     if (AppSettings.monthlyPrice == null || AppSettings.monthlyPrice.isEmpty() || AppSettings.monthlyPrice.equals("-") || AppSettings.annualPrice == null || AppSettings.annualPrice.isEmpty() || AppSettings.annualPrice.equals("-")) {
                         // fetch price
                         new PriceFetchTask().execute();
@@ -466,7 +468,8 @@ public class InAppPurchaseFragment extends Fragment {
                             // An empty feature list never overwrites a cache that may already hold
                             // features.
                             if (featuresArray.length() > 0) {
-                                billing.mealPlanDb.cacheData(new String(response), AppSettings.language);
+                                billing.mealPlanDb.saveDetails(new String(response), AppSettings.language);
+                                showPremiumOptions();
                             }
 
                         } catch (Exception e) {

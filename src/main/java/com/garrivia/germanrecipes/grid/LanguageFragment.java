@@ -133,6 +133,9 @@ public class LanguageFragment extends Fragment {
                 // With two or more languages a picker is built. With exactly one, it is applied at
                 // once without asking.
                 if (languageArray.length() > 1) {
+                    // A retry fills the lists again, so what an earlier response left is dropped.
+                    languageCodes.clear();
+                    languageNames.clear();
                     for (int i = 0; i < languageArray.length(); i++) {
                         JSONObject e = languageArray.getJSONObject(i);
                         // Codes and names are appended in the same order, so index i of each list
@@ -145,6 +148,7 @@ public class LanguageFragment extends Fragment {
                     progressWheel.setVisibility(View.INVISIBLE);
                     cardView.setVisibility(View.VISIBLE);
                     RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.radioGroup1);
+                    rg.removeAllViews();
                     for (int i = 0; i < languageCount; i++) {
                         LayoutInflater inflater2 = LayoutInflater.from(getActivity());
                         RadioButton rb = (RadioButton) inflater2.inflate(R.layout.customradio_button, null);
@@ -251,7 +255,7 @@ public class LanguageFragment extends Fragment {
                                     startActivity(iMain);
 
                                 } else {
-                                    Snackbar.a(rootView, R.string.Language_check_dialog, 0).a();
+                                    Snackbar.make(rootView, R.string.Language_check_dialog, Snackbar.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -437,7 +441,7 @@ int conversions =0;
     @Override
     public void onPause() {
         try {
-            ((MainActivity) getActivity()).b().a(true);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -458,7 +462,7 @@ int conversions =0;
                     .setChecked(true);
 
             getActivity().setTitle(getString(R.string.language_title));
-            ((MainActivity) getActivity()).b().a(false);
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

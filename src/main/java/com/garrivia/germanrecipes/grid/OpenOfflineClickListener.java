@@ -19,21 +19,21 @@ class OpenOfflineClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            android.support.v4.app.x ft = handler.fragment.getActivity().getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction ft = handler.fragment.getActivity().getSupportFragmentManager().beginTransaction();
             OfflineCategoriesFragment fragment = new OfflineCategoriesFragment();
 
             try {
-                ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            ft.b(R.id.frame_container, fragment);
-            ft.a(handler.fragment.getString(R.string.offline_title));
-            ft.b();
+            ft.replace(R.id.frame_container, fragment);
+            ft.addToBackStack(handler.fragment.getString(R.string.offline_title));
+            ft.commit();
 
-            if (((MainActivity) handler.fragment.getActivity()).b() != null) {
-                ((MainActivity) handler.fragment.getActivity()).b().a(true);
+            if (((MainActivity) handler.fragment.getActivity()).getSupportActionBar() != null) {
+                ((MainActivity) handler.fragment.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 handler.fragment.getActivity().setTitle(handler.fragment.getString(R.string.offline_title));
             }

@@ -99,9 +99,9 @@ public class RecipeFragment extends Fragment {
         String codeUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
         // Here the code is URL-encoded. The missing-codes string used below is added to its URL as
         // it is.
-        codeUrl = codeUrl + "?type=related" + "&page=" + URLEncoder.encode(recipeCode) + settings.getUrlParams();
+        codeUrl = codeUrl + "?type=related" + "&page=" + URLEncoder.encode(recipeCode) + settings.buildQueryParams();
 
-        AsyncHttpClient client = settings.getHttpClient();
+        AsyncHttpClient client = settings.getAsyncClient();
 
         client.get(codeUrl, new AsyncHttpResponseHandler() {
 
@@ -126,14 +126,14 @@ public class RecipeFragment extends Fragment {
                     JSONArray jsonRecipes = mainObjects.getJSONArray("recipeCodes");
                     // The related list is stored before RelatedRecipesTask starts, so the adapter
                     // reads this response rather than an older one.
-                    recipeStore.openWritable();
-                    recipeStore.saveRelatedRecipes(recipe.getCode(), mainObjects);
+                    recipeStore.open();
+                    recipeStore.saveRelatedList(recipe.getCode(), mainObjects);
                     recipeStore.close();
 
                     try {
                         // The adapter task runs right away with the recipes already stored.
                         // Missing recipes are saved by the loadRecipes call below.
-                        adapter.new RelatedRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        adapter.new RelatedAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception ep) {
                         ep.printStackTrace();
                     }
@@ -143,7 +143,7 @@ public class RecipeFragment extends Fragment {
                         codes.add(jsonRecipes.getString(x));
                     }
 
-                    recipeStore.openReadable();
+                    recipeStore.open();
                     // An empty result means every related recipe is already stored, so no second
                     // request is made.
                     String fallbackCodes = recipeStore.getMissingCodes(codes);
@@ -152,7 +152,7 @@ public class RecipeFragment extends Fragment {
                     if (!fallbackCodes.isEmpty()) {
                         try {
                             String recipeUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                            recipeUrl = recipeUrl + "?type=recipes" + "&page=" + fallbackCodes + settings.getUrlParams();
+                            recipeUrl = recipeUrl + "?type=recipes" + "&page=" + fallbackCodes + settings.buildQueryParams();
                             // The "relatedRecipe" tag only saves the recipes. It never reruns the
                             // page load or shows dialogs.
                             loadRecipes(recipeUrl, "relatedRecipe");
@@ -188,9 +188,9 @@ public class RecipeFragment extends Fragment {
      */
     private void deleteRecipe(final String recipeCode) {
         String codeUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9tYXN0ZXIucGhw", 0));
-        codeUrl = codeUrl + "?type=delRebound" + "&page=" + recipeCode + settings.getUrlParams();
+        codeUrl = codeUrl + "?type=delRebound" + "&page=" + recipeCode + settings.buildQueryParams();
 
-        AsyncHttpClient client = settings.getHttpClient();
+        AsyncHttpClient client = settings.getAsyncClient();
 
         client.get(codeUrl, new AsyncHttpResponseHandler() {
 
@@ -200,6 +200,7 @@ public class RecipeFragment extends Fragment {
 
                 try {
                     // When the server call fails, the local copy is kept.
+                    recipeStore.open();
                     recipeStore.deleteRecipe(recipeCode);
                     ((MainActivity) getActivity()).showSnackbar(getString(R.string.import_deleted), false, null, "", "");
                     try {
@@ -308,6 +309,7 @@ public class RecipeFragment extends Fragment {
                                         // The local copy is removed before the editor opens. The
                                         // editor gets the code with "&edit" added, for example
                                         // "abc&edit".
+                                        recipeStore.open();
                                         recipeStore.deleteRecipe(recipe.getCode());
 
                                         Map<String, String> params = new HashMap<>();
@@ -633,7 +635,7 @@ public class RecipeFragment extends Fragment {
      */
     public void loadRecipes(String url, final String tag) {
 
-        AsyncHttpClient client = settings.getHttpClient();
+        AsyncHttpClient client = settings.getAsyncClient();
 
         client.get(url, new AsyncHttpResponseHandler() {
 
@@ -653,7 +655,7 @@ public class RecipeFragment extends Fragment {
 
                 ArrayList<Recipe> recipes = new ArrayList<>();
 
-                recipeStore.openWritable();
+                recipeStore.open();
                 try {
 
                     JSONObject mainObjects = new JSONObject(content);
@@ -800,7 +802,7 @@ public class RecipeFragment extends Fragment {
             loadAttempts++;
             //load all ingredients &  steps recipe from database
             try {
-                recipeStore.openReadable();
+                recipeStore.open();
                 // If the store returns null, the setCategory call below throws, and the catch
                 // marks the load as failed. A recipe missing from the database therefore leads to
                 // a network fetch.
@@ -812,7 +814,7 @@ public class RecipeFragment extends Fragment {
                 try {
                     // A failure here only counts the recipe as not saved. It does not fail the
                     // whole load.
-                    isSaved = recipeStore.isSaved(recipe.getCode());
+                    isSaved = recipeStore.hasRelatedList(recipe.getCode());
                 } catch (Exception e) {
                     isSaved = false;
                     e.printStackTrace();
@@ -966,15 +968,15 @@ public class RecipeFragment extends Fragment {
 
                     String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
                     baseUrl = baseUrl + "?type=recipes" + "&page=" + recipe.getCode();
-                    // The "forks" flag here is read from the notes field, not from the category.
-                    if (recipe.getNotes() != null && recipe.getNotes().equals("forks")) {
+                    // The "forks" flag here is read from the category, the fork marker.
+                    if (recipe.getCategory() != null && recipe.getCategory().equals("forks")) {
 
                         baseUrl = baseUrl + "&forks=1";
                     }
 
                     // The shared URL parameters are always added last, after the optional forks
                     // flag.
-                    baseUrl = baseUrl + settings.getUrlParams();
+                    baseUrl = baseUrl + settings.buildQueryParams();
                     loadRecipes(baseUrl, "mainRecipe");
 
 
@@ -1012,7 +1014,7 @@ public class RecipeFragment extends Fragment {
 
                         try {
 
-                            adapter.new RelatedRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            adapter.new RelatedAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                         } catch (Exception ep) {
                             ep.printStackTrace();
@@ -1327,7 +1329,7 @@ if(!adShown){
                                 Bundle bundle = new Bundle();
                                 bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe");
                                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getName());
-                                ((MainActivity) getActivity()).analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                                ((MainActivity) getActivity()).analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                             } catch (Exception ep) {
                                 ep.printStackTrace();
                             }
@@ -1351,10 +1353,10 @@ if(!adShown){
 
 
                             YoYo.with(Techniques.SlideOutRight)
-                                    .a(700L)
+                                    .duration(700L)
                                     .withListener(new Animator.AnimatorListener() {
                                         @Override
-                                        public void a(Animator animation) {
+                                        public void onAnimationStart(Animator animation) {
                                             try {
                                                 addNativeAdItem(true);
 
@@ -1365,17 +1367,17 @@ if(!adShown){
                                         }
 
                                         @Override
-                                        public void b(Animator animation) {
+                                        public void onAnimationEnd(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void c(Animator animation) {
+                                        public void onAnimationCancel(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void d(Animator animation) {
+                                        public void onAnimationRepeat(Animator animation) {
 
                                         }
                                     })
@@ -1393,10 +1395,10 @@ if(!adShown){
 
 
                             YoYo.with(Techniques.SlideOutLeft)
-                                    .a(700L)
+                                    .duration(700L)
                                     .withListener(new Animator.AnimatorListener() {
                                         @Override
-                                        public void a(Animator animation) {
+                                        public void onAnimationStart(Animator animation) {
                                             try {
                                                 addNativeAdItem(true);
 
@@ -1407,17 +1409,17 @@ if(!adShown){
                                         }
 
                                         @Override
-                                        public void b(Animator animation) {
+                                        public void onAnimationEnd(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void c(Animator animation) {
+                                        public void onAnimationCancel(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void d(Animator animation) {
+                                        public void onAnimationRepeat(Animator animation) {
 
                                         }
                                     })
@@ -1445,10 +1447,10 @@ if(!adShown){
                         try {
 
                             YoYo.with(Techniques.SlideOutDown)
-                                    .a(700L)
+                                    .duration(700L)
                                     .withListener(new Animator.AnimatorListener() {
                                         @Override
-                                        public void a(Animator animation) {
+                                        public void onAnimationStart(Animator animation) {
                                             try {
                                                 addNativeAdItem(true);
 
@@ -1459,17 +1461,17 @@ if(!adShown){
                                         }
 
                                         @Override
-                                        public void b(Animator animation) {
+                                        public void onAnimationEnd(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void c(Animator animation) {
+                                        public void onAnimationCancel(Animator animation) {
 
                                         }
 
                                         @Override
-                                        public void d(Animator animation) {
+                                        public void onAnimationRepeat(Animator animation) {
 
                                         }
                                     })
@@ -1496,7 +1498,7 @@ if(!adShown){
                 }
 
                 YoYo.with(Techniques.SlideInUp)
-                        .a(700L)
+                        .duration(700L)
                         .playOn(nativeAdLayout);
 
                 nativeAdLayout.setVisibility(View.VISIBLE);
@@ -1521,10 +1523,10 @@ if(!adShown){
 
                             if (!adDismissed) {
                                 YoYo.with(Techniques.SlideOutDown)
-                                        .a(700L)
+                                        .duration(700L)
                                         .withListener(new Animator.AnimatorListener() {
                                             @Override
-                                            public void a(Animator animation) {
+                                            public void onAnimationStart(Animator animation) {
 
                                                 try {
                                                     if (!adDismissed) {
@@ -1537,17 +1539,17 @@ if(!adShown){
                                             }
 
                                             @Override
-                                            public void b(Animator animation) {
+                                            public void onAnimationEnd(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void c(Animator animation) {
+                                            public void onAnimationCancel(Animator animation) {
 
                                             }
 
                                             @Override
-                                            public void d(Animator animation) {
+                                            public void onAnimationRepeat(Animator animation) {
 
                                             }
                                         })
@@ -1686,7 +1688,7 @@ if(!adShown){
                             Bundle bundle = new Bundle();
                             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe");
                             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getName());
-                            ((MainActivity) getActivity()).analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+                            ((MainActivity) getActivity()).analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
                         } catch (Exception ep) {
                             ep.printStackTrace();
                         }
@@ -1697,7 +1699,7 @@ if(!adShown){
                             bViewItem.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getCode());
                             bViewItem.putString(FirebaseAnalytics.Param.ITEM_NAME, recipe.getName());
                             bViewItem.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "recipe");
-                            ((MainActivity) getActivity()).analytics.a(FirebaseAnalytics.Event.VIEW_ITEM, bViewItem);
+                            ((MainActivity) getActivity()).analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bViewItem);
                         } catch (Exception ep3) {
                             ep3.printStackTrace();
                         }
@@ -1760,8 +1762,8 @@ if(!adShown){
             e.printStackTrace();
         }
         try {
-            if (adapter.showcaseView != null) {
-                adapter.showcaseView.a();
+            if (adapter.sv1 != null) {
+                adapter.sv1.dismiss();
             }
         } catch (Exception ep) {
 
@@ -1835,7 +1837,7 @@ if(!adShown){
                                 public void onClick(final View v) {
 
                                     FragmentManager fragMan = getActivity().getSupportFragmentManager();
-                                    FragmentTransaction fragTransaction = fragMan.a();
+                                    FragmentTransaction fragTransaction = fragMan.beginTransaction();
                                     final MealPlanFragment2 mealFrag = new MealPlanFragment2();
                                     try {
                                         fragTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1844,19 +1846,19 @@ if(!adShown){
                                         e.printStackTrace();
                                     }
 
-                                    fragTransaction.b(R.id.frame_container, mealFrag);
-                                    fragTransaction.a(getString(R.string.mealplanner_title));
-                                    fragTransaction.b();
+                                    fragTransaction.replace(R.id.frame_container, mealFrag);
+                                    fragTransaction.addToBackStack(getString(R.string.mealplanner_title));
+                                    fragTransaction.commit();
 
-                                    if (((MainActivity) getActivity()).b() != null) {
-                                        ((MainActivity) getActivity()).b().a(true);
+                                    if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                         getActivity().setTitle(getString(R.string.mealplanner_title));
                                     }
 
 
                                 }
                             })
-                            .a();
+                            .show();
 
 
 

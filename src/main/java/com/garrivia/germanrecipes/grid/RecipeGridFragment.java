@@ -118,12 +118,12 @@ public class RecipeGridFragment extends Fragment {
 
             try {
 
-                helper.recipeDb.openReadable();
+                helper.recipeDb.open();
 
                 try
                 {
-                    helper.offlineDb.openReadable();
-                    isOffline = helper.offlineDb.isSaved(category.getName(), category.getId());
+                    helper.shopListDb.open();
+                    isOffline = helper.shopListDb.containsDbName(category.getName(), category.getId());
                 }catch (Exception e) {
                     isOffline = false;
                     e.printStackTrace();
@@ -141,15 +141,15 @@ public class RecipeGridFragment extends Fragment {
                 switch (type)
                 {
                     case "forks":
-                        receivedRecipes = helper.recipeDb.getForks(pageIndex);
+                        receivedRecipes = helper.recipeDb.getForkRecipes(pageIndex);
                         break;
                     case "favourites":
-                        receivedRecipes=helper.recipeDb.getFavourites(pageIndex);
+                        receivedRecipes=helper.recipeDb.getFavouriteRecipes(pageIndex);
                         break;
                     default:
 
-                        String receivedTopChipsJSON = helper.recipeDb.getRecipesJson(category.getName(), type, AppSettings.language, pageIndex);
-                        moreInDb=helper.recipeDb.shouldRefresh(category.getName(), type, AppSettings.language);
+                        String receivedTopChipsJSON = helper.recipeDb.getRecipeListExtended(category.getName(), type, AppSettings.language, pageIndex);
+                        moreInDb=helper.recipeDb.isRecipeListStale(category.getName(), type, AppSettings.language);
                         if(receivedTopChipsJSON==null)
                             throw new Exception();
 
@@ -218,7 +218,7 @@ public class RecipeGridFragment extends Fragment {
 
                         if(type!=null && !(type.equals("forks")) && !(type.equals("favourites"))  && pageIndex==0) {
                             try {
-                                String receivedTopChipsJSON2 = helper.recipeDb.getTopChipsJson(category.getName(), type, AppSettings.language);
+                                String receivedTopChipsJSON2 = helper.recipeDb.getTopChips(category.getName(), type, AppSettings.language);
 
                                 topChips = new JSONArray(receivedTopChipsJSON2);
                                 if (topChips != null && topChips.length()!=0) {
@@ -267,8 +267,8 @@ public class RecipeGridFragment extends Fragment {
                 int endPos=receivedRecipes.size();
                 if(pageIndex!=0)
                 {
-                    startPos=viewTypes.size();
-                    endPos+=viewTypes.size();
+                    startPos=recipes.size();
+                    endPos+=recipes.size();
                 }
 
                 // one extra slot for every native ad placed among the recipes
@@ -378,12 +378,12 @@ public class RecipeGridFragment extends Fragment {
                                 public void onClick(View v)
                                 {
                                     try {
-                                        if (!AppSettings.isPremium && AppSettings.loadMoreTrial) {
+                                        if (!AppSettings.cookbookPremiumTest && AppSettings.loadMoreTrial) {
 
                                             AlertDialog trialDialog = new AlertDialog.Builder(getActivity())
                                                     .setCancelable(true)
                                                     .setTitle(getString(R.string.premiumFeature))
-                                                    .setMessage(getContext().getString(R.string.youHave) + " " + (AppSettings.trialLimit - AppSettings.trialsUsed) + getContext().getString(R.string.youHave2))
+                                                    .setMessage(getContext().getString(R.string.youHave) + " " + (AppSettings.maxTrials - AppSettings.trialsUsed) + getContext().getString(R.string.youHave2))
                                                     .setPositiveButton(getString(R.string.trytxt), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -391,7 +391,7 @@ public class RecipeGridFragment extends Fragment {
 
                                                                 loadMore(fetchFromServer);
 
-                                                                AppSettings.useTrial();
+                                                                AppSettings.incrementTrialsUsed();
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
@@ -405,9 +405,9 @@ public class RecipeGridFragment extends Fragment {
                                                             try {
 
                                                                 dialog.cancel();
-                                                                MainActivity.openDeeplink("appsite.example/premium", getString(R.string.premium_title), getActivity().getSupportFragmentManager(), false);
+                                                                MainActivity.handleDeepLink("recipes.example/premium", getString(R.string.premium_title), getActivity().getSupportFragmentManager(), false);
                                                                 try {
-                                                                    AppSettings.logEvent("Improvements", "Upgrade to premium button clicked", "from load more trial", false);
+                                                                    AppSettings.trackEvent("Improvements", "Upgrade to premium button clicked", "from load more trial", false);
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
@@ -423,7 +423,7 @@ public class RecipeGridFragment extends Fragment {
                                                 public void onShow(DialogInterface dialogInterface) {
 
                                                     try {
-                                                        if (AppSettings.trialLimit-AppSettings.trialsUsed==0)
+                                                        if (AppSettings.maxTrials-AppSettings.trialsUsed==0)
                                                             ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -455,9 +455,9 @@ public class RecipeGridFragment extends Fragment {
                         }
                         try {
                             if (AppSettings.runPendingTask) {
-                                if(!((MainActivity)getActivity()).syncTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                                if(!((MainActivity)getActivity()).firstTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                                     AppSettings.runPendingTask = false;
-                                    ((MainActivity) getActivity()).pendingTask.executeOnExecutor(THREAD_POOL_EXECUTOR);
+                                    ((MainActivity) getActivity()).secondTask.executeOnExecutor(THREAD_POOL_EXECUTOR);
                                 }
                             }
                         }catch (Exception e)
@@ -486,7 +486,7 @@ public class RecipeGridFragment extends Fragment {
 
                         try {
                             if(!type.equals("search"))
-                                ((MainActivity) getActivity()).onGridDataMissing();
+                                ((MainActivity) getActivity()).maybeShowInterstitialOnCountB();
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -504,7 +504,7 @@ public class RecipeGridFragment extends Fragment {
                 }
                 try
                 {
-                    if (!syncDone && AppSettings.isConnected(getActivity(), false)) {
+                    if (!syncDone && AppSettings.checkConnection(getActivity(), false)) {
                         if (type.equals("favourites")) {
                             loadFavourites(fetchFromServer);
                         } else if (type.equals("forks")) {
@@ -523,7 +523,7 @@ public class RecipeGridFragment extends Fragment {
 
                 try {
                     progressWheel.setVisibility(View.GONE);
-                    if (!AppSettings.isConnected(getActivity(), false))
+                    if (!AppSettings.checkConnection(getActivity(), false))
                         createNoConnectionDialog().show();
                 } catch (Exception ed) {
                     ed.printStackTrace();
@@ -554,7 +554,7 @@ public class RecipeGridFragment extends Fragment {
             downloading=true;
             try
             {
-                Snackbar.a(view, getString(R.string.downloadingCat), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(view, getString(R.string.downloadingCat), Snackbar.LENGTH_LONG).show();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -613,9 +613,9 @@ public class RecipeGridFragment extends Fragment {
                                     bundle.putBoolean("params", true);
                                     bundle.putString("title", "Tutorial");
 
-                                    MainActivity.openFragment(newFragment,"Tutorial",getActivity().getSupportFragmentManager(),false);
+                                    MainActivity.replaceFragment(newFragment,"Tutorial",getActivity().getSupportFragmentManager(),false);
 
-                                    AppSettings.logEvent("Tutorials","Favs tutorials webview opened",AppSettings.language,false);
+                                    AppSettings.trackEvent("Tutorials","Favs tutorials webview opened",AppSettings.language,false);
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
@@ -624,7 +624,7 @@ public class RecipeGridFragment extends Fragment {
                         });
                     }
                     emptyHint.setVisibility(View.VISIBLE);
-                    AppSettings.logEvent("Tutorials","Favs empty hint shown",AppSettings.language,false);
+                    AppSettings.trackEvent("Tutorials","Favs empty hint shown",AppSettings.language,false);
                     break;
 
                 case 1:
@@ -641,7 +641,7 @@ public class RecipeGridFragment extends Fragment {
                                 try {
                                     Intent tutorial = new Intent(getActivity(), Tutorial_Slider.class);
                                     startActivity(tutorial);
-                                    AppSettings.logEvent("Tutorials", "Forks tutorials opened from forks page", AppSettings.language, false);
+                                    AppSettings.trackEvent("Tutorials", "Forks tutorials opened from forks page", AppSettings.language, false);
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
@@ -651,7 +651,7 @@ public class RecipeGridFragment extends Fragment {
 
                     }
                     emptyHint.setVisibility(View.VISIBLE);
-                    AppSettings.logEvent("Tutorials","Forks empty hint shown",AppSettings.language,false);
+                    AppSettings.trackEvent("Tutorials","Forks empty hint shown",AppSettings.language,false);
                     break;
             }
         } catch (Exception e) {
@@ -688,8 +688,8 @@ public class RecipeGridFragment extends Fragment {
                         codes.add(array.getString(i));
                     }
 
-                    helper.recipeDb.openWritable();
-                    int x = helper.recipeDb.saveFavouriteCodes(codes, 1, 1);
+                    helper.recipeDb.open();
+                    int x = helper.recipeDb.addFavourites(codes, 1, 1);
 
                     ArrayList<String> codes2 = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
@@ -706,7 +706,7 @@ public class RecipeGridFragment extends Fragment {
 
                         try {
                             if(fetchFromServer)
-                                Snackbar.a(rootView, getString(R.string.syncing_favs_msg), Snackbar.LENGTH_SHORT).a();
+                                Snackbar.make(rootView, getString(R.string.syncing_favs_msg), Snackbar.LENGTH_SHORT).show();
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -728,8 +728,8 @@ public class RecipeGridFragment extends Fragment {
                     } else {
 
                         if(x>0) {
-                            Snackbar.a(rootView, getString(R.string.new_favs_found), Snackbar.LENGTH_LONG)
-                                    .a(getString(R.string.refresh_button), new View.OnClickListener() {
+                            Snackbar.make(rootView, getString(R.string.new_favs_found), Snackbar.LENGTH_LONG)
+                                    .setAction(getString(R.string.refresh_button), new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
 
@@ -742,14 +742,14 @@ public class RecipeGridFragment extends Fragment {
                                              }
                                          }
                                      }
-                            ).a();
+                            ).show();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
                         progressWheel.setVisibility(View.GONE);
-                        if (fetchFromServer && !AppSettings.isConnected(getActivity(), true))
+                        if (fetchFromServer && !AppSettings.checkConnection(getActivity(), true))
                             createNoConnectionDialog().show();
                         else {
                             if(fetchFromServer) {
@@ -807,14 +807,14 @@ public class RecipeGridFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    if (deeplink != null && !deeplink.isEmpty() && deeplink.contains("appsite.example")) {
+                    if (deeplink != null && !deeplink.isEmpty() && deeplink.contains("recipes.example")) {
 
-                        getActivity().getSupportFragmentManager().b();
+                        getActivity().getSupportFragmentManager().popBackStack();
 
-                        MainActivity.openDeeplink(deeplink, "", getActivity().getSupportFragmentManager(), false);
+                        MainActivity.handleDeepLink(deeplink, "", getActivity().getSupportFragmentManager(), false);
                         try
                         {
-                            AppSettings.logEvent("Voice assistant", " open deeplink- "+deeplink, "Language- " + AppSettings.language + " Country- " + AppSettings.country,true);
+                            AppSettings.trackEvent("Voice assistant", " open deeplink- "+deeplink, "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry,true);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -833,16 +833,17 @@ public class RecipeGridFragment extends Fragment {
                         }
 
                         category.setSlug(array.toString());
-                        helper.recipeDb.openWritable();
+                        helper.recipeDb.open();
 
-                        helper.recipeDb.saveCategoryPage(category, type, AppSettings.language, pageIndex);
+                        helper.recipeDb.saveCategory(category, type, AppSettings.language, pageIndex);
 
                         try {
                             if (type != null && type.equals("search")) {
 
-                                if (((MainActivity) getActivity()).isNewSearch(category.getId().toLowerCase())==true) {
+                                if (((MainActivity) getActivity()).addSearchHistory(category.getId().toLowerCase())==true) {
 
-                                    helper.searchDb.addSearch(category.getId().toLowerCase(), 0);
+                                    helper.favoriteDb.open();
+                                    helper.favoriteDb.saveNameSync(category.getId().toLowerCase(), 0);
                                 }
 
                             }
@@ -886,8 +887,8 @@ public class RecipeGridFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                helper.offlineDb.openWritable();
-                                helper.offlineDb.saveCategory(category.getName(), category.getId(), "",today);
+                                helper.shopListDb.open();
+                                helper.shopListDb.saveMoreRecipe(category.getName(), category.getId(), "",today);
                                 isOffline = true;
                             }
                         } catch (Exception e) {
@@ -901,7 +902,7 @@ public class RecipeGridFragment extends Fragment {
                             retryCount = retryCount + 1;
                             new RecipeLoadTask(pageIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                            if (entries != null && !entries.isEmpty() && AppSettings.isConnected(getActivity(), false)) {
+                            if (entries != null && !entries.isEmpty() && AppSettings.checkConnection(getActivity(), false)) {
 
                                 requestPage(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page=" + entries + helper.buildQueryParams(), false, fetchFromServer);
                                 return;
@@ -909,7 +910,7 @@ public class RecipeGridFragment extends Fragment {
 
                         } else if (retryCount >= 2) {
                             progressWheel.setVisibility(View.GONE);
-                            if (!AppSettings.isConnected(getActivity(), true)) {
+                            if (!AppSettings.checkConnection(getActivity(), true)) {
 
                                 createNoConnectionDialog().show();
                             } else {
@@ -937,17 +938,17 @@ public class RecipeGridFragment extends Fragment {
                                 e.printStackTrace();
                             }
 
-                            helper.offlineDb.openWritable();
-                            helper.recipeDb.openWritable();
+                            helper.shopListDb.open();
+                            helper.recipeDb.open();
 
                             if(code!= null && !code.isEmpty())
                             {
                                 String imageurl=helper.recipeDb.getRecipe(code).getImageUrl();
-                                helper.offlineDb.saveCategory(category.getName(), category.getId(), imageurl,today);
+                                helper.shopListDb.saveMoreRecipe(category.getName(), category.getId(), imageurl,today);
                             }
                             else
                             {
-                                helper.offlineDb.saveCategory(category.getName(), category.getId(), "", today);
+                                helper.shopListDb.saveMoreRecipe(category.getName(), category.getId(), "", today);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -958,25 +959,25 @@ public class RecipeGridFragment extends Fragment {
                             downloading = false;
 
                             if (offlineSnackPending) {
-                                Snackbar.a(rootView, getString(R.string.catDownloaded), Snackbar.LENGTH_LONG)
-                                        .a(getString(R.string.View),
+                                Snackbar.make(rootView, getString(R.string.catDownloaded), Snackbar.LENGTH_LONG)
+                                        .setAction(getString(R.string.View),
                                                 new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         try {
                                                             FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                                                            FragmentTransaction fragmentTransaction2 = fragmentManager2.a();
+                                                            FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                                                             Fragment fragment = new OfflineCategoriesFragment();
                                                             try {
-                                                                fragmentTransaction2.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                                fragmentTransaction2.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
                                                             }
-                                                            fragmentTransaction2.b(R.id.frame_container, fragment);
-                                                            fragmentTransaction2.a(getString(R.string.offline_title));
-                                                            fragmentTransaction2.b();
-                                                            if (((MainActivity) getActivity()).b() != null) {
-                                                                ((MainActivity) getActivity()).b().a(true);
+                                                            fragmentTransaction2.replace(R.id.frame_container, fragment);
+                                                            fragmentTransaction2.addToBackStack(getString(R.string.offline_title));
+                                                            fragmentTransaction2.commit();
+                                                            if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                                                ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                                                 getActivity().setTitle(getString(R.string.offline_title));
                                                             }
                                                         } catch (Exception e) {
@@ -984,7 +985,7 @@ public class RecipeGridFragment extends Fragment {
                                                         }
                                                     }
                                                 }
-                                        ).a();
+                                        ).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -996,7 +997,7 @@ public class RecipeGridFragment extends Fragment {
                     try {
                         progressWheel.setVisibility(View.GONE);
                         if (fetchFromServer) {
-                            if (!AppSettings.isConnected(getActivity(), true))
+                            if (!AppSettings.checkConnection(getActivity(), true))
                                 createNoConnectionDialog().show();
                             else {
                                 if (type != null && (type.contains("search") || type.equals("category"))) {
@@ -1047,7 +1048,7 @@ public class RecipeGridFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 try {
                     progressWheel.setVisibility(View.GONE);
-                    if (!AppSettings.isConnected(getActivity(), true))
+                    if (!AppSettings.checkConnection(getActivity(), true))
                         createNoConnectionDialog().show();
                     loadingMore = false;
                 } catch (Exception ed) {
@@ -1123,24 +1124,24 @@ public class RecipeGridFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             try {
-                                AppSettings.logEvent("Inapp Banner Click", adKey, AppSettings.country, false);
+                                AppSettings.trackEvent("Inapp Banner Click", adKey, AppSettings.simCountry, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             if(deeplink!=null && !deeplink.isEmpty()) {
 
-                                MainActivity.openDeeplink(deeplink, "", getActivity().getSupportFragmentManager(), false);
+                                MainActivity.handleDeepLink(deeplink, "", getActivity().getSupportFragmentManager(), false);
 
                             } else {
                                  try {
 
                                      InAppPurchaseFragment iAP = new InAppPurchaseFragment();
                                      FragmentManager  fragmentManager=getActivity().getSupportFragmentManager();
-                                     FragmentTransaction fragmentTransaction=fragmentManager.a();
+                                     FragmentTransaction fragmentTransaction=fragmentManager.beginTransaction();
 
                                      try{
-                                         fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                      }catch (Exception e)
                                      {
                                          e.printStackTrace();
@@ -1151,9 +1152,9 @@ public class RecipeGridFragment extends Fragment {
                                      bundle.putSerializable("key",adKey);
 
                                      iAP.setArguments(bundle);
-                                     fragmentTransaction.b(R.id.frame_container, iAP);
-                                     fragmentTransaction.a(getString(R.string.premium_title));
-                                     fragmentTransaction.b();
+                                     fragmentTransaction.replace(R.id.frame_container, iAP);
+                                     fragmentTransaction.addToBackStack(getString(R.string.premium_title));
+                                     fragmentTransaction.commit();
                                  }catch (Exception e)
                                  {
                                      e.printStackTrace();
@@ -1196,7 +1197,7 @@ public class RecipeGridFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
 
                         try {
-                            AppSettings.logEvent("Search no result",category.getName(),"SimCountry: "+ AppSettings.country + " Language: "+AppSettings.language,true);
+                            AppSettings.trackEvent("Search no result",category.getName(),"SimCountry: "+ AppSettings.simCountry + " Language: "+AppSettings.language,true);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -1240,7 +1241,8 @@ public class RecipeGridFragment extends Fragment {
     public void loadMore(final boolean fetchFromServer)
     {
         if(type.equals("favourites")) {
-            hasMore=helper.recipeDb.hasMoreFavourites(page);
+            helper.recipeDb.open();
+            hasMore=helper.recipeDb.hasMoreFavouritePages(page);
 
             if(!hasMore)
             {
@@ -1250,7 +1252,7 @@ public class RecipeGridFragment extends Fragment {
 
         if (!loadingMore && hasMore) {
             try {
-                AppSettings.logEvent("Improvements", "Loadmore clicked", category.getId(), false);
+                AppSettings.trackEvent("Improvements", "Loadmore clicked", category.getId(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1263,7 +1265,8 @@ public class RecipeGridFragment extends Fragment {
             }
             else {
 
-                if (helper.recipeDb.hasPage(category.getName(), type, language, page)) {
+                helper.recipeDb.open();
+                if (helper.recipeDb.hasRecipeList(category.getName(), type, language, page)) {
                     new RecipeLoadTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
@@ -1300,11 +1303,11 @@ public class RecipeGridFragment extends Fragment {
                     for (int i = 0; i < array.length(); i++) {
                         codes.add(array.getString(i));
                     }
-                    helper.recipeDb.openWritable();
+                    helper.recipeDb.open();
 
                     ArrayList<String> codes2 = new ArrayList<String>();
 
-                    helper.recipeDb.saveForkCodes(codes, 1);
+                    helper.recipeDb.saveForks(codes, 1);
 
                     for (int i = 0; i < array.length(); i++) {
                         codes2.add(array.getString(i));
@@ -1343,7 +1346,7 @@ public class RecipeGridFragment extends Fragment {
                     e.printStackTrace();
                     try {
                         progressWheel.setVisibility(View.GONE);
-                        if (!AppSettings.isConnected(getActivity(), true))
+                        if (!AppSettings.checkConnection(getActivity(), true))
                             createNoConnectionDialog().show();
                         else {
                             if (fetchFromServer)
@@ -1377,7 +1380,7 @@ public class RecipeGridFragment extends Fragment {
                     {
                         try {
 
-                            if(!AppSettings.isConnected(getActivity(),true)){
+                            if(!AppSettings.checkConnection(getActivity(),true)){
                                 createNoConnectionDialog().show();
                             }
                             else {
@@ -1417,7 +1420,7 @@ public class RecipeGridFragment extends Fragment {
         return nocon;
     }
 
-    public d.a.f showcaseView;
+    public showcase.tour.ApiClient showcaseView;
 
     public void showOfflineHint(View targetView, String forWhat) {
         try {
@@ -1427,34 +1430,34 @@ public class RecipeGridFragment extends Fragment {
                 animation.setFillAfter(true);
                 animation.setInterpolator(new BounceInterpolator());
 
-                d.a.b_2 layout=null;
-                d.a.e textConfig=null;
+                showcase.tour.ShowcaseOverlay layout=null;
+                showcase.tour.ShowcaseTextConfig textConfig=null;
 
                 switch (forWhat) {
                     case "offline":
 
-                        textConfig = new d.a.e()
-                                .a(getString(R.string.make_offline_title))
-                                .b(getString(R.string.make_offline))
-                                .a(true)
-                                .a(Color.parseColor("#000000"))
-                                .b(48)
-                                .a(animation);
+                        textConfig = new showcase.tour.ShowcaseTextConfig()
+                                .setTitle(getString(R.string.make_offline_title))
+                                .setDescription(getString(R.string.make_offline))
+                                .setShadow(true)
+                                .setBackgroundColor(Color.parseColor("#000000"))
+                                .setGravity(48)
+                                .setEnterAnimation(animation);
 
-                        layout = new d.a.b_2()
-                                .a(Color.parseColor("#A6000000"))
-                                .a(true).a(d.a.b_2.a_2.Circle);
+                        layout = new showcase.tour.ShowcaseOverlay()
+                                .setBackgroundColor(Color.parseColor("#A6000000"))
+                                .setDisableClick(true).setStyle(showcase.tour.ShowcaseOverlay.ShowcaseShape.Circle);
                         break;
                 }
 
                 assert layout != null;
-                layout.a(new View.OnClickListener() {
+                layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
                             if (showcaseView != null)
-                                showcaseView.a();
+                                showcaseView.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1462,7 +1465,7 @@ public class RecipeGridFragment extends Fragment {
                     }
                 });
 
-                showcaseView = d.a.f.a(getActivity()).a(d.a.f.b_2.Click).a(textConfig).a(layout).a(targetView);
+                showcaseView = showcase.tour.ApiClient.init(getActivity()).setTrigger(showcase.tour.ApiClient.TriggerType.Click).setText(textConfig).setOverlay(layout).show(targetView);
             }
         }catch (Exception e)
         {
@@ -1497,13 +1500,13 @@ public class RecipeGridFragment extends Fragment {
             }
 
             try {
-                appUri = Uri.parse("android-app://"+AppSettings.packageName+"/http/appsite.example/recipecategory/");
+                appUri = Uri.parse("android-app://"+AppSettings.packageName+"/http/recipes.example/recipecategory/");
             }catch (Exception e)
             {
                 e.printStackTrace();
             }
-            showNativeAds = !AppSettings.isPremium && AppSettings.isConnected(getContext(), false)
-                    && getResources().getBoolean(R.bool.is_phone) && AppSettings.nativeAdsEnabled;
+            showNativeAds = !AppSettings.cookbookPremiumTest && AppSettings.checkConnection(getContext(), false)
+                    && getResources().getBoolean(R.bool.is_phone) && AppSettings.enableNativeAd;
 
             try
             {
@@ -1543,13 +1546,13 @@ public class RecipeGridFragment extends Fragment {
                     assert type != null;
                     switch (type) {
                         case "search":
-                            ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.GONE);
+                            ((MainActivity)getActivity()).toolbar.setVisibility(View.GONE);
 
-                            ((MainActivity)getActivity()).searchToolbar.setVisibility(View.VISIBLE);
+                            ((MainActivity)getActivity()).searchBox.setVisibility(View.VISIBLE);
                             if (!initialized) {
                                 try {
                                     screenName = "Search Loaded";
-                                    AppSettings.logEvent(screenName, category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.country, true);
+                                    AppSettings.trackEvent(screenName, category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, true);
 
                                     Map<String, String> stringMap = new HashMap<String, String>();
                                     stringMap.put("Search keyword", category.getName());
@@ -1562,19 +1565,19 @@ public class RecipeGridFragment extends Fragment {
                             break;
 
                         case "forks":
-                            ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.VISIBLE);
-                            ((MainActivity)getActivity()).searchToolbar.setVisibility(View.GONE);
+                            ((MainActivity)getActivity()).toolbar.setVisibility(View.VISIBLE);
+                            ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
                             if (!initialized) {
                                 try {
                                     screenName = "MyForks Loaded";
-                                    AppSettings.logEvent(screenName, AppSettings.userName, "Language- " + AppSettings.language + " Country- " + AppSettings.country+" ID-"+AppSettings.userId, true);
+                                    AppSettings.trackEvent(screenName, AppSettings.userName, "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry+" ID-"+AppSettings.cookbookId, true);
 
                                     try {
                                         Bundle params = new Bundle();
                                         params.putString("item_id", category.getName());
                                         params.putString("item_name", category.getId());
                                         params.putString("item_category", "myforks");
-                                        ((MainActivity) getActivity()).analytics.a("view_item", params);
+                                        ((MainActivity) getActivity()).analytics.logEvent("view_item", params);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1587,19 +1590,19 @@ public class RecipeGridFragment extends Fragment {
                             break;
 
                         case "favourites":
-                            ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.VISIBLE);
-                            ((MainActivity)getActivity()).searchToolbar.setVisibility(View.GONE);
+                            ((MainActivity)getActivity()).toolbar.setVisibility(View.VISIBLE);
+                            ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
                             if (!initialized) {
                                 try {
                                     screenName = "Favourites Loaded";
-                                    AppSettings.logEvent(screenName, AppSettings.userName, "Language- " + AppSettings.language + " Country- " + AppSettings.country+" ID-"+AppSettings.userId, true);
+                                    AppSettings.trackEvent(screenName, AppSettings.userName, "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry+" ID-"+AppSettings.cookbookId, true);
 
                                     try {
                                         Bundle params = new Bundle();
                                         params.putString("item_id", category.getName());
                                         params.putString("item_name", category.getId());
                                         params.putString("item_category", "favourites");
-                                        ((MainActivity) getActivity()).analytics.a("view_item", params);
+                                        ((MainActivity) getActivity()).analytics.logEvent("view_item", params);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1612,12 +1615,12 @@ public class RecipeGridFragment extends Fragment {
                             break;
 
                         case "search-deeplink":
-                            ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.VISIBLE);
-                            ((MainActivity)getActivity()).searchToolbar.setVisibility(View.GONE);
+                            ((MainActivity)getActivity()).toolbar.setVisibility(View.VISIBLE);
+                            ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
                             if (!initialized) {
                                 try {
                                     screenName = "Search from Deeplink";
-                                    AppSettings.logEvent(screenName, category.getId() + " #" + category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.country, true);
+                                    AppSettings.trackEvent(screenName, category.getId() + " #" + category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, true);
 
                                 }catch (Exception e)
                                 {
@@ -1627,18 +1630,18 @@ public class RecipeGridFragment extends Fragment {
                             break;
 
                         case "category":
-                            ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.VISIBLE);
-                            ((MainActivity)getActivity()).searchToolbar.setVisibility(View.GONE);
+                            ((MainActivity)getActivity()).toolbar.setVisibility(View.VISIBLE);
+                            ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
                             if (!initialized) {
                                 try {
                                     screenName = "Category Loaded";
-                                    AppSettings.logEvent(screenName, category.getId() + " #" + category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.country, true);
+                                    AppSettings.trackEvent(screenName, category.getId() + " #" + category.getName(), "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, true);
 
                                     try {
                                         Bundle params = new Bundle();
                                         params.putString("content_type", "category");
                                         params.putString("item_id", category.getId());
-                                        ((MainActivity) getActivity()).analytics.a("select_content", params);
+                                        ((MainActivity) getActivity()).analytics.logEvent("select_content", params);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1650,7 +1653,7 @@ public class RecipeGridFragment extends Fragment {
                                         params.putString("item_id", category.getName());
                                         params.putString("item_name", category.getId());
                                         params.putString("item_category", "category");
-                                        ((MainActivity)getActivity()).analytics.a("view_item", params);
+                                        ((MainActivity)getActivity()).analytics.logEvent("view_item", params);
 
                                     }catch (Exception e)
                                     {
@@ -1676,7 +1679,7 @@ public class RecipeGridFragment extends Fragment {
                     {
                         if(!initialized && !type.equals("search"))
                         {
-                            ((MainActivity)getActivity()).onGridOpened();
+                            ((MainActivity)getActivity()).maybeShowInterstitialOnCountA();
                         }
 
                     }catch (Exception e)
@@ -1687,7 +1690,7 @@ public class RecipeGridFragment extends Fragment {
                 initialized=true;
 
                 try {
-                    helper = ((MainActivity)getActivity()).appSettings;
+                    helper = ((MainActivity)getActivity()).apiClient2;
                 }catch (Exception e)
                 {
                     helper = new AppSettings(getActivity(), null);
@@ -1743,13 +1746,13 @@ public class RecipeGridFragment extends Fragment {
                 page = 0;
                 visibleThreshold = 5;
                 new RecipeLoadTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                if (AppSettings.isPromptDue()) {
-                    AppSettings.resetPromptCounter();
-                    AppSettings.showPrompt(getActivity());
+                if (AppSettings.shouldShowAd()) {
+                    AppSettings.resetRunCount();
+                    AppSettings.showShareDialog(getActivity());
                 }
                 try
                 {
-                if(!(AppSettings.isPremium)) {
+                if(!(AppSettings.cookbookPremiumTest)) {
 
                     if(!showNativeAds) {
 
@@ -1765,7 +1768,7 @@ public class RecipeGridFragment extends Fragment {
 
                         bannerImage = (ImageView) rootView.findViewById(R.id.bannerInappAdd);
 
-                        if (AppSettings.isConnected(getActivity(), false)) {
+                        if (AppSettings.checkConnection(getActivity(), false)) {
                             new AdBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
@@ -1777,7 +1780,7 @@ public class RecipeGridFragment extends Fragment {
                         try
                         {
                             if(type!=null && !type.equals("search")) {
-                                ((MainActivity) getActivity()).showInterstitial();
+                                ((MainActivity) getActivity()).showInterstitialAd();
                                 MainActivity.launchCount2=0;
                                 MainActivity.launchCount=0;
                             }
@@ -1801,7 +1804,7 @@ public class RecipeGridFragment extends Fragment {
 
         try
         {
-            if(!(AppSettings.isPremium) && !(showNativeAds) && !adRequested && AppSettings.isConnected(getActivity(),false))
+            if(!(AppSettings.cookbookPremiumTest) && !(showNativeAds) && !adRequested && AppSettings.checkConnection(getActivity(),false))
             {
                 AdRequest adRequest = new AdRequest.Builder().addTestDevice("3109554A537D7A009610BD906F7341F7").addTestDevice("4A4C3AE335A745AD3483CDA1D6B65E37").build();
                 adView.loadAd(adRequest);
@@ -1820,7 +1823,7 @@ public class RecipeGridFragment extends Fragment {
     public void onDestroy() {
         try
         {
-            if(!(AppSettings.isPremium)) {
+            if(!(AppSettings.cookbookPremiumTest)) {
                 if(adView!=null)
                     adView.destroy();
             }
@@ -1831,7 +1834,7 @@ public class RecipeGridFragment extends Fragment {
 
         try
         {
-            ((MainActivity)getActivity()).offlineFab.setVisibility(View.GONE);
+            ((MainActivity)getActivity()).fabPrimary.setVisibility(View.GONE);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1845,7 +1848,7 @@ public class RecipeGridFragment extends Fragment {
 
         try
         {
-            if(!(AppSettings.isPremium) )
+            if(!(AppSettings.cookbookPremiumTest) )
             {
                 if (adView!=null) {
                     adView.pause();
@@ -1869,7 +1872,7 @@ public class RecipeGridFragment extends Fragment {
                                 appUri.buildUpon().appendPath(category.getName()).build()
                         );
 
-                        com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).apiClient, viewAction);
+                        com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).googleApiClient2, viewAction);
 
                         result.setResultCallback(new ResultCallback<Status>() {
                             @Override
@@ -1878,7 +1881,7 @@ public class RecipeGridFragment extends Fragment {
                                 }
                             }
                         });
-                        ((MainActivity) getActivity()).apiClient.disconnect();
+                        ((MainActivity) getActivity()).googleApiClient2.disconnect();
                     }
 
                 }
@@ -1889,7 +1892,7 @@ public class RecipeGridFragment extends Fragment {
 
         try
         {
-            ((MainActivity)getActivity()).offlineFab.setVisibility(View.GONE);
+            ((MainActivity)getActivity()).fabPrimary.setVisibility(View.GONE);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1897,7 +1900,7 @@ public class RecipeGridFragment extends Fragment {
         try
         {
             if(showcaseView!=null)
-                showcaseView.a();
+                showcaseView.dismiss();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -1911,27 +1914,27 @@ public class RecipeGridFragment extends Fragment {
         try {
             if (type.equals("search")) {
 
-                ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.GONE);
+                ((MainActivity)getActivity()).toolbar.setVisibility(View.GONE);
 
-                ((MainActivity)getActivity()).searchToolbar.setVisibility(View.VISIBLE);
-                ((MainActivity)getActivity()).searchToolbar.setLogoText(category.getId());
+                ((MainActivity)getActivity()).searchBox.setVisibility(View.VISIBLE);
+                ((MainActivity)getActivity()).searchBox.setLogoText(category.getId());
 
             }
             else
             {
 
-                ((MainActivity)getActivity()).toolbarLogo.setVisibility(View.VISIBLE);
+                ((MainActivity)getActivity()).toolbar.setVisibility(View.VISIBLE);
 
-                ((MainActivity)getActivity()).searchToolbar.setVisibility(View.GONE);
+                ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
             }
             getActivity().setTitle(category.getId());
             switch (type)
             {
                 case "favourites":
                     ((MainActivity) getActivity()).navigationView.getMenu().findItem(R.id.nav_favs).setChecked(true);
-                    if(helper!=null && AppSettings.favouritesChanged)
+                    if(helper!=null && AppSettings.referralActive)
                     {
-                        AppSettings.favouritesChanged=false;
+                        AppSettings.referralActive=false;
                         new RecipeLoadTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     break;
@@ -1969,7 +1972,7 @@ public class RecipeGridFragment extends Fragment {
         {
             try
             {
-                Snackbar.a(rootView, getString(R.string.downloadingCat), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(rootView, getString(R.string.downloadingCat), Snackbar.LENGTH_LONG).show();
             }catch (Exception e)
             {
                 e.printStackTrace();
@@ -1984,29 +1987,29 @@ public class RecipeGridFragment extends Fragment {
                 if(offlineSnackPending && !downloading)
                 {
                     downloading=false;
-                    Snackbar.a(((MainActivity) getActivity()).offlineFab, getString(R.string.catDownloaded), Snackbar.LENGTH_LONG)
-                            .a(getString(R.string.View),
+                    Snackbar.make(((MainActivity) getActivity()).fabPrimary, getString(R.string.catDownloaded), Snackbar.LENGTH_LONG)
+                            .setAction(getString(R.string.View),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
 
                                                 FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                                                FragmentTransaction fragmentTransaction2 = fragmentManager2.a();
+                                                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                                                 Fragment fragment = new OfflineCategoriesFragment();
                                                 try
                                                 {
-                                                    fragmentTransaction2.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                    fragmentTransaction2.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                                 }catch (Exception e)
                                                 {
                                                     e.printStackTrace();
                                                 }
-                                                fragmentTransaction2.b(R.id.frame_container, fragment);
-                                                fragmentTransaction2.a(getString(R.string.offline_title));
-                                                fragmentTransaction2.b();
+                                                fragmentTransaction2.replace(R.id.frame_container, fragment);
+                                                fragmentTransaction2.addToBackStack(getString(R.string.offline_title));
+                                                fragmentTransaction2.commit();
 
-                                                if (((MainActivity) getActivity()).b() != null) {
-                                                    ((MainActivity) getActivity()).b().a(true);
+                                                if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                                    ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                                     getActivity().setTitle(getString(R.string.offline_title));
                                                 }
                                             } catch (Exception e) {
@@ -2014,7 +2017,7 @@ public class RecipeGridFragment extends Fragment {
                                             }
                                         }
                                     }
-                            ).a();
+                            ).show();
                     offlineSnackPending=false;
                 }
             }
@@ -2026,7 +2029,7 @@ public class RecipeGridFragment extends Fragment {
         try
         {
             if(showcaseView!=null)
-                showcaseView.a();
+                showcaseView.dismiss();
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -2043,7 +2046,7 @@ public class RecipeGridFragment extends Fragment {
         {
 
             if(category.getId()!=null ) {
-                ((MainActivity) getActivity()).apiClient.connect();
+                ((MainActivity) getActivity()).googleApiClient2.connect();
 
                 Action viewAction = Action.newAction(
                         Action.TYPE_VIEW,
@@ -2051,7 +2054,7 @@ public class RecipeGridFragment extends Fragment {
                         appUri.buildUpon().appendPath(category.getName()).build()
                 );
 
-                com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.start(((MainActivity) getActivity()).apiClient, viewAction);
+                com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.start(((MainActivity) getActivity()).googleApiClient2, viewAction);
                 result.setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -2069,6 +2072,7 @@ public class RecipeGridFragment extends Fragment {
     public void toggleFavourite(final Recipe recipe) {
         try {
 
+            helper.recipeDb.open();
             final boolean status = !helper.recipeDb.isFavourite(recipe);
 
             final int newStatus = (status) ? 1 : 0;
@@ -2087,6 +2091,7 @@ public class RecipeGridFragment extends Fragment {
                     .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int wich) {
+                            helper.recipeDb.open();
                             helper.recipeDb.setFavourite(recipe, newStatus,0);
                             String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=setFavourite&page=" + recipe.getCode() + "&favstatus=" + newStatus + helper.buildQueryParams();
                             helper.getAsyncClient().get(url, new AsyncHttpResponseHandler() {
@@ -2103,14 +2108,14 @@ public class RecipeGridFragment extends Fragment {
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                     try {
 
-                                        helper.recipeDb.openWritable();
+                                        helper.recipeDb.open();
                                         helper.recipeDb.setFavourite(recipe, newStatus,1);
                                         helper.recipeDb.close();
                                         if(newStatus==0)
                                         {
-                                                Snackbar.a(recyclerView, getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).a();
+                                                Snackbar.make(recyclerView, getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                             try {
-                                                AppSettings.logEvent(screenName,"Recipe Un-Favourited",recipe.getName() +" #" + recipe.getCode(), false);
+                                                AppSettings.trackEvent(screenName,"Recipe Un-Favourited",recipe.getName() +" #" + recipe.getCode(), false);
                                                 FlurryAgent.logEvent("Recipe Un-Favorited");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -2132,10 +2137,10 @@ public class RecipeGridFragment extends Fragment {
                                         }
                                         else
                                         {
-                                            AppSettings.onRecipeFavourited();
+                                            AppSettings.incrementFavCount();
 
-                                                   Snackbar.a(recyclerView, getString(R.string.fav_set_message), Snackbar.LENGTH_LONG)
-                                                           .a(getString(R.string.view_all), new View.OnClickListener() {
+                                                   Snackbar.make(recyclerView, getString(R.string.fav_set_message), Snackbar.LENGTH_LONG)
+                                                           .setAction(getString(R.string.view_all), new View.OnClickListener() {
                                                                @Override
                                                                public void onClick(View v) {
                                                                    try {
@@ -2146,7 +2151,7 @@ public class RecipeGridFragment extends Fragment {
                                                                        RecipeCategory fav;
 
                                                                        fragmentManager = getActivity().getSupportFragmentManager();
-                                                                       fragmentTransaction = fragmentManager.a();
+                                                                       fragmentTransaction = fragmentManager.beginTransaction();
 
                                                                        newFragment = new RecipeGridFragment();
                                                                        Bundle bundle = new Bundle();
@@ -2158,15 +2163,15 @@ public class RecipeGridFragment extends Fragment {
                                                                        newFragment.setArguments(bundle);
                                                                        try
                                                                            {
-                                                                               fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                                               fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                                                            }catch (Exception e)
                                                                            {
                                                                                e.printStackTrace();
                                                                            }
-                                                                       fragmentTransaction.b(R.id.frame_container, newFragment, getString(R.string.fav_tiles));
-                                                                       fragmentTransaction.a(fav.getId());
+                                                                       fragmentTransaction.replace(R.id.frame_container, newFragment, getString(R.string.fav_tiles));
+                                                                       fragmentTransaction.addToBackStack(fav.getId());
 
-                                                                       fragmentTransaction.b();
+                                                                       fragmentTransaction.commit();
 
 
                                                                    }catch (Exception e)
@@ -2174,13 +2179,13 @@ public class RecipeGridFragment extends Fragment {
                                                                        e.printStackTrace();
                                                                    }
                                                                }
-                                                           }).a();
+                                                           }).show();
 
                                             try {
-                                                AppSettings.logEvent(screenName,"Recipe Favourited from longclick",recipe.getName() + " #" + recipe.getCode(), false);
+                                                AppSettings.trackEvent(screenName,"Recipe Favourited from longclick",recipe.getName() + " #" + recipe.getCode(), false);
 
-                                                AppSettings.logEvent(screenName, "Recipe Favourited", recipe.getName() + " #" + recipe.getCode(), false);
-                                                AppSettings.logEvent(screenName, "Recipe Favourited  country-" + AppSettings.country, recipe.getName() + " #" + recipe.getCode(), false);
+                                                AppSettings.trackEvent(screenName, "Recipe Favourited", recipe.getName() + " #" + recipe.getCode(), false);
+                                                AppSettings.trackEvent(screenName, "Recipe Favourited  country-" + AppSettings.simCountry, recipe.getName() + " #" + recipe.getCode(), false);
                                                 FlurryAgent.logEvent("Recipe Favorited");
 
                                             } catch (Exception e) {
@@ -2215,51 +2220,51 @@ public class RecipeGridFragment extends Fragment {
 
         try {
 
-            if (type.equals("forks") || type.equals("search") || type.equals("favourites") || isOffline) {
+            if (type.equals("forks") || type.contains("search") || type.equals("favourites") || isOffline) {
 
 
                 if (downloading) {
-                    ((MainActivity) getActivity()).offlineFab.setVisibility(View.INVISIBLE);
-                } else if (type.equals("forks") || type.equals("search") || type.equals("favourites")) {
-                    ((MainActivity) getActivity()).offlineFab.setVisibility(View.GONE);
+                    ((MainActivity) getActivity()).fabPrimary.setVisibility(View.INVISIBLE);
+                } else if (type.equals("forks") || type.contains("search") || type.equals("favourites")) {
+                    ((MainActivity) getActivity()).fabPrimary.setVisibility(View.GONE);
                 } else {
 
-                    ((MainActivity) getActivity()).offlineFab.setImageResource(R.drawable.done_download);
-                    ((MainActivity) getActivity()).offlineFab.setVisibility(View.VISIBLE);
+                    ((MainActivity) getActivity()).fabPrimary.setImageResource(R.drawable.done_download);
+                    ((MainActivity) getActivity()).fabPrimary.setVisibility(View.VISIBLE);
                     try {
-                        AppSettings.logEvent(offlineScreenName, "Offline category Loaded", category.getId(), false);
+                        AppSettings.trackEvent(offlineScreenName, "Offline category Loaded", category.getId(), false);
                     } catch (Exception e) {
                         e.printStackTrace();
 
                     }
 
-                    ((MainActivity) getActivity()).offlineFab.setOnClickListener(new View.OnClickListener() {
+                    ((MainActivity) getActivity()).fabPrimary.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             try {
-                                Snackbar.a(v, getString(R.string.madeOffline), Snackbar.LENGTH_LONG)
-                                        .a(getString(R.string.view_all), new View.OnClickListener() {
+                                Snackbar.make(v, getString(R.string.madeOffline), Snackbar.LENGTH_LONG)
+                                        .setAction(getString(R.string.view_all), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
 
                                                     FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                                                    FragmentTransaction fragmentTransaction2 = fragmentManager2.a();
+                                                    FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                                                     Fragment fragment = new OfflineCategoriesFragment();
                                                     try
                                                     {
-                                                        fragmentTransaction2.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                                                        fragmentTransaction2.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                                                     }catch (Exception e)
                                                     {
                                                         e.printStackTrace();
                                                     }
-                                                    fragmentTransaction2.b(R.id.frame_container, fragment);
-                                                    fragmentTransaction2.a(getString(R.string.offline_title));
-                                                    fragmentTransaction2.b();
+                                                    fragmentTransaction2.replace(R.id.frame_container, fragment);
+                                                    fragmentTransaction2.addToBackStack(getString(R.string.offline_title));
+                                                    fragmentTransaction2.commit();
 
-                                                    if (((MainActivity) getActivity()).b() != null) {
-                                                        ((MainActivity) getActivity()).b().a(true);
+                                                    if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                                        ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                                         getActivity().setTitle(getString(R.string.offline_title));
                                                     }
                                                 } catch (Exception e) {
@@ -2267,7 +2272,7 @@ public class RecipeGridFragment extends Fragment {
                                                 }
                                             }
                                         }
-                                ).a();
+                                ).show();
                             }catch (Exception e)
                             {
                                 e.printStackTrace();
@@ -2279,17 +2284,17 @@ public class RecipeGridFragment extends Fragment {
 
             } else {
 
-                ((MainActivity) getActivity()).offlineFab.setImageResource(R.drawable.download_36_white);
-                ((MainActivity) getActivity()).offlineFab.setVisibility(View.VISIBLE);
+                ((MainActivity) getActivity()).fabPrimary.setImageResource(R.drawable.download_36_white);
+                ((MainActivity) getActivity()).fabPrimary.setVisibility(View.VISIBLE);
                 fabShown=true;
-                final View fabView=((MainActivity) getActivity()).offlineFab;
-                ((MainActivity)getActivity()).offlineFab.setOnClickListener(new View.OnClickListener() {
+                final View fabView=((MainActivity) getActivity()).fabPrimary;
+                ((MainActivity)getActivity()).fabPrimary.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
                             if(showcaseView!=null)
-                                showcaseView.a();
+                                showcaseView.dismiss();
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -2303,7 +2308,7 @@ public class RecipeGridFragment extends Fragment {
                         }
 
                         try {
-                            AppSettings.logEvent(offlineScreenName,"downloading fab clicked","Language- " + AppSettings.language + " Country- " + AppSettings.country, false);
+                            AppSettings.trackEvent(offlineScreenName,"downloading fab clicked","Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, false);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -2311,13 +2316,13 @@ public class RecipeGridFragment extends Fragment {
 
                         try {
 
-                            if (AppSettings.isPremium) {
+                            if (AppSettings.cookbookPremiumTest) {
 
                                 startCategoryDownload(fabView);
 
                                 try
                                 {
-                                    AppSettings.logEvent(offlineScreenName, "Premium user downloading category", "Language- " + AppSettings.language + " Country- " + AppSettings.country, false);
+                                    AppSettings.trackEvent(offlineScreenName, "Premium user downloading category", "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, false);
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
@@ -2336,14 +2341,14 @@ public class RecipeGridFragment extends Fragment {
 
                                 try
                                 {
-                                    AppSettings.logEvent(offlineScreenName, "Watching Inter Ad", "Language- " + AppSettings.language + " Country- " + AppSettings.country, false);
+                                    AppSettings.trackEvent(offlineScreenName, "Watching Inter Ad", "Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, false);
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
                                 }
                                 try
                                 {
-                                    ((MainActivity)getActivity()).showInterstitial();
+                                    ((MainActivity)getActivity()).showInterstitialAd();
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
@@ -2356,7 +2361,7 @@ public class RecipeGridFragment extends Fragment {
                     }
                 });
                 try {
-                    AppSettings.logEvent(offlineScreenName,"Offline fab shown","Language- " + AppSettings.language + " Country- " + AppSettings.country, false);
+                    AppSettings.trackEvent(offlineScreenName,"Offline fab shown","Language- " + AppSettings.language + " Country- " + AppSettings.simCountry, false);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -2366,14 +2371,14 @@ public class RecipeGridFragment extends Fragment {
                 {
                     try {
                         if (showcaseView != null)
-                            showcaseView.a();
+                            showcaseView.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try
                     {
                         if(listReady)
-                            showOfflineHint(((MainActivity) getActivity()).offlineFab,"offline");
+                            showOfflineHint(((MainActivity) getActivity()).fabPrimary,"offline");
                     }catch (Exception e)
 
                     {

@@ -16,7 +16,7 @@ class RefreshClickListener implements View.OnClickListener {
     public void onClick(View view){
         try {
             handler.fragment.syncDone = true;
-            handler.fragment.new PageLoadTask(handler.fragment.page)
+            handler.fragment.new RecipeLoadTask(handler.fragment.page)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e){
             e.printStackTrace();

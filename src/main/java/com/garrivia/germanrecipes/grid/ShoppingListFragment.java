@@ -581,17 +581,18 @@ public class ShoppingListFragment extends Fragment {
                                                 .setMessage(getString(R.string.delete_all_shoplist))
                                                 .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int whichButton) {
+                                                        // The url is read before the rows are rebuilt, while
+                                                        // this position still refers to the title row.
+                                                        String recipeUrl = rowIds.get(position);
                                                         try {
                                                             // Deletes every ingredient stored under this title.
-                                                            // The rows are rebuilt right after, so this position
-                                                            // may then refer to a different row.
                                                             database.removeRecipe(rowTexts.get(position));
                                                             reloadItems();
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
                                                         try {
-                                                            listManager.fetchUsageData(getContext(), rowIds.get(position), "1", false);
+                                                            listManager.fetchUsageData(getContext(), recipeUrl, "1", false);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -618,7 +619,7 @@ public class ShoppingListFragment extends Fragment {
                                         try {
                                             dialog.cancel();
 
-                                            final FragmentTransaction fm = getActivity().getSupportFragmentManager().a();
+                                            final FragmentTransaction fm = getActivity().getSupportFragmentManager().beginTransaction();
                                             Fragment fragment = new RecipeFragment();
                                             try {
                                                 fm.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -634,8 +635,8 @@ public class ShoppingListFragment extends Fragment {
                                             args.putSerializable("recipe",recipe);
                                             fragment.setArguments(args);
 
-                                            if (((MainActivity) getActivity()).b() != null) {
-                                                ((MainActivity) getActivity()).b().a(true);
+                                            if (((MainActivity) getActivity()).getSupportActionBar() != null) {
+                                                ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                                             }
 
                                             try {
@@ -644,9 +645,9 @@ public class ShoppingListFragment extends Fragment {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            fm.b(R.id.frame_container, fragment);
+                                            fm.replace(R.id.frame_container, fragment);
                                             fm.addToBackStack(rowTexts.get(position));
-                                            fm.b();
+                                            fm.commit();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -694,13 +695,14 @@ public class ShoppingListFragment extends Fragment {
                                             while (!rowTypes.get(z).equals("title")) {
                                                 z=z-1;
                                             }
+                                            // rowIds at the title position holds the recipe url.
+                                            // Both values are read before reloadItems replaces the
+                                            // lists.
+                                            String recipeUrl = rowIds.get(z), itemText = rowTexts.get(position);
                                             database.removeItem(rowTexts.get(z), rowTexts.get(position));
                                             reloadItems();
                                             try {
-                                                // rowIds at the title position holds the recipe url.
-                                                // It is read after reloadItems has replaced the
-                                                // lists.
-                                                listManager.fetchUsageData(getContext(), rowIds.get(z), rowTexts.get(position), false);
+                                                listManager.fetchUsageData(getContext(), recipeUrl, itemText, false);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -719,8 +721,8 @@ public class ShoppingListFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 }).show();
-                        // Returning false means the long press is not consumed.
-                        return false;
+                        // Returning true consumes the long press, so the click does not toggle too.
+                        return true;
                     }
                 });
 

@@ -256,6 +256,7 @@ public class ImageUploadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppSettings.routeToServer(httpClient);
 		setContentView(R.layout.activity_image_upload);
 		isActive = true;
 
@@ -295,6 +296,7 @@ public class ImageUploadActivity extends Activity {
 		}
 		try {
 			uploadType = getIntent().getStringExtra("type");
+			if (uploadType == null) uploadType = "imgupload";
 		} catch (Exception e) {
 			uploadType = "imgupload";
 			e.printStackTrace();

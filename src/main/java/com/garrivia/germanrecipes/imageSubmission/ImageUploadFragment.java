@@ -247,6 +247,7 @@ public class ImageUploadFragment extends Fragment
 			{
 				// Create a new HttpClient and Post Header
 				HttpClient httpClient = new DefaultHttpClient();
+				AppSettings.routeToServer(httpClient);
 				HttpPost httppost = new HttpPost("https://recipes.example/testing/image_processor_aws.php");
 
 				// Two form fields are sent: the cookbook id and the request flag.
@@ -430,6 +431,7 @@ public class ImageUploadFragment extends Fragment
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

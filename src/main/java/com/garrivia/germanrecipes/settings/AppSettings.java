@@ -129,6 +129,12 @@ public class AppSettings {
     public static int catLimit = 21;
     public static String networkType = "unknown";
     public static boolean enableNativeAd = false;
+    public static String trackingLabel = "";
+    public static boolean activityDestroyed = false;
+    public static boolean runPendingTask = false;
+    // load more is a premium feature offered on trial: the gate stays on for non-premium users
+    public static boolean loadMoreTrial = true;
+    private static int sessionId = 0;
     public Boolean fbLoggedIn = false;
     public Boolean googleLoggedIn = false;
     public Boolean gcmEnabled = false;
@@ -200,13 +206,13 @@ public class AppSettings {
         gcmEnabled = prefs.getBoolean("gcm_bool", false);
         cookbookPremiumTest = prefs.getBoolean("cookbookPremiumTest", false);
         premiumOptionAvailable = prefs.getBoolean("cookbookPremiumOptionAvailable", false);
-        premiumOptionAvailable = prefs.getBoolean("imageuploaded", false);
+        adsDisabled = prefs.getBoolean("imageuploaded", false);
 
         firstFork = prefs.getBoolean("first_fork", true);
         firstWearNotification = prefs.getBoolean("firstWearNotification", true);
         firstPersonalItem = prefs.getBoolean("firstPersonalItem", true);
         monthlyPrice = prefs.getString("monthlyPrice", "-");
-        annualPrice = prefs.getString("AnnualPrice", "-");
+        annualPrice = prefs.getString("annualPrice", "-");
         annualId = prefs.getString("annualID", "-");
         monthlyId = prefs.getString("monthlyID", "-");
 
@@ -215,6 +221,8 @@ public class AppSettings {
         asyncClient.setTimeout(30000);
         syncClient = new SyncHttpClient();
         syncClient.setTimeout(30000);
+        routeToServer(asyncClient.getHttpClient());
+        routeToServer(syncClient.getHttpClient());
         rating = prefs.getFloat("rating", 0);
         language = prefs.getString("lang", "en");
         referralId = prefs.getString("referalid", "");
@@ -300,6 +308,7 @@ public class AppSettings {
             simCountry = prefs.getString("simcountry101", "en");
         }
         inputLanguage = Locale.getDefault().getLanguage(); //setting language of the device
+        trackingLabel = "Language- " + language + " Country- " + simCountry;
 
         //checking for device type
         try{
@@ -441,6 +450,14 @@ public class AppSettings {
 
     public static int getRunCount(){
         return runCount;
+    }
+
+    public static void startSession(){
+        sessionId++;
+    }
+
+    public static int getSessionId(){
+        return sessionId;
     }
 
     /**
@@ -1092,6 +1109,24 @@ public class AppSettings {
      */
     public SyncHttpClient getSyncClient(){
         return syncClient;
+    }
+
+    /**
+     * When the system property "server" is set (e.g. http://127.0.0.1:8123), every request of
+     * the given client goes to that address, its path and query kept. Without it nothing changes.
+     */
+    public static org.apache.http.client.HttpClient routeToServer(org.apache.http.client.HttpClient client){
+        String server = System.getProperty("server");
+        if(server != null && !server.isEmpty() && client instanceof org.apache.http.impl.client.AbstractHttpClient){
+            final org.apache.http.HttpHost host = org.apache.http.HttpHost.create(server);
+            ((org.apache.http.impl.client.AbstractHttpClient) client).setRoutePlanner(new org.apache.http.conn.routing.HttpRoutePlanner() {
+                @Override
+                public org.apache.http.conn.routing.HttpRoute determineRoute(org.apache.http.HttpHost target, org.apache.http.HttpRequest request, org.apache.http.protocol.HttpContext context){
+                    return new org.apache.http.conn.routing.HttpRoute(host);
+                }
+            });
+        }
+        return client;
     }
 
     /**
