@@ -14,6 +14,7 @@ import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.Activities.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -57,6 +58,14 @@ public class AppLauncher {
         }
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 3000);
         return next(splash);
+    }
+
+    /** Starts MainActivity as it starts for a user who agreed to the terms and chose English before. */
+    public static MainActivity returning() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.garrivia.germanrecipes", 0).edit()
+                .putBoolean("termsaccepted", true).putBoolean("language_set", true)
+                .putString("lang", "en").putBoolean("firstrun", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Builds the MainActivity that the given activity started last. */
