@@ -41,6 +41,7 @@ public class RecipeServer {
     private final List<JSONObject> categories = new ArrayList<>();
     private final Set<String> favourites = new LinkedHashSet<>();
     private final Set<String> forks = new LinkedHashSet<>();
+    private final List<Map<String, String>> received = new ArrayList<>();
     private int users = 1000;
 
     private RecipeServer(int port, JSONObject data) throws IOException, JSONException {
@@ -75,6 +76,11 @@ public class RecipeServer {
         return server.getAddress().getPort();
     }
 
+    /** The requests received so far: their query and form fields, plus ":method" and ":path". */
+    public synchronized List<Map<String, String>> received() {
+        return new ArrayList<>(received);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -102,6 +108,12 @@ public class RecipeServer {
                 parseForm(new String(posted, StandardCharsets.UTF_8), params);
             } else if (type != null && type.contains("multipart/form-data")) {
                 parseMultipart(posted, type, params);
+            }
+            Map<String, String> request = new LinkedHashMap<>(params);
+            request.put(":method", exchange.getRequestMethod());
+            request.put(":path", path);
+            synchronized (this) {
+                received.add(request);
             }
             Object answer = answer(path == null ? "" : path, query, params);
             if (answer == null) {
@@ -418,10 +430,15 @@ public class RecipeServer {
             if (end < 0) continue;
             String head = part.substring(0, end);
             int n = head.indexOf("name=\"");
-            if (n < 0 || head.contains("filename=")) continue;
+            if (n < 0) continue;
             String name = head.substring(n + 6, head.indexOf('"', n + 6));
             String value = part.substring(end + 4);
             if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+            if (head.contains("filename=")) {
+                // A file part is noted by its size.
+                params.putIfAbsent(name, value.length() + " bytes");
+                continue;
+            }
             params.putIfAbsent(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

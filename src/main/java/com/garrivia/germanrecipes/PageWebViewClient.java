@@ -118,7 +118,7 @@ public class PageWebViewClient extends WebViewClient {
 
     /**
      * Returns true for the "coobook" scheme with host "app", or for http/https on
-     * recipehub.example or any of its subdomains. The host is lowercased with Locale.ROOT so the
+     * recipes.example or any of its subdomains. The host is lowercased with Locale.ROOT so the
      * comparison does not depend on the device locale. A URL with no scheme or no host is never an
      * app link.
      */
@@ -134,7 +134,7 @@ public class PageWebViewClient extends WebViewClient {
             return host.equals("app");
         }
         return (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))
-                && (host.equals("recipehub.example") || host.endsWith(".recipehub.example"));
+                && (host.equals("recipes.example") || host.endsWith(".recipes.example"));
     }
 
     @SuppressWarnings("deprecation")
@@ -147,10 +147,10 @@ public class PageWebViewClient extends WebViewClient {
 
         try {
             // App links go to search or deep link handling, except those that contain
-            // food.recipehub.example or "/openurl/". Those fall through to the connection check
+            // food.recipes.example or "/openurl/". Those fall through to the connection check
             // and load in the WebView as normal pages.
             if (urlString != null && isAppLink(urlString)
-                    && !urlString.contains("food.recipehub.example") && !urlString.contains("/openurl/")) {
+                    && !urlString.contains("food.recipes.example") && !urlString.contains("/openurl/")) {
                 // Both search paths return true, so the WebView does not navigate away from the
                 // current page.
                 if (urlString.contains("/activatesearch") || urlString.contains("/activateVoiceSearch")) {

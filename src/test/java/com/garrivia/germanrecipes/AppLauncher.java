@@ -52,6 +52,8 @@ public class AppLauncher {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.garrivia.germanrecipes", SplashScreen.class.getName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
+        // The splash shows its logo for a second before the terms dialog or MainActivity.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(splash).peekNextStartedActivity() != null, 3000);
         Dialog terms = ShadowDialog.getLatestDialog();
         if (terms != null && terms.isShowing()) {
             terms.findViewById(R.id.flashButton).performClick();

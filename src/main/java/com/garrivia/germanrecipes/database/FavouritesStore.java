@@ -146,7 +146,7 @@ public class FavouritesStore {
      * Writes all recipes in one transaction. A recipe that fails is logged and skipped, and the
      * rest are still written.
      */
-    public void saveRecipes(ArrayList<Recipe> recipes) {
+    public synchronized void saveRecipes(ArrayList<Recipe> recipes) {
         try {
             database.beginTransaction();
             for (Recipe recipe : recipes) {
@@ -658,7 +658,7 @@ public class FavouritesStore {
         return "";
     }
 
-    public void close() {
+    public synchronized void close() {
         dbHelper.close();
     }
 

@@ -130,15 +130,6 @@ public class RecipeFragment extends Fragment {
                     recipeStore.saveRelatedList(recipe.getCode(), mainObjects);
                     recipeStore.close();
 
-                    try {
-                        // The adapter task runs right away with the recipes already stored.
-                        // Missing recipes are saved by the loadRecipes call below.
-                        adapter.new RelatedAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } catch (Exception ep) {
-                        ep.printStackTrace();
-                    }
-
-
                     for (int x = 0; x < jsonRecipes.length(); x++) {
                         codes.add(jsonRecipes.getString(x));
                     }
@@ -148,6 +139,14 @@ public class RecipeFragment extends Fragment {
                     // request is made.
                     String fallbackCodes = recipeStore.getMissingCodes(codes);
                     recipeStore.close();
+
+                    try {
+                        // The adapter task runs right away with the recipes already stored.
+                        // Missing recipes are saved by the loadRecipes call below.
+                        adapter.new RelatedAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } catch (Exception ep) {
+                        ep.printStackTrace();
+                    }
 
                     if (!fallbackCodes.isEmpty()) {
                         try {

@@ -1,0 +1,189 @@
+package com.garrivia.germanrecipes.grid;
+
+import static com.garrivia.germanrecipes.grid.RecipeScreens.ask;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.card;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.current;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.favourite;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.stored;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.gridNames;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.list;
+import static com.garrivia.germanrecipes.grid.RecipeScreens.snackbarAction;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrivia.germanrecipes.Activities.MainActivity;
+import com.garrivia.germanrecipes.AppLauncher;
+import com.garrivia.germanrecipes.OtherFragments.Tutorial_Slider;
+import com.garrivia.germanrecipes.R;
+import com.garrivia.germanrecipes.settings.AppSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import recipeserver.RecipeServer;
+
+/** Recipe grids: categories, load more and its trial gate, favourites, forks. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeGridFragmentTest {
+
+    private RecipeServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppLauncher.startServer();
+        main = RecipeScreens.returningHome();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void open(String link) {
+        MainActivity.handleDeepLink(link, "", main.getSupportFragmentManager(), false);
+    }
+
+    private AlertDialog clickLoadMore() throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.loadMoreRel).performClick();
+        AppLauncher.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 3000);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void categoryFromTheHomeFeedShowsTheServersRecipesInTwoColumns() throws Exception {
+        RecyclerView home = main.findViewById(R.id.home_recycleView);
+        View more = null;
+        for (int i = 0; more == null && i < home.getAdapter().getItemCount(); i++) {
+            home.scrollToPosition(i);
+            AppLauncher.waitFor(() -> true, 50);
+            RecyclerView.ViewHolder row = home.findViewHolderForAdapterPosition(i);
+            more = row == null ? null : row.itemView.findViewById(R.id.cat_rel2);
+        }
+        more.performClick();
+
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 4, 15000));
+        assertEquals(Arrays.asList("Wiener Schnitzel", "Sauerbraten", "Käsespätzle", "Rinderrouladen"), gridNames(main));
+        assertEquals(2, ((GridLayoutManager) list(main, R.id.recycler_grid).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void loadMoreFetchesTheNextSetBehindTheTrialGate() throws Exception {
+        open("http://recipes.example/recipecategory/Klassiker");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 9, 15000));
+        RecyclerView grid = list(main, R.id.recycler_grid);
+        grid.scrollBy(0, 100000);
+        AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreRel).isShown(), 3000);
+        assertTrue(main.findViewById(R.id.loadMoreRel).isShown());
+
+        AlertDialog gate = clickLoadMore();
+        assertTrue(message(gate), message(gate).contains(AppSettings.maxTrials + " free trials left"));
+        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 10, 15000));
+        assertEquals("Bienenstich", gridNames(main).get(9));
+        assertEquals(1, AppSettings.trialsUsed);
+
+        gate = clickLoadMore();
+        assertTrue(message(gate), message(gate).contains((AppSettings.maxTrials - 1) + " free trials left"));
+        gate.dismiss();
+
+        AppSettings.trialsUsed = AppSettings.maxTrials;
+        gate = clickLoadMore();
+        assertTrue(gate.isShowing());
+        assertFalse(gate.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void longPressFavouritesARecipeAndTheFavouritesGridShowsIt() throws Exception {
+        open("http://recipes.example/recipecategory/Suppen");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 3, 15000));
+
+        card(main, "Linsensuppe").performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.fav_promt), message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> snackbarAction(main, main.getString(R.string.fav_set_message)) != null, 5000));
+        assertTrue(favourite(main, "r106"));
+        assertTrue(ask(server, "type=getFavourite"), ask(server, "type=getFavourite").contains("r106"));
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favs, 0);
+        AppLauncher.waitFor(() -> gridNames(main).equals(Arrays.asList("Linsensuppe")), 15000);
+        assertEquals(Arrays.asList("Linsensuppe"), gridNames(main));
+    }
+
+    @Test
+    public void theServersFavouritesAreSyncedIntoTheFavouritesGrid() throws Exception {
+        ask(server, "type=setFavourite&page=r108,r109&favstatus=1");
+        RecipeScreens.forget(main, "r109");
+        open("http://recipes.example/favourites");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 2, 15000));
+        assertTrue(gridNames(main).containsAll(Arrays.asList("Apfelstrudel", "Schwarzwälder Kirschtorte")));
+        assertNotNull(stored(main, "r109"));
+
+        // A later sync finding a new favourite offers Refresh on a grid that already shows some.
+        ask(server, "type=setFavourite&page=r110&favstatus=1");
+        RecipeScreens.forget(main, "r110");
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favs, 0);
+        assertTrue(AppLauncher.waitFor(() -> snackbarAction(main, main.getString(R.string.new_favs_found)) != null, 15000));
+        snackbarAction(main, main.getString(R.string.new_favs_found)).performClick();
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 3, 15000));
+        assertTrue(gridNames(main).contains("Bienenstich"));
+    }
+
+    @Test
+    public void aCategoryOpenedWithoutConnectionOffersRetry() throws Exception {
+        int port = server.port();
+        server.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        open("http://recipes.example/recipecategory/Kuchen");
+        assertTrue(AppLauncher.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.no_internet), message(offline));
+
+        server = RecipeServer.start(port);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 3, 15000));
+        assertEquals("Apfelstrudel", gridNames(main).get(0));
+    }
+
+    @Test
+    public void forksGridWithoutForksShowsItsEmptyState() throws Exception {
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_forks, 0);
+        AppLauncher.waitFor(() -> current(main) instanceof RecipeGridFragment
+                && current(main).getView().findViewById(R.id.emptyHint).isShown(), 15000);
+        View hint = current(main).getView().findViewById(R.id.emptyHint);
+        assertTrue(hint.isShown());
+        assertEquals(main.getString(R.string.no_Forks), ((TextView) hint.findViewById(R.id.favs_empty_txt)).getText().toString());
+
+        hint.findViewById(R.id.topchipLinearLayoutTutorial).performClick();
+        assertEquals(Tutorial_Slider.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
