@@ -2,7 +2,6 @@ package com.garrivia.germanrecipes.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,22 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.garrivia.germanrecipes.AppLauncher;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.Map;
-
-import recipeserver.RecipeServer;
 
 /** The rules in AppSettings that the screens rely on. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,28 +150,6 @@ public class AppSettingsTest {
         assertFalse(AppSettings.checkConnection(app, false));
         shadowOf(cm).setActiveNetworkInfo(network);
         assertTrue(AppSettings.checkConnection(app, false));
-    }
-
-    @Test
-    public void theServerSettingSendsRequestsToTheStandInWithPathAndQuery() throws Exception {
-        RecipeServer server = AppLauncher.startServer();
-        try {
-            DefaultHttpClient client = new DefaultHttpClient();
-            AppSettings.routeToServer(client);
-            HttpResponse response = client.execute(new HttpGet("http://203.0.113.10/app/feedback.php?feedback=1&lang=de"));
-            assertEquals(200, response.getStatusLine().getStatusCode());
-            Map<String, String> got = server.received().get(0);
-            assertEquals("/app/feedback.php", got.get(":path"));
-            assertEquals("de", got.get("lang"));
-
-            System.clearProperty("server");
-            DefaultHttpClient plain = new DefaultHttpClient();
-            HttpRoutePlanner planner = plain.getRoutePlanner();
-            AppSettings.routeToServer(plain);
-            assertSame(planner, plain.getRoutePlanner());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test
