@@ -20,9 +20,6 @@ public interface IInAppBillingService extends IInterface {
 
     abstract class Stub extends Binder implements IInAppBillingService {
         private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
-        private static final ArrayList<String> purchasedSkus = new ArrayList<String>();
-        private static final ArrayList<String> purchaseData = new ArrayList<String>();
-        private static final ArrayList<String> signatures = new ArrayList<String>();
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -30,7 +27,7 @@ public interface IInAppBillingService extends IInterface {
 
         /**
          * There is no Play Store behind this service: any binder gives the local stand-in, which
-         * answers unpaid unless a test has added a purchase.
+         * answers unpaid.
          */
         public static IInAppBillingService asInterface(IBinder obj) {
             if (obj != null && obj.queryLocalInterface(DESCRIPTOR) instanceof IInAppBillingService) {
@@ -58,32 +55,12 @@ public interface IInAppBillingService extends IInterface {
                 public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("RESPONSE_CODE", 0);
-                    synchronized (purchasedSkus) {
-                        bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(purchasedSkus));
-                        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(purchaseData));
-                        bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(signatures));
-                    }
+                    bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
+                    bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
+                    bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
                     return bundle;
                 }
             };
-        }
-
-        /** For tests only (the app never calls it): makes getPurchases report this purchase. */
-        public static void addPurchaseForTest(String sku, String data, String signature) {
-            synchronized (purchasedSkus) {
-                purchasedSkus.add(sku);
-                purchaseData.add(data);
-                signatures.add(signature);
-            }
-        }
-
-        /** For tests only (the app never calls it): forgets the purchases added by tests. */
-        public static void clearPurchasesForTest() {
-            synchronized (purchasedSkus) {
-                purchasedSkus.clear();
-                purchaseData.clear();
-                signatures.clear();
-            }
         }
 
         @Override
