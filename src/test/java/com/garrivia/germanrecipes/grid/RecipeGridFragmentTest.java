@@ -76,6 +76,10 @@ public class RecipeGridFragmentTest {
 
     @Test
     public void categoryFromTheHomeFeedShowsTheServersRecipesInTwoColumns() throws Exception {
+        AppLauncher.waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.home_recycleView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }, 15000);
         RecyclerView home = main.findViewById(R.id.home_recycleView);
         View more = null;
         for (int i = 0; more == null && i < home.getAdapter().getItemCount(); i++) {
