@@ -117,7 +117,7 @@ public class PageWebViewClient extends WebViewClient {
 
 
     /**
-     * Returns true for the "coobook" scheme with host "app", or for http/https on
+     * Returns true for the "cookbook" scheme with host "app", or for http/https on
      * recipes.example or any of its subdomains. The host is lowercased with Locale.ROOT so the
      * comparison does not depend on the device locale. A URL with no scheme or no host is never an
      * app link.
@@ -130,7 +130,7 @@ public class PageWebViewClient extends WebViewClient {
             return false;
         }
         host = host.toLowerCase(Locale.ROOT);
-        if (scheme.equalsIgnoreCase("coobook")) {
+        if (scheme.equalsIgnoreCase("cookbook")) {
             return host.equals("app");
         }
         return (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.database.FavouritesStore;
@@ -70,9 +71,13 @@ public class PushTest {
     }
 
     @Test
-    public void deeplinkPushPrefetchesTheRecipeAndItsNotificationOpensIt() throws Exception {
+    public void deeplinkPushWhileHomeIsOpenStaysInTheTrayAndItsNotificationOpensTheRecipe() throws Exception {
+        AppLauncher.homeRows(AppLauncher.returning());
+        assertTrue("Home listens for pushes", AppLauncher.waitFor(() -> !shadowOf(app)
+                .getReceiversForIntent(new Intent("com.garrivia.cookbook.DISPLAY_MESSAGE")).isEmpty(), 10000));
         service.onMessage(app, push("deeplink", "https://recipes.example/recipe/r101",
                 "message", "Heute: Wiener Schnitzel", "category_display", "Klassiker"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         Notification notification = notifications.getNotification(112);
         assertNotNull(notification);

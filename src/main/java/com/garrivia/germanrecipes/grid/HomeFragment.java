@@ -70,12 +70,12 @@ public class HomeFragment extends Fragment {
     private final BroadcastReceiver displayMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Holds a wake lock while the notification is removed. Notification id 112, the one
-            // GCMIntentService posts, is cancelled.
+            // Holds a wake lock while the notification is removed. Only notification id 0 is
+            // cancelled.
             WakeLockManager.acquireWakeLock(context);
             // Removing notification from the notification tray
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(112);
+            mNotificationManager.cancel(0);
             WakeLockManager.releaseWakeLock();
         }
     };

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -126,8 +127,20 @@ public class MainActivityTest {
         assertEquals("https://elsewhere.example/page", browser.getDataString());
     }
 
+    private boolean opensInApp(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        return main.getPackageManager().queryIntentActivities(view, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(MainActivity.class.getName()));
+    }
+
     @Test
-    public void aViewIntentAndAPushMessageOpenTheirLinks() throws Exception {
+    public void aViewIntentAndAPushMessageWhileHomeIsOpenOpenTheirLinks() throws Exception {
+        // Home is open; the system starts a new MainActivity for each intent, whose onCreate reads it.
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE,
+                main.getPackageManager().getActivityInfo(main.getComponentName(), 0).launchMode);
+        assertTrue(opensInApp("cookbook://app/recipe/r101") && opensInApp("https://recipes.example/recipe/r101"));
+        assertFalse(opensInApp("http://app/recipe/r101") || opensInApp("cookbook://recipes.example/recipe/r101"));
+
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://recipes.example/recipe/r102"));
         MainActivity viewed = Robolectric.buildActivity(MainActivity.class, view).setup().get();
         Fragment recipe = shown(viewed);
@@ -139,7 +152,8 @@ public class MainActivityTest {
         notifications.notify(7, new Notification.Builder(app, "push").setContentTitle("Soup").build());
         Intent push = new Intent(app, MainActivity.class)
                 .putExtra("deeplinkURL", "cookbook://app/recipecategory/Suppen")
-                .putExtra("tag", "Soups").putExtra("message", "Soup week").putExtra("notifyID", 7);
+                .putExtra("tag", "Soups").putExtra("message", "Soup week").putExtra("notifyID", 7)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         MainActivity pushed = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         Fragment grid = shown(pushed);
         assertTrue(grid instanceof RecipeGridFragment);

@@ -19,6 +19,7 @@ import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.AppLauncher;
 import com.garrivia.germanrecipes.R;
 import com.garrivia.germanrecipes.grid.RecipeFragment;
+import com.garrivia.germanrecipes.model.Recipe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,10 @@ public class WebViewFragmentTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "https://recipes.example/recipe/r101"));
         assertTrue(AppLauncher.waitFor(() -> shown(main) instanceof RecipeFragment, 5000));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "cookbook://app/recipe/r102"));
+        assertTrue(AppLauncher.waitFor(() -> shown(main) instanceof RecipeFragment
+                && "r102".equals(((Recipe) shown(main).getArguments().getSerializable("recipe")).getCode()), 5000));
     }
 
     @Test
