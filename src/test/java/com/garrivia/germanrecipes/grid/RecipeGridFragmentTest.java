@@ -28,6 +28,7 @@ import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.AppLauncher;
 import com.garrivia.germanrecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.germanrecipes.R;
+import com.garrivia.germanrecipes.model.Recipe;
 import com.garrivia.germanrecipes.settings.AppSettings;
 
 import org.junit.After;
@@ -156,6 +157,33 @@ public class RecipeGridFragmentTest {
         snackbarAction(main, main.getString(R.string.new_favs_found)).performClick();
         assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 3, 15000));
         assertTrue(gridNames(main).contains("Bienenstich"));
+    }
+
+    @Test
+    public void favouritesStoredUnsyncedAreSentWhenHomeNextLoadsOnline() throws Exception {
+        ask(server, "type=setFavourite&page=r105&favstatus=1");
+        Recipe hearted = new Recipe();
+        hearted.setCode("r102");
+        Recipe unhearted = new Recipe();
+        unhearted.setCode("r105");
+        main.apiClient2.recipeDb.open();
+        main.apiClient2.recipeDb.setFavourite(hearted, 1, 0);
+        main.apiClient2.recipeDb.setFavourite(unhearted, 0, 0);
+
+        // A new start of the app: its first online Home load syncs the favourites.
+        AppSettings.adsEnabled = true;
+        MainActivity again = RecipeScreens.returningHome();
+        assertTrue(AppLauncher.waitFor(() -> {
+            again.apiClient2.recipeDb.open();
+            return again.apiClient2.recipeDb.getUnsyncedFavouriteCodes(1).isEmpty()
+                    && again.apiClient2.recipeDb.getUnsyncedFavouriteCodes(0).isEmpty();
+        }, 15000));
+        assertTrue(server.received().stream().anyMatch(r -> "setFavourite".equals(r.get("type"))
+                && "r102".equals(r.get("page")) && "1".equals(r.get("favstatus"))));
+        assertTrue(server.received().stream().anyMatch(r -> "setFavourite".equals(r.get("type"))
+                && "r105".equals(r.get("page")) && "0".equals(r.get("favstatus"))));
+        String favourites = ask(server, "type=getFavourite");
+        assertTrue(favourites, favourites.contains("r102") && !favourites.contains("r105"));
     }
 
     @Test
