@@ -1,7 +1,9 @@
-// Stand-in for the Facebook SDK's CallbackManager: no activity result belongs to a Facebook login.
+// Stand-in for the Facebook SDK's CallbackManager: hands the login screen's activity result to LoginManager.
 package com.facebook;
 
 import android.content.Intent;
+
+import com.facebook.login.LoginManager;
 
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
@@ -11,7 +13,7 @@ public interface CallbackManager {
             return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    return false;
+                    return LoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
                 }
             };
         }

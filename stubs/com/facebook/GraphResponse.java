@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request (always an error).
+// Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request, with its error if it failed.
 package com.facebook;
 
 public class GraphResponse {

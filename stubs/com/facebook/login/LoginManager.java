@@ -1,8 +1,11 @@
-// Stand-in for the Facebook SDK's LoginManager: a Facebook login always ends in an error.
+// Stand-in for the Facebook SDK's LoginManager: opens the login screen (the host's part) for a result; a result
+// carrying an account (extras "id", "name", "email", …) logs in with it, a cancelled one is a cancel.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -10,7 +13,11 @@ import com.facebook.FacebookException;
 import java.util.Collection;
 
 public class LoginManager {
+    /** The request code of the login screen's result. */
+    public static final int LOGIN_REQUEST_CODE = 0xface;
+
     private static LoginManager instance;
+    private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
 
     private LoginManager() {
@@ -24,13 +31,26 @@ public class LoginManager {
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
+        this.callbackManager = callbackManager;
         this.callback = callback;
     }
 
-    /** There is no Facebook to log in to, so the registered callback hears an error. */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        if (callback != null) {
-            callback.onError(new FacebookException("Facebook login is not available"));
+        activity.startActivityForResult(new Intent("com.facebook.LOGIN"), LOGIN_REQUEST_CODE);
+    }
+
+    /** Ends a login with the login screen's result; false when the result is not a login's. */
+    public boolean onActivityResult(CallbackManager manager, int requestCode, int resultCode, Intent data) {
+        if (requestCode != LOGIN_REQUEST_CODE || manager != callbackManager || callback == null) {
+            return false;
         }
+        if (resultCode == Activity.RESULT_CANCELED) {
+            callback.onCancel();
+        } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
+            callback.onSuccess(new LoginResult(new AccessToken(data.getExtras())));
+        } else {
+            callback.onError(new FacebookException("The login screen returned no account"));
+        }
+        return true;
     }
 }

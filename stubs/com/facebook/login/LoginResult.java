@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult: the result of a Facebook login (none ever succeeds).
+// Stand-in for the Facebook SDK's LoginResult: the result of a Facebook login.
 package com.facebook.login;
 
 import com.facebook.AccessToken;

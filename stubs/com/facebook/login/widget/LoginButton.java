@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginButton: a "Log in with Facebook" button whose login always fails.
+// Stand-in for the Facebook SDK's LoginButton: a "Log in with Facebook" button that starts a login.
 package com.facebook.login.widget;
 
 import android.app.Activity;

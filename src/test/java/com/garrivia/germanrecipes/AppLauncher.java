@@ -92,6 +92,17 @@ public class AppLauncher {
         return shadowOf(main).peekNextStartedActivity() == null ? main : next(main);
     }
 
+    /**
+     * Signs in as a user does: the drawer header opens the sign-in dialog, the provider's button
+     * starts its sign-in screen, and that screen returns the given result (the account as extras).
+     */
+    public static void signIn(MainActivity main, int button, int resultCode, Intent account) {
+        main.navigationView.getHeaderView(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, resultCode, account);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the home feed shows rows and returns its list. */
     public static RecyclerView homeRows(MainActivity main) throws Exception {
         waitFor(() -> {

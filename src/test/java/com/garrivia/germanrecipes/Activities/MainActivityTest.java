@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,6 +39,7 @@ import com.garrivia.germanrecipes.grid.RecipeFragment;
 import com.garrivia.germanrecipes.grid.RecipeGridFragment;
 import com.garrivia.germanrecipes.grid.ShoppingListFragment;
 import com.garrivia.germanrecipes.model.Recipe;
+import com.garrivia.germanrecipes.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +161,36 @@ public class MainActivityTest {
         assertTrue(grid instanceof RecipeGridFragment);
         assertEquals("category", grid.getArguments().getString("type"));
         assertNull(shadowOf(notifications).getNotification(7));
+    }
+
+    /** After a sign-in: the header's name, logged_in, and the signup request with the account's email. */
+    private void assertSignedInAs(String name, String email) throws Exception {
+        assertTrue(AppLauncher.waitFor(() -> server.received().stream().anyMatch(r ->
+                "signup".equals(r.get("type")) && email.equals(r.get("platform_email"))), 10000));
+        assertEquals(name, ((TextView) main.findViewById(R.id.username_txt)).getText().toString());
+        assertTrue(AppSettings.prefs.getBoolean("logged_in", false));
+    }
+
+    @Test
+    public void aGoogleSignInSignsInTheChosenAccountAndACancelledOneDoesNot() throws Exception {
+        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_CANCELED, null);
+        assertFalse(AppSettings.prefs.getBoolean("logged_in", false));
+
+        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK, new Intent().putExtra("id", "g-41")
+                .putExtra("email", "lena@example.com").putExtra("displayName", "Lena Koch"));
+        assertSignedInAs("Lena Koch", "lena@example.com");
+        assertTrue(AppSettings.prefs.getBoolean("google_logged_in", false));
+    }
+
+    @Test
+    public void aFacebookLoginSignsInItsAccountAndACancelledOneDoesNot() throws Exception {
+        AppLauncher.signIn(main, R.id.authButton, Activity.RESULT_CANCELED, null);
+        assertFalse(AppSettings.prefs.getBoolean("logged_in", false));
+
+        AppLauncher.signIn(main, R.id.authButton, Activity.RESULT_OK, new Intent().putExtra("id", "fb-73")
+                .putExtra("name", "Jonas Weber").putExtra("email", "jonas@example.com"));
+        assertSignedInAs("Jonas Weber", "jonas@example.com");
+        assertTrue(AppSettings.prefs.getBoolean("fb_logged_in", false));
     }
 
     @Test

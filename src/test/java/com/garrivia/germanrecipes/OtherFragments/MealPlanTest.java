@@ -7,9 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,10 +109,9 @@ public class MealPlanTest {
 
     @Test
     public void planSavedWithTheOfferedDateIsListedOpenedAndDeleted() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.garrivia.germanrecipes", 0).edit()
-                .putBoolean("logged_in", true).putBoolean("google_logged_in", true)
-                .putString("user_email", "cook@example.com").commit();
         main = AppLauncher.returning();
+        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-7").putExtra("email", "cook@example.com"));
         RecyclerView rows = openRecipe("r102");
         mealPlanRow(rows).performClick();
         AppLauncher.waitFor(() -> current() instanceof MealPlanFragment, 5000);

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleSignInResult: a sign-in result that is never a success.
+// Stand-in for Google Play services' GoogleSignInResult: the result of a sign-in, with the account when it succeeded.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;

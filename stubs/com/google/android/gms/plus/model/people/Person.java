@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Plus Person: the profile of a signed-in user (there never is one).
+// Stand-in for Google Play services' Plus Person: the profile of the signed-in user.
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
