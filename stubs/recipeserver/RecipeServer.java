@@ -1,4 +1,4 @@
-// Stands in for the app's own recipe server (home page, categories, recipes, search, favourites and forks sync, languages, ad settings, feedback, sign-up and usage notices), serving answers computed from data.json beside it.
+// Stands in for the app's own recipe server (home page, categories, recipes, search, favourites and forks sync, languages, photo uploads, nutrition facts, ad settings, feedback, sign-up and usage notices), serving answers computed from data.json beside it.
 package recipeserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -30,7 +31,9 @@ import java.util.concurrent.Executors;
  * A small HTTP server giving the answers the app parses. It dispatches only on what stands in
  * plain text in the app's code: query parameters such as {@code type=category}, form fields such
  * as {@code flag=getuserimages}, and plain file names such as {@code feedback.php}. A request it
- * cannot place gets 404. Favourites and forks are kept in memory, per server instance.
+ * cannot place gets 404. Favourites, forks and photo uploads are kept in memory, per server
+ * instance. Answers follow the request's {@code lang}: data.json's translations laid over the
+ * English entries.
  */
 public class RecipeServer {
 
@@ -41,6 +44,7 @@ public class RecipeServer {
     private final List<JSONObject> categories = new ArrayList<>();
     private final Set<String> favourites = new LinkedHashSet<>();
     private final Set<String> forks = new LinkedHashSet<>();
+    private final List<JSONObject> uploads = new ArrayList<>();
     private final List<Map<String, String>> received = new ArrayList<>();
     private int users = 1000;
 
@@ -53,6 +57,10 @@ public class RecipeServer {
         list = data.getJSONArray("categories");
         for (int i = 0; i < list.length(); i++) {
             categories.add(list.getJSONObject(i));
+        }
+        list = data.getJSONArray("uploads");
+        for (int i = 0; i < list.length(); i++) {
+            uploads.add(list.getJSONObject(i));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -141,12 +149,13 @@ public class RecipeServer {
 
     private Object answer(String path, String query, Map<String, String> p) throws JSONException {
         String file = path.substring(path.lastIndexOf('/') + 1);
+        String lang = p.get("lang");
         // Plain file names in the app's code.
         switch (file) {
             case "feedback.php":
                 return ok();
             case "allCategories.php":
-                return new JSONObject().put("categories", categoryList());
+                return new JSONObject().put("categories", categoryList(lang));
             case "splash.php":
                 return new JSONObject().put("splash", data.optJSONObject("splash"));
             case "comments.php":
@@ -159,11 +168,18 @@ public class RecipeServer {
         if (flag != null) {
             switch (flag) {
                 case "getuserimages":
-                    return uploads(null);
+                    return uploads("userid", p.get("userid"));
                 case "getrecipeimages":
-                    return uploads(p.get("recipeid"));
-                case "likeaction":
+                    return uploads("recipecode", p.get("recipeid"));
                 case "store":
+                    synchronized (this) {
+                        uploads.add(new JSONObject().put("img", "https://images.example/upload-" + uploads.size() + ".jpg")
+                                .put("status", "pending").put("userimage", "").put("username", p.get("userid"))
+                                .put("likes", "0").put("recipecode", p.get("recipeid")).put("likeflag", "0")
+                                .put("userid", p.get("userid")));
+                    }
+                    return ok();
+                case "likeaction":
                     return ok();
             }
             return null;
@@ -189,20 +205,28 @@ public class RecipeServer {
         if (p.containsKey("check")) {
             return new JSONObject().put("installs", "0").put("installMax", 10);
         }
+        // The calorie and nutrition lookups: the recipe code is the last parameter's value.
+        String last = query == null ? "" : query.substring(query.lastIndexOf('&') + 1);
+        JSONObject recipe = recipes.get(decode(last.substring(last.indexOf('=') + 1)));
+        if (recipe != null) {
+            JSONObject list = new JSONObject().put("calorie", recipe.getString("calorie")).put("serving", recipe.getString("serves"));
+            return new JSONObject().put("list", new JSONArray().put(list)).put("tiles", recipe.getJSONArray("nutrition"));
+        }
         return null;
     }
 
     private Object answerType(String type, Map<String, String> p) throws JSONException {
         String page = p.get("page");
+        String lang = p.get("lang");
         switch (type) {
             case "home":
-                return home();
+                return home(lang);
             case "recipes":
-                return new JSONObject().put("recipes", fullRecipes(page));
+                return new JSONObject().put("recipes", fullRecipes(page, lang));
             case "category":
                 return listPage(categoryCodes(page), p, true);
             case "search":
-                return listPage(search(page), p, false);
+                return listPage(search(page, lang), p, false);
             case "getFavourite":
                 synchronized (this) {
                     return new JSONObject().put("recipeCodes", new JSONArray(favourites));
@@ -228,7 +252,7 @@ public class RecipeServer {
                 }
                 return ok();
             case "related":
-                return related(page);
+                return related(page, lang);
             case "attr":
                 JSONObject recipe = recipes.get(page);
                 return recipe == null || !recipe.has("attr") ? new JSONObject() : new JSONObject().put("attr", recipe.getJSONObject("attr"));
@@ -249,17 +273,18 @@ public class RecipeServer {
         return null;
     }
 
-    private JSONObject home() throws JSONException {
-        JSONObject home = new JSONObject(data.getJSONObject("home").toString());
+    private JSONObject home(String lang) throws JSONException {
+        JSONObject home = local(lang, "home", null, data.getJSONObject("home"));
         JSONArray names = new JSONArray();
         JSONArray category = new JSONArray();
         Set<String> codes = new LinkedHashSet<>();
-        for (JSONObject cat : categories) {
+        for (JSONObject english : categories) {
+            JSONObject cat = local(lang, "categories", english.getString("category"), english);
             names.put(cat.getString("name"));
             JSONArray tiles = new JSONArray();
             JSONArray list = cat.getJSONArray("recipes");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject r = recipes.get(list.getString(i));
+                JSONObject r = recipe(list.getString(i), lang);
                 tiles.put(new JSONObject().put("recipeCode", r.getString("code")).put("recipeName", r.getString("name")).put("recipeImg", r.getString("img")));
                 codes.add(r.getString("code"));
             }
@@ -270,10 +295,10 @@ public class RecipeServer {
                 .put("category", category).put("recipelist", new JSONArray(codes));
     }
 
-    private JSONArray fullRecipes(String page) throws JSONException {
+    private JSONArray fullRecipes(String page, String lang) throws JSONException {
         JSONArray out = new JSONArray();
         for (String code : split(page)) {
-            JSONObject r = recipes.get(code);
+            JSONObject r = recipe(code, lang);
             if (r != null) {
                 out.put(new JSONObject().put("id", code).put("name", r.getString("name"))
                         .put("ingredients", r.getJSONArray("ingredients")).put("directions", r.getJSONArray("directions"))
@@ -297,7 +322,7 @@ public class RecipeServer {
         JSONArray list = new JSONArray();
         JSONArray listCodes = new JSONArray();
         for (int i = set * size; i < codes.size() && i < (set + 1) * size; i++) {
-            JSONObject r = recipes.get(codes.get(i));
+            JSONObject r = recipe(codes.get(i), p.get("lang"));
             list.put(new JSONObject().put("code", r.getString("code")).put("name", r.getString("name"))
                     .put("img", r.getString("img")).put("duration", r.getString("duration"))
                     .put("favcount", r.getString("favcount")));
@@ -306,7 +331,8 @@ public class RecipeServer {
         JSONObject out = new JSONObject().put("recipes", list).put("recipeCodes", listCodes);
         if (chips) {
             JSONArray topChips = new JSONArray();
-            for (JSONObject cat : categories) {
+            for (JSONObject english : categories) {
+                JSONObject cat = local(p.get("lang"), "categories", english.getString("category"), english);
                 if (!cat.getString("category").equals(p.get("page"))) {
                     topChips.put(new JSONObject().put("name", cat.getString("name")).put("category", cat.getString("category")));
                 }
@@ -328,11 +354,12 @@ public class RecipeServer {
     }
 
     /** Recipes whose name or ingredients contain the keyword, ignoring case. */
-    private List<String> search(String keyword) throws JSONException {
+    private List<String> search(String keyword, String lang) throws JSONException {
         List<String> codes = new ArrayList<>();
         String kw = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
         if (kw.isEmpty()) return codes;
-        for (JSONObject r : recipes.values()) {
+        for (String code : recipes.keySet()) {
+            JSONObject r = recipe(code, lang);
             StringBuilder text = new StringBuilder(r.getString("name"));
             JSONArray ingredients = r.getJSONArray("ingredients");
             for (int i = 0; i < ingredients.length(); i++) text.append('\n').append(ingredients.getString(i));
@@ -342,7 +369,7 @@ public class RecipeServer {
     }
 
     /** Up to four other recipes of the first category listing the recipe. */
-    private JSONObject related(String code) throws JSONException {
+    private JSONObject related(String code, String lang) throws JSONException {
         JSONArray codes = new JSONArray();
         JSONArray list = new JSONArray();
         for (JSONObject cat : categories) {
@@ -350,7 +377,7 @@ public class RecipeServer {
             if (members.contains(code)) {
                 for (String other : members) {
                     if (!other.equals(code) && codes.length() < 4) {
-                        JSONObject r = recipes.get(other);
+                        JSONObject r = recipe(other, lang);
                         codes.put(other);
                         list.put(new JSONObject().put("code", other).put("name", r.getString("name")).put("img", r.getString("img")));
                     }
@@ -361,9 +388,10 @@ public class RecipeServer {
         return new JSONObject().put("recipeCodes", codes).put("relatedRecipes", list);
     }
 
-    private JSONArray categoryList() throws JSONException {
+    private JSONArray categoryList(String lang) throws JSONException {
         JSONArray out = new JSONArray();
-        for (JSONObject cat : categories) {
+        for (JSONObject english : categories) {
+            JSONObject cat = local(lang, "categories", english.getString("category"), english);
             out.put(new JSONObject().put("name", cat.getString("name")).put("category", cat.getString("category")));
         }
         return out;
@@ -376,13 +404,32 @@ public class RecipeServer {
         return new JSONObject().put("count", String.valueOf(list.length())).put("comments", list);
     }
 
-    private JSONArray uploads(String recipeCode) throws JSONException {
-        JSONArray all = data.getJSONArray("uploads");
+    /** The uploads whose field has the value: a user's or a recipe's photos. */
+    private synchronized JSONArray uploads(String field, String value) {
         JSONArray out = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            if (recipeCode == null || recipeCode.equals(all.getJSONObject(i).getString("recipecode"))) {
-                out.put(all.getJSONObject(i));
+        for (JSONObject upload : uploads) {
+            if (upload.optString(field).equals(value)) {
+                out.put(upload);
             }
+        }
+        return out;
+    }
+
+    private JSONObject recipe(String code, String lang) throws JSONException {
+        JSONObject r = recipes.get(code);
+        return r == null ? null : local(lang, "recipes", code, r);
+    }
+
+    /** The entry in the language: the English entry with that language's fields (if any) laid over it. */
+    private JSONObject local(String lang, String section, String key, JSONObject entry) throws JSONException {
+        JSONObject language = data.getJSONObject("translations").optJSONObject(lang == null ? "en" : lang);
+        JSONObject over = language == null ? null : language.optJSONObject(section);
+        if (over != null && key != null) over = over.optJSONObject(key);
+        if (over == null) return entry;
+        JSONObject out = new JSONObject(entry.toString());
+        for (Iterator<String> names = over.keys(); names.hasNext(); ) {
+            String name = names.next();
+            out.put(name, over.get(name));
         }
         return out;
     }

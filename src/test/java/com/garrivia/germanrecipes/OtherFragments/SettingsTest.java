@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,11 +22,13 @@ import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.AppLauncher;
 import com.garrivia.germanrecipes.R;
 import com.garrivia.germanrecipes.grid.LanguageFragment;
+import com.garrivia.germanrecipes.grid.RecipeScreens;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +132,13 @@ public class SettingsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("none", restart.getStringExtra("target"));
         assertTrue(main.isFinishing());
+
+        // The restarted app shows the German entries.
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        RecyclerView rows = AppLauncher.homeRows(restarted);
+        assertTrue(AppLauncher.waitFor(() -> RecipeScreens.rows(rows).toString().contains("Rheinischer Sauerbraten"), 15000));
+        String home = RecipeScreens.rows(rows).toString();
+        assertTrue(home, home.contains("Klassiker aus Omas Küche") && !home.contains("Kuchen |"));
     }
 
     @Test

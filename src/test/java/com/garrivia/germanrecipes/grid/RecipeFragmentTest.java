@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +105,21 @@ public class RecipeFragmentTest {
         String related = rows.get(indexOf(rows, "SAUERBRATEN"));
         assertTrue(related, related.contains("KÄSESPÄTZLE") && related.contains("RINDERROULADEN"));
         assertNotNull(stored(main, "r102"));
+
+        // Calories, looked up for the stored recipe, and its nutrition facts.
+        assertTrue(AppLauncher.waitFor(() -> indexOf(rows(list(main, R.id.recycler_recipe)), "520 Calories") >= 0, 10000));
+        RecyclerView page = list(main, R.id.recycler_recipe);
+        int options = indexOf(rows(page), "520 Calories");
+        page.scrollToPosition(options);
+        AppLauncher.waitFor(() -> true, 50);
+        page.findViewHolderForAdapterPosition(options).itemView.findViewById(R.id.lin_calorie).performClick();
+        assertTrue(AppLauncher.waitFor(() -> {
+            ListView facts = ShadowDialog.getLatestDialog().findViewById(R.id.listView_nutrition);
+            return facts.getAdapter() != null && facts.getAdapter().getCount() == 3;
+        }, 10000));
+        ListView facts = ShadowDialog.getLatestDialog().findViewById(R.id.listView_nutrition);
+        String protein = RecipeScreens.texts(facts.getChildAt(0));
+        assertTrue(protein, protein.contains("Protein") && protein.contains("38 g"));
     }
 
     @Test

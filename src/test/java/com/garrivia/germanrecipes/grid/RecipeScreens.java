@@ -27,7 +27,7 @@ import java.util.List;
 import recipeserver.RecipeServer;
 
 /** What the recipe screens show, read the way a user reads them, and calls to the server stand-in. */
-final class RecipeScreens {
+public final class RecipeScreens {
 
     private RecipeScreens() {
     }
@@ -53,7 +53,7 @@ final class RecipeScreens {
     }
 
     /** The shown texts of every row of the list, one string a row, scrolling it from top to bottom. */
-    static List<String> rows(RecyclerView list) {
+    public static List<String> rows(RecyclerView list) {
         List<String> out = new ArrayList<>();
         if (list == null || list.getAdapter() == null) return out;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {

@@ -103,7 +103,7 @@ public class ImageUploadTest {
     }
 
     @Test
-    public void anUploadWithoutATypeIsSentAsAnImageUpload() throws Exception {
+    public void anUploadWithoutATypeIsSentAsAnImageUploadAndListedInMyPhotos() throws Exception {
         File photo = new File(app.getCacheDir(), "plain.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -114,10 +114,8 @@ public class ImageUploadTest {
 
         assertEquals("imgupload", sent.get("type"));
         assertNotNull("the photo part", sent.get("uploaded_file"));
-    }
 
-    @Test
-    public void myUploadsListsTheUsersImagesFromTheServer() throws Exception {
+        // My photos: the user's own upload, not another cook's.
         MainActivity.handleDeepLink("http://recipes.example/imageuploads", "", main.getSupportFragmentManager(), true);
         assertTrue(AppLauncher.waitFor(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
@@ -130,6 +128,6 @@ public class ImageUploadTest {
         RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.recycler_view);
         list.getChildAt(0).performClick();
         Dialog viewer = ShadowDialog.getLatestDialog();
-        assertEquals("Anna - approved", ((TextView) viewer.findViewById(R.id.username)).getText().toString());
+        assertEquals("cb7 - pending", ((TextView) viewer.findViewById(R.id.username)).getText().toString());
     }
 }
