@@ -1,4 +1,4 @@
-// Stands in for the app's own recipe server (home page, categories, recipes, search, favourites and forks sync, languages, photo uploads, nutrition facts, ad settings, feedback, sign-up and usage notices), serving answers computed from data.json beside it.
+// Stands in for the app's own recipe server (home page, categories, recipes, search, favourites and forks sync, languages, photo uploads, nutrition facts, push registrations, ad settings, feedback, sign-up and usage notices), serving answers computed from data.json beside it.
 package recipeserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -264,6 +264,7 @@ public class RecipeServer {
                 synchronized (this) {
                     return new JSONObject().put("_id", "cb" + (++users));
                 }
+            case "gcm":
             case "updated":
             case "changeLanguage":
             case "premium":

@@ -41,6 +41,7 @@ public final class ServerRegistration {
         URL url;
         try {
             url = new URL(endpoint);
+            url = AppSettings.routeToServer(url);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("invalid url: " + endpoint);
         }

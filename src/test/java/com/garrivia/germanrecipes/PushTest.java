@@ -16,8 +16,11 @@ import android.os.Looper;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.database.FavouritesStore;
+import com.garrivia.germanrecipes.grid.HomeFragment;
 import com.garrivia.germanrecipes.grid.RecipeFragment;
 import com.garrivia.germanrecipes.model.Recipe;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import recipeserver.RecipeServer;
 
@@ -50,6 +56,10 @@ public class PushTest {
                 .putBoolean("termsaccepted", true).putBoolean("language_set", true)
                 .putString("lang", "en").putBoolean("firstrun", false).commit();
         service = Robolectric.buildService(GCMIntentService.class).create().get();
+        // Each test is a new start of the app: Home's once-a-process push registration runs again.
+        Field checked = HomeFragment.class.getDeclaredField("updatesChecked");
+        checked.setAccessible(true);
+        checked.set(null, false);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -93,6 +103,29 @@ public class PushTest {
         assertTrue(AppLauncher.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentById(R.id.frame_container) instanceof RecipeFragment, 10000));
         assertNull("opening it cancels the notification", notifications.getNotification(112));
+    }
+
+    @Test
+    public void homeOnlineRegistersThisDeviceWithTheServer() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putString("cookBkId", "cb7").commit();
+        AppLauncher.homeRows(AppLauncher.returning());
+        // The GCM client's answer starts GCMIntentService, as Android does for its receiver.
+        assertTrue(AppLauncher.waitFor(() -> shadowOf(app).peekNextStartedService() != null, 10000));
+        Intent registration = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTRATION", registration.getAction());
+        String regId = registration.getStringExtra("registration_id");
+        Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
+
+        assertTrue(AppLauncher.waitFor(() -> app.getSharedPreferences(app.getPackageName(), 0)
+                .getBoolean("gcmUpdated", false), 15000));
+        List<Map<String, String>> posts = server.received().stream()
+                .filter(r -> "gcm".equals(r.get("type"))).collect(Collectors.toList());
+        assertEquals(2, posts.size());
+        for (Map<String, String> post : posts) {
+            assertEquals(regId, post.get("regId"));
+            assertEquals("cb7", post.get("_id"));
+        }
+        assertEquals(regId, GCMRegistrar.getRegistrationId(app));
     }
 
     @Test

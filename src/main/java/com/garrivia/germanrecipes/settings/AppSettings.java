@@ -1129,6 +1129,12 @@ public class AppSettings {
         return client;
     }
 
+    /** The same for a URL: with "server" set, that address with the URL's path and query. */
+    public static java.net.URL routeToServer(java.net.URL url) throws java.net.MalformedURLException {
+        String server = System.getProperty("server");
+        return server == null || server.isEmpty() ? url : new java.net.URL(new java.net.URL(server), url.getFile());
+    }
+
     /**
      * The query starts with "?" and ends without a trailing "&". Use buildQueryParams to append to
      * a URL that already has a query. Values other than the network type are not URL-encoded.
