@@ -421,16 +421,17 @@ public class RecipeServer {
         return r == null ? null : local(lang, "recipes", code, r);
     }
 
-    /** The entry in the language: the English entry with that language's fields (if any) laid over it. */
+    /** A copy of the English entry in the language: with that language's fields (if any) laid over it. */
     private JSONObject local(String lang, String section, String key, JSONObject entry) throws JSONException {
         JSONObject language = data.getJSONObject("translations").optJSONObject(lang == null ? "en" : lang);
         JSONObject over = language == null ? null : language.optJSONObject(section);
         if (over != null && key != null) over = over.optJSONObject(key);
-        if (over == null) return entry;
         JSONObject out = new JSONObject(entry.toString());
-        for (Iterator<String> names = over.keys(); names.hasNext(); ) {
-            String name = names.next();
-            out.put(name, over.get(name));
+        if (over != null) {
+            for (Iterator<String> names = over.keys(); names.hasNext(); ) {
+                String name = names.next();
+                out.put(name, over.get(name));
+            }
         }
         return out;
     }

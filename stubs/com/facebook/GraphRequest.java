@@ -31,10 +31,6 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (accessToken == null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookRequestError("No access token")));
-                    return;
-                }
                 Bundle account = accessToken.getAccount();
                 String fields = parameters.getString("fields", "id,name");
                 JSONObject me = new JSONObject();

@@ -14,7 +14,7 @@ import java.util.Collection;
 
 public class LoginManager {
     /** The request code of the login screen's result. */
-    public static final int LOGIN_REQUEST_CODE = 0xface;
+    private static final int LOGIN_REQUEST_CODE = 0xface;
 
     private static LoginManager instance;
     private CallbackManager callbackManager;
