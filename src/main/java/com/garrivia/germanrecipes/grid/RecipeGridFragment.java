@@ -1745,6 +1745,8 @@ public class RecipeGridFragment extends Fragment {
                 loading = true;
                 page = 0;
                 visibleThreshold = 5;
+                if (type.equals("favourites"))
+                    AppSettings.referralActive = false;
                 new RecipeLoadTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 if (AppSettings.shouldShowAd()) {
                     AppSettings.resetRunCount();

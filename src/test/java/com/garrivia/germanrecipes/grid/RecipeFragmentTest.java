@@ -150,6 +150,28 @@ public class RecipeFragmentTest {
     }
 
     @Test
+    public void favouritesFromTheDrawerAfterAnUnfavouriteShowEachFavouriteOnce() throws Exception {
+        openRecipe("r102");
+        assertTrue(AppLauncher.waitFor(() -> pageShows("Sauerbraten"), 15000));
+        heart().performClick();
+        main.onBackPressed();
+        openRecipe("r103");
+        assertTrue(AppLauncher.waitFor(() -> pageShows("Käsespätzle"), 15000));
+        heart().performClick();
+        assertTrue(AppLauncher.waitFor(() -> ask(server, "type=getFavourite").contains("r103"), 5000));
+        heart().performClick();
+        assertTrue(AppLauncher.waitFor(() -> !ask(server, "type=getFavourite").contains("r103"), 5000));
+        main.onBackPressed();
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_favs, 0);
+        assertTrue(AppLauncher.waitFor(() -> !gridNames(main).isEmpty(), 15000));
+        RecipeGridFragment favourites = (RecipeGridFragment) current(main);
+        AppLauncher.waitFor(() -> favourites.loadAttempts > 1, 2000);
+        assertEquals(1, favourites.loadAttempts);
+        assertEquals(Arrays.asList("Sauerbraten"), gridNames(main));
+    }
+
+    @Test
     public void aRecipeThatCannotBeHadEndsInADialog() throws Exception {
         openRecipe("r999");
         assertTrue(AppLauncher.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
