@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookSdk: there is nothing to initialize.
+// Stand-in for the Facebook SDK's FacebookSdk: initializing reads the current token that an earlier start kept.
 package com.facebook;
 
 import android.content.Context;
@@ -8,5 +8,6 @@ public final class FacebookSdk {
     }
 
     public static void sdkInitialize(Context applicationContext) {
+        AccessToken.load(applicationContext);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's LoginManager: opens the login screen (the host's part) for a result; a result
-// carrying an account (extras "id", "name", "email", …) logs in with it, a cancelled one is a cancel.
+// carrying an account (extras "id", "name", "email", …) logs in with it and makes its token current, a cancelled
+// one is a cancel; logging out clears the current token.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -39,6 +40,10 @@ public class LoginManager {
         activity.startActivityForResult(new Intent("com.facebook.LOGIN"), LOGIN_REQUEST_CODE);
     }
 
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     /** Ends a login with the login screen's result; false when the result is not a login's. */
     public boolean onActivityResult(CallbackManager manager, int requestCode, int resultCode, Intent data) {
         if (requestCode != LOGIN_REQUEST_CODE || manager != callbackManager || callback == null) {
@@ -47,7 +52,9 @@ public class LoginManager {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
-            callback.onSuccess(new LoginResult(new AccessToken(data.getExtras())));
+            AccessToken token = new AccessToken(data.getExtras());
+            AccessToken.setCurrentAccessToken(token);
+            callback.onSuccess(new LoginResult(token));
         } else {
             callback.onError(new FacebookException("The login screen returned no account"));
         }

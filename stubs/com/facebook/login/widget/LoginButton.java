@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's LoginButton: a "Log in with Facebook" button that starts a login.
+// Stand-in for the Facebook SDK's LoginButton: a "Log in with Facebook" button that starts a login, or while a
+// token is current a "Log out" button that logs out.
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
+import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
@@ -23,10 +25,15 @@ public class LoginButton extends Button {
 
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setText("Log in with Facebook");
+        showState();
         super.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (AccessToken.getCurrentAccessToken() != null) {
+                    LoginManager.getInstance().logOut();
+                    showState();
+                    return;
+                }
                 Context context = getContext();
                 while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                     context = ((ContextWrapper) context).getBaseContext();
@@ -35,6 +42,10 @@ public class LoginButton extends Button {
                         context instanceof Activity ? (Activity) context : null, readPermissions);
             }
         });
+    }
+
+    private void showState() {
+        setText(AccessToken.getCurrentAccessToken() != null ? "Log out" : "Log in with Facebook");
     }
 
     public void setReadPermissions(String... permissions) {

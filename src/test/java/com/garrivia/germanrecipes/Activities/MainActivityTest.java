@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import recipeserver.RecipeServer;
 
@@ -191,6 +192,13 @@ public class MainActivityTest {
                 .putExtra("name", "Jonas Weber").putExtra("email", "jonas@example.com"));
         assertSignedInAs("Jonas Weber", "jonas@example.com");
         assertTrue(AppSettings.prefs.getBoolean("fb_logged_in", false));
+
+        // The dialog's Facebook button now logs out.
+        main.navigationView.getHeaderView(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.authButton).performClick();
+        assertFalse(AppSettings.prefs.getBoolean("logged_in", true) || AppSettings.prefs.getBoolean("fb_logged_in", true));
+        assertEquals("", ((TextView) main.findViewById(R.id.username_txt)).getText().toString());
+        assertEquals(main.getString(R.string.click_to_login), ((TextView) main.findViewById(R.id.userEmail_txt)).getText().toString());
     }
 
     @Test
