@@ -27,6 +27,9 @@ public class FavouritesStore {
 
     private SQLiteDatabase database;
 
+    // The one store is shared by many threads: close() closes it only when no open() is left.
+    private int openCount;
+
     public FavouritesStore(Context context) {
         dbHelper = new RecipeDbHelper(context);
 
@@ -569,7 +572,8 @@ public class FavouritesStore {
         return recipe;
     }
 
-    public void open() {
+    public synchronized void open() {
+        openCount++;
         database = dbHelper.getWritableDatabase();
     }
 
@@ -659,7 +663,8 @@ public class FavouritesStore {
     }
 
     public synchronized void close() {
-        dbHelper.close();
+        openCount = Math.max(0, openCount - 1);
+        if (openCount == 0) dbHelper.close();
     }
 
     /**
