@@ -123,6 +123,10 @@ public class StoresTest {
         store.saveCategory(page, "search", "kw", 0);
         assertEquals("[\"chip\"]", store.getTopChips("soups", "search", "kw"));
         assertFalse(store.isRecipeListStale("soups", "search", "kw"));
+        // The store is shared: a second user's close leaves it open for the first.
+        store.open();
+        store.close();
+        assertEquals("Goulash", store.getRecipe("a1").getName());
         store.close();
     }
 
