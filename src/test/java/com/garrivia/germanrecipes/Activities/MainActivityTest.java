@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import recipeserver.RecipeServer;
@@ -145,7 +146,8 @@ public class MainActivityTest {
         assertFalse(opensInApp("http://app/recipe/r101") || opensInApp("cookbook://recipes.example/recipe/r101"));
 
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://recipes.example/recipe/r102"));
-        MainActivity viewed = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        ActivityController<MainActivity> viewing = Robolectric.buildActivity(MainActivity.class, view).setup();
+        MainActivity viewed = viewing.get();
         Fragment recipe = shown(viewed);
         assertTrue(recipe instanceof RecipeFragment);
         assertEquals("r102", ((Recipe) recipe.getArguments().getSerializable("recipe")).getCode());
@@ -157,11 +159,23 @@ public class MainActivityTest {
                 .putExtra("deeplinkURL", "cookbook://app/recipecategory/Suppen")
                 .putExtra("tag", "Soups").putExtra("message", "Soup week").putExtra("notifyID", 7)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        MainActivity pushed = Robolectric.buildActivity(MainActivity.class, push).setup().get();
-        Fragment grid = shown(pushed);
+        viewing.pause();
+        ActivityController<MainActivity> pushing = Robolectric.buildActivity(MainActivity.class, push).setup();
+        Fragment grid = shown(pushing.get());
         assertTrue(grid instanceof RecipeGridFragment);
         assertEquals("category", grid.getArguments().getString("type"));
         assertNull(shadowOf(notifications).getNotification(7));
+
+        // Back leaves the pushed screen (it pauses, the recipe page resumes, then it is destroyed);
+        // the recipe page's links still leave for the browser.
+        pushing.pause();
+        viewing.resume();
+        pushing.stop().destroy();
+        while (shadowOf(viewed).getNextStartedActivity() != null) {
+        }
+        MainActivity.handleDeepLink("https://elsewhere.example/page", "", viewed.getSupportFragmentManager(), false);
+        Intent browser = shadowOf(viewed).getNextStartedActivity();
+        assertEquals("https://elsewhere.example/page", browser == null ? null : browser.getDataString());
     }
 
     /** After a sign-in: the header's name, logged_in, and the signup request with the account's email. */
