@@ -29,6 +29,7 @@ import com.garrivia.germanrecipes.R;
 import com.garrivia.germanrecipes.settings.AppSettings;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class ImportActivity extends AppCompatActivity {
         try {
             String action = getIntent().getAction();
             if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND) && getIntent().hasExtra(Intent.EXTRA_TEXT)) {
-                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9zdXBlci93ZWIucGhwP3U9", 0)) + getIntent().getStringExtra(Intent.EXTRA_TEXT) + utils.buildQueryParams() + "&source=browserShare";
+                url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9zdXBlci93ZWIucGhwP3U9", 0)) + URLEncoder.encode(getIntent().getStringExtra(Intent.EXTRA_TEXT), "UTF-8") + utils.buildQueryParams() + "&source=browserShare";
                 sourceHash = "#browserShare";
                 if (getIntent().getStringExtra(Intent.EXTRA_TEXT).equals(null)) {
                     url = "";

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +35,7 @@ import recipeserver.RecipeServer;
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {
 
-    private static final String SHARED = "https://www.kochseite.example/rezept/rouladen";
+    private static final String SHARED = "https://www.kochseite.example/rezept?name=rouladen&portionen=4";
     private final Application app = RuntimeEnvironment.getApplication();
     private RecipeServer server;
 
@@ -62,7 +63,7 @@ public class ImportActivityTest {
 
         WebView web = activity.findViewById(R.id.webView_main);
         String loaded = shadowOf(web).getLastLoadedUrl();
-        assertTrue(loaded, loaded.contains("?u=" + SHARED + "&"));
+        assertEquals(loaded, SHARED, Uri.parse(loaded).getQueryParameter("u"));
         assertTrue(loaded, loaded.contains("&lang=en") && loaded.endsWith("&source=browserShare"));
         assertEquals(View.VISIBLE, web.getVisibility());
     }
