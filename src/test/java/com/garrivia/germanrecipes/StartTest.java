@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import recipeserver.RecipeServer;
 
 /** The app's start, as a launcher starts it, with the recipe server's stand-in behind it. */
@@ -104,6 +106,12 @@ public class StartTest {
     public void aLaterRunOpensTheAppAfterTheLogo() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.garrivia.germanrecipes", 0).edit()
                 .putBoolean("termsaccepted", true).commit();
+        // Leaving during the logo finishes the splash, and the app does not open after all.
+        SplashScreen left = Robolectric.buildActivity(SplashScreen.class).setup().pause().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(left.isFinishing());
+        assertNull(shadowOf(left).peekNextStartedActivity());
+
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertNull(shadowOf(splash).peekNextStartedActivity());
         assertTrue(AppLauncher.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 3000));

@@ -255,6 +255,8 @@ public class SplashScreen extends Activity {
 
             public void onFinish()
             {
+                // The user left during the logo, and onPause finished the splash.
+                if (isFinishing()) return;
                 SharedPreferences prefs = SplashScreen.this.getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 if(!prefs.getBoolean("termsaccepted", false))
                 {
