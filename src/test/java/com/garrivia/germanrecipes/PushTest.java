@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
+import com.garrivia.germanrecipes.NowCard.HttpPostService;
 import com.garrivia.germanrecipes.database.FavouritesStore;
 import com.garrivia.germanrecipes.grid.HomeFragment;
 import com.garrivia.germanrecipes.grid.RecipeFragment;
@@ -40,7 +41,7 @@ import java.util.stream.Collectors;
 
 import recipeserver.RecipeServer;
 
-/** Pushes (GCMIntentService), the meal-plan alarm (NotificationPublisher) and the install referrer (CTReceiver). */
+/** Pushes (GCMIntentService), the meal-plan alarm (NotificationPublisher), the install referrer (CTReceiver) and the Now card's auth code (NowCard/). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -174,6 +175,22 @@ public class PushTest {
         AppLauncher.waitFor(() -> notifications.getNotification(42) != null, 2000);
 
         assertNotNull(notifications.getNotification(42));
+    }
+
+    @Test
+    public void aNowCardAuthCodeIsForwardedToTheServerOverHttps() throws Exception {
+        // GetAuthCodeService's answer when the Now auth service gives an auth code.
+        app.sendBroadcast(new Intent("com.google.api.services.samples.now.nowsampleclient.BROADCAST")
+                .setPackage(app.getPackageName()).putExtra("method", "GetAuthCode")
+                .putExtra("user", "cb7").putExtra("authCode", "4/nowcode"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent post = shadowOf(app).getNextStartedService();
+        assertEquals(HttpPostService.class.getName(), post.getComponent().getClassName());
+        assertTrue(post.getStringExtra("method"), post.getStringExtra("method").startsWith("https://"));
+
+        Robolectric.buildService(HttpPostService.class, post).create().startCommand(0, 1);
+        assertTrue(AppLauncher.waitFor(() -> server.received().stream()
+                .anyMatch(r -> "4/nowcode".equals(r.get("authCode")) && "cb7".equals(r.get("user"))), 10000));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ResponseHandler extends BroadcastReceiver {
                 //We have an authCode now. Lets pass it to the server
                 updateNowCard(context, authCode, user);
             }
-        } else if (method.equals("http://mailer.example/oauth/index1.php")) {
+        } else if (method.equals("https://mailer.example/oauth/index1.php")) {
 
             int statusCode = intent.getIntExtra("statusCode", 0);
 
@@ -91,15 +91,9 @@ public class ResponseHandler extends BroadcastReceiver {
         args.putSerializable("params", params);
 
         Intent intent = new Intent(context, HttpPostService.class);
-        intent.putExtra("method", "http://mailer.example/oauth/index1.php");
+        intent.putExtra("method", "https://mailer.example/oauth/index1.php");
         intent.putExtras(args);
         context.startService(intent);
-
-        try {
-            AppSettings.prefs.edit().putBoolean("nowCardUpdated", true).apply();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     private void revokeToken(Context context, String accessToken, String user) {
