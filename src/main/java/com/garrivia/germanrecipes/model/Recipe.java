@@ -21,7 +21,7 @@ public class Recipe implements Serializable {
     private String stepsJson;
     private String rawSource = "";
     ArrayList<String> steps;
-    private JSONObject raw = null;
+    private transient JSONObject raw = null;
     public String getCode() {
         return code;
     }

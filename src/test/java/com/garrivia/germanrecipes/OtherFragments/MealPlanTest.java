@@ -12,7 +12,9 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.AppLauncher;
 import com.garrivia.germanrecipes.R;
 import com.garrivia.germanrecipes.grid.RecipeFragment;
+import com.garrivia.germanrecipes.grid.RecipeScreens;
 import com.garrivia.germanrecipes.model.Recipe;
 import com.garrivia.germanrecipes.settings.MealPlannerDao;
 import com.garrivia.germanrecipes.settings.MealPlannerItem;
@@ -32,6 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +110,26 @@ public class MealPlanTest {
         assertTrue(signIn.isShowing());
         assertNotNull(signIn.findViewById(R.id.btn_sign_in));
         assertTrue(current() instanceof RecipeFragment);
+    }
+
+    @Test
+    public void leavingTheAppWhilePlanningARecipeWithItsDetailsLoadedSavesTheScreen() throws Exception {
+        main = AppLauncher.returning();
+        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-7").putExtra("email", "cook@example.com"));
+        RecyclerView rows = openRecipe("r101");
+        assertTrue(AppLauncher.waitFor(() -> RecipeScreens.rows(rows).toString().contains("Serve with potato salad"), 10000));
+        rows.scrollToPosition(0);
+        mealPlanRow(rows).performClick();
+        AppLauncher.waitFor(() -> current() instanceof MealPlanFragment, 5000);
+
+        // Leaving the app saves the screens' state, which Android then writes to a Parcel.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() > 0);
+        parcel.recycle();
     }
 
     @Test
