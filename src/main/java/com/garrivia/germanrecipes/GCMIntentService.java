@@ -314,6 +314,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            // PendingIntent and overwrites its extras, matching the single notification
 		            // id.
 		            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		            notification.contentIntent = contentIntent;
 
 		            notificationManager.notify(112, notification);
 		        } else {   
