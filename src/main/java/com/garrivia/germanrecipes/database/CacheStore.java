@@ -22,6 +22,7 @@ public class CacheStore {
 					+ DatabaseUtils.sqlEscapeString(code), null);
 			cursor.moveToFirst();
 			if (cursor.getCount() == 0) {
+				cursor.close();
 			} else if (cursor.getCount() > 0) {
 				while (cursor.isAfterLast() == false) {
 					details = cursor.getString(cursor
@@ -78,6 +79,7 @@ public class CacheStore {
 					+ DatabaseUtils.sqlEscapeString(dbname), null);
 			cursor.moveToFirst();
 			if (cursor.getCount() == 0) {
+				cursor.close();
 			} else {
 				category = cursor.getString(0);
 				cursor.close();

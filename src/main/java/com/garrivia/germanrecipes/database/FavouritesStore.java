@@ -70,6 +70,7 @@ public class FavouritesStore {
             Cursor cursor = database.rawQuery("select recipelist_extended from " + RecipeDbHelper.moreRecipesTable + " where dbname=" + DatabaseUtils.sqlEscapeString(db_name), null);
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 response = null;
             } else {
                 response = cursor.getCount() > 0 ? cursor.getString(0) : "";
@@ -338,8 +339,8 @@ public class FavouritesStore {
             cursor.moveToFirst();
             if (cursor.getCount() != 0) {
                 topChips = cursor.getCount() > 0 ? cursor.getString(0) : "";
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             topChips = "";
@@ -362,6 +363,7 @@ public class FavouritesStore {
                 dbCodes.add(cursor.getString(0));
                 cursor.moveToNext();
             }
+            cursor.close();
             code.removeAll(dbCodes);
             if (code.size() == 0)
                 return "";
@@ -380,7 +382,6 @@ public class FavouritesStore {
             if (joinedCodes.length() > 0 && joinedCodes.charAt(joinedCodes.length() - 1) == ',') {
                 joinedCodes = joinedCodes.substring(0, joinedCodes.length() - 1);
             }
-            cursor.close();
             return joinedCodes;
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,6 +423,7 @@ public class FavouritesStore {
             // Rows are walked from last to first, so each page lists the newest favourites first.
             cursor.moveToLast();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             recipes = new ArrayList<Recipe>();
@@ -561,6 +563,7 @@ public class FavouritesStore {
             Cursor cursor = database.rawQuery(query, new String[]{recipe_code});
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 recipe = null;
             } else {
                 recipe = readRecipe(cursor);
@@ -632,8 +635,10 @@ public class FavouritesStore {
             String cursor_query = "select rcode from favourites where sync=0 and favourite=" + favourite;
             Cursor cursor = database.rawQuery(cursor_query, null);
             cursor.moveToLast();
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return "";
+            }
             while (!cursor.isBeforeFirst()) {
                 favouriteCodes += cursor.getString(cursor.getColumnIndex("rcode"));
                 cursor.moveToPrevious();
@@ -801,6 +806,7 @@ public class FavouritesStore {
             // recipe cannot be read comes back as a Recipe holding only its code.
             cursor.moveToLast();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             recipes = new ArrayList<Recipe>();
@@ -849,6 +855,7 @@ public class FavouritesStore {
             Cursor cursor = database.rawQuery("select relatedlist from " + RecipeDbHelper.relatedTable + " where rCode=?", new String[]{String.valueOf(recipeCode)});
             cursor.moveToFirst();
             if (cursor.getCount() == 0) {
+                cursor.close();
                 relatedList = null;
             } else {
                 relatedList = cursor.getCount() > 0 ? cursor.getString(0) : "";

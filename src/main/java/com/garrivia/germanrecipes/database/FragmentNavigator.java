@@ -74,6 +74,7 @@ public class FragmentNavigator {
         try {
             Cursor cursor = database.rawQuery("select * from " + LogDbHelper.offlineCategoryTable, null);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             categories = new ArrayList<>();

@@ -76,7 +76,7 @@ public class KeywordStore {
 			cursor.moveToFirst();
 
 			if (cursor.getCount() == 0) {
-
+				cursor.close();
 			} else {
 
 				while (cursor.isAfterLast() == false) {
@@ -113,7 +113,7 @@ public class KeywordStore {
 			cursor.moveToLast();
 
 			if (cursor.getCount() == 0) {
-
+				cursor.close();
 			} else {
 
 				while (cursor.isBeforeFirst() == false) {
