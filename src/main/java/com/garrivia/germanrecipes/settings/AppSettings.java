@@ -1008,14 +1008,14 @@ public class AppSettings {
     }
 
     public void fetchUsageData(Context context, String filters, String ingredients,
-                               boolean add){
+                               boolean delete){
         try{
             // Apostrophes and commas are stripped before encoding, so ingredient lists reach the
             // server as one unseparated string.
             String query = "&code=" + filters
                     + "&ingredients="
                     + URLEncoder.encode(ingredients.replaceAll("'", "").replaceAll(",", ""));
-            if(!add){ query = query + "&delete=1"; }
+            if(!delete){ query = query + "&delete=1"; }
 
             //Build the URL
             String fetchUrl = new String(Base64.decode(
