@@ -100,6 +100,10 @@ public class RecipeGridFragment extends Fragment {
         boolean fetchFromServer=false;
         int pageIndex;
         boolean moreInDb=false;
+        // a later page's items, added in onPostExecute: the adapter reads its lists on the main thread
+        ArrayList<String> newTypes=new ArrayList<>();
+        ArrayList<Integer> newPositions=new ArrayList<>();
+        ArrayList<Recipe> newRecipes=new ArrayList<>();
 
         public RecipeLoadTask(int pageIndex)
         {
@@ -281,16 +285,18 @@ public class RecipeGridFragment extends Fragment {
                     }
                 }
                 int ie=0;
+                ArrayList<String> types = pageIndex==0 ? viewTypes : newTypes;
+                ArrayList<Integer> slots = pageIndex==0 ? positions : newPositions;
                 if(showNativeAds) {
                     for (int i = startPos; i < endPos; i++) {
                         if ((ie + i) % 10 == 3 && pageIndex==0) {
-                            viewTypes.add("nativeAD");
-                            positions.add(0);
+                            types.add("nativeAD");
+                            slots.add(0);
                             receivedRecipes.add(i,null);
                             startPos++;
                         } else {
-                            viewTypes.add("recipe");
-                            positions.add(i);
+                            types.add("recipe");
+                            slots.add(i);
                             startPos++;
                         }
                         ie=ie+10;
@@ -300,13 +306,13 @@ public class RecipeGridFragment extends Fragment {
                 {
                     for (int i = startPos; i < endPos; i++) {
                         {
-                            viewTypes.add("recipe");
-                            positions.add(i);
+                            types.add("recipe");
+                            slots.add(i);
                             startPos++;
                         }
                     }
                 }
-                recipes.addAll(receivedRecipes);
+                (pageIndex==0 ? recipes : newRecipes).addAll(receivedRecipes);
 
                 if (recipes != null && recipes.size() > 0) {
                     if (pageIndex == 0) {
@@ -468,6 +474,9 @@ public class RecipeGridFragment extends Fragment {
                     else
                     {
                         try {
+                            viewTypes.addAll(newTypes);
+                            positions.addAll(newPositions);
+                            recipes.addAll(newRecipes);
                             adapter.notifyDataSetChanged();
                             loadingMore = false;
                             loadMoreLayout.setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -120,6 +121,30 @@ public class RecipeGridFragmentTest {
         gate = clickLoadMore();
         assertTrue(gate.isShowing());
         assertFalse(gate.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void aSetLoadedFromTheStoreJoinsTheGridOnTheMainThread() throws Exception {
+        open("http://recipes.example/recipecategory/Klassiker");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 9, 15000));
+        list(main, R.id.recycler_grid).scrollBy(0, 100000);
+        AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreRel).isShown(), 3000);
+        clickLoadMore().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 10, 15000));
+
+        // Opened again, the next set is in the store: Try loads it on a background thread.
+        open("http://recipes.example/recipecategory/Klassiker");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 9, 15000));
+        RecyclerView grid = list(main, R.id.recycler_grid);
+        grid.scrollBy(0, 100000);
+        AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreRel).isShown(), 3000);
+        int shown = grid.getAdapter().getItemCount();
+        clickLoadMore().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // The grid's items don't change until the main thread takes the new set.
+        for (int i = 0; i < 100 && grid.getAdapter().getItemCount() == shown; i++) Thread.sleep(20);
+        assertEquals(shown, grid.getAdapter().getItemCount());
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 10, 15000));
     }
 
     @Test
