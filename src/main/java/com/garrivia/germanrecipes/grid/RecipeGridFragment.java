@@ -1060,6 +1060,11 @@ public class RecipeGridFragment extends Fragment {
                     if (!AppSettings.checkConnection(getActivity(), true))
                         createNoConnectionDialog().show();
                     loadingMore = false;
+                    if (pageIndex > 0) {
+                        page--;
+                        loadMoreText.setVisibility(View.VISIBLE);
+                        loadMoreWheel.setVisibility(View.GONE);
+                    }
                 } catch (Exception ed) {
                     ed.printStackTrace();
                 }

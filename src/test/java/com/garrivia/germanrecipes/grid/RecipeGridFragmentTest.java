@@ -123,6 +123,26 @@ public class RecipeGridFragmentTest {
         assertFalse(gate.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
+    private long asked(String set) {
+        return server.received().stream().filter(r -> "category".equals(r.get("type")) && set.equals(r.get("set"))).count();
+    }
+
+    @Test
+    public void aLoadMoreThatFailsCanBeTappedAgainForTheSameSet() throws Exception {
+        RecipeScreens.answer404(main, "set=1");
+        open("http://recipes.example/recipecategory/Klassiker");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 9, 15000));
+        list(main, R.id.recycler_grid).scrollBy(0, 100000);
+        AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreRel).isShown(), 3000);
+        clickLoadMore().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreTextView).isShown(), 15000));
+        assertFalse(main.findViewById(R.id.progress_wheelLoadmore).isShown());
+
+        clickLoadMore().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> asked("1") == 2, 15000));
+        assertEquals(0, asked("2"));
+    }
+
     @Test
     public void aSetLoadedFromTheStoreJoinsTheGridOnTheMainThread() throws Exception {
         open("http://recipes.example/recipecategory/Klassiker");
