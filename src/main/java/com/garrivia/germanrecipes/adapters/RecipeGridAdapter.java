@@ -198,8 +198,9 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (viewTypes.get(viewType).equals("nativeAD")) {
             NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
             try {
-                // Each bind creates and adds another AdView to the container; when a holder is
-                // rebound, the earlier ones are not removed.
+                // The first bind creates and adds the AdView; a rebound holder keeps its ad.
+                if (adHolder.adContainer.getChildCount() > 0)
+                    return;
                 AdView adView = new AdView(mainActivity);
                 adView.setAdSize(mainActivity.adSize);
                 adView.setAdUnitId(mainActivity.getString(R.string.native_admob_id));

@@ -23,12 +23,14 @@ import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.AppLauncher;
 import com.garrivia.germanrecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.germanrecipes.R;
+import com.garrivia.germanrecipes.adapters.RecipeGridAdapter;
 import com.garrivia.germanrecipes.model.Recipe;
 import com.garrivia.germanrecipes.settings.AppSettings;
 
@@ -165,6 +167,31 @@ public class RecipeGridFragmentTest {
         for (int i = 0; i < 100 && grid.getAdapter().getItemCount() == shown; i++) Thread.sleep(20);
         assertEquals(shown, grid.getAdapter().getItemCount());
         assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 10, 15000));
+    }
+
+    @Test
+    public void anAdSlotKeepsOneAdWhenTheGridIsBoundAgain() throws Exception {
+        AppSettings.enableNativeAd = true;
+        open("http://recipes.example/recipecategory/Klassiker");
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 9, 15000));
+        RecyclerView grid = list(main, R.id.recycler_grid);
+        assertEquals(1, adSlot(grid).getChildCount());
+
+        grid.scrollBy(0, 100000);
+        AppLauncher.waitFor(() -> main.findViewById(R.id.loadMoreRel).isShown(), 3000);
+        clickLoadMore().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppLauncher.waitFor(() -> gridNames(main).size() == 10, 15000));
+        assertEquals(1, adSlot(grid).getChildCount());
+    }
+
+    private static ViewGroup adSlot(RecyclerView grid) {
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = grid.findViewHolderForAdapterPosition(i);
+            if (row instanceof RecipeGridAdapter.NativeAdViewHolder) return ((RecipeGridAdapter.NativeAdViewHolder) row).adContainer;
+        }
+        return null;
     }
 
     @Test
