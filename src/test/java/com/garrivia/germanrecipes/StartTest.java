@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.garrivia.germanrecipes.Activities.MainActivity;
 import com.garrivia.germanrecipes.Activities.SplashScreen;
+import com.garrivia.germanrecipes.database.FavouritesStore;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import recipeserver.RecipeServer;
@@ -117,6 +121,21 @@ public class StartTest {
         assertTrue(AppLauncher.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 3000));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLaterRunWhoseStoredHomeLacksItsCategoriesFetchesThem() throws Exception {
+        server = AppLauncher.startServer();
+        // The server's home page is stored with its version; its categories are not.
+        JSONObject answer = new JSONObject(new String(new URL("http://127.0.0.1:" + server.port()
+                + "/grid.php?page=home&type=home&lang=en").openStream().readAllBytes(), StandardCharsets.UTF_8));
+        FavouritesStore store = new FavouritesStore(RuntimeEnvironment.getApplication());
+        store.open();
+        store.saveHome(answer.getJSONObject("home"), answer.getString("version"), "en");
+        store.close();
+
+        RecyclerView rows = AppLauncher.homeRows(AppLauncher.returning());
+        assertTrue(texts(rows), texts(rows).contains("Wiener Schnitzel"));
     }
 
     static String texts(View view) {

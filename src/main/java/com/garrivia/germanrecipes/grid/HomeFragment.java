@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(content);
                     String newVersion = jsonObj.getString("version");
                     // If the server version matches the cached one, nothing is parsed or saved,
-                    // and the task is not rerun, even when load is true.
-                    if (oldVersion == null || !newVersion.equals(oldVersion)) {
+                    // unless load is true: the cached page could not be shown.
+                    if (load || oldVersion == null || !newVersion.equals(oldVersion)) {
                         try {
                             // Analytics failures must not stop the page from being saved, so they
                             // are caught on their own.
