@@ -732,7 +732,8 @@ public class ShoppingListFragment extends Fragment {
                     public void onClick(View v) {
                         // Toggles the checked state. The strike-through and tag change first, and
                         // then the flag is saved as "1" or "0" under the owning title and this
-                        // ingredient text. The list is not reloaded.
+                        // ingredient text, and kept in rowIds for when the row is rebuilt. The
+                        // list is not reloaded.
                         if(textview.getTag().toString().equals("1")) {
                             try {
                                 int z = position;
@@ -743,6 +744,7 @@ public class ShoppingListFragment extends Fragment {
                                 textview.setPaintFlags(textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 textview.setTag("2");
                                 database.updateCheckBool(rowTexts.get(z), rowTexts.get(position), "1");
+                                rowIds.set(position, "1");
                                 try {
                                     AppSettings.trackEvent("ShoppingList", "Shopping list check ingredient", "Language- " + AppSettings.language + " Country- "
                                             + AppSettings.simCountry, false);
@@ -762,6 +764,7 @@ public class ShoppingListFragment extends Fragment {
                             textview.setPaintFlags(textview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             textview.setTag("1");
                             database.updateCheckBool(rowTexts.get(z), rowTexts.get(position), "0");
+                            rowIds.set(position, "0");
                             try {
                                 AppSettings.trackEvent("ShoppingList", "Shopping list un-check ingredient", "Language- " + AppSettings.language + " Country- "
                                         + AppSettings.simCountry, false);

@@ -106,6 +106,12 @@ public class ListsTest {
         return null;
     }
 
+    private boolean struckWhenBuiltAgain(int position) {
+        ListView list = main.findViewById(R.id.shoppingListView);
+        TextView item = list.getAdapter().getView(position, null, list).findViewById(R.id.ingretextPOP);
+        return (item.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0;
+    }
+
     private ShoppingItem stored(String recipe) {
         ShoppingDao dao = new ShoppingDao(main);
         dao.open();
@@ -154,14 +160,17 @@ public class ListsTest {
         AppLauncher.waitFor(() -> current() instanceof ShoppingListFragment, 5000);
         assertEquals("[# Wiener Schnitzel, 2 eggs, 1 lemon]", shownRows().toString());
 
-        // A tap strikes the item through and stores it as checked; a second tap undoes both.
+        // A tap strikes the item through and stores it as checked; a second tap undoes both. The
+        // row built again, as when it scrolls back into view, shows the same.
         View row = listRow("2 eggs");
         row.performClick();
         TextView text = row.findViewById(R.id.ingretextPOP);
         assertTrue((text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        assertTrue(struckWhenBuiltAgain(1));
         assertEquals("1,0", stored("Wiener Schnitzel").getCheckBool());
         row.performClick();
         assertEquals(0, text.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertFalse(struckWhenBuiltAgain(1));
         assertEquals("0,0", stored("Wiener Schnitzel").getCheckBool());
 
         // A long press asks first and does not also toggle the item; Delete removes it.
