@@ -411,6 +411,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         int y1 = 70;
                         for (int x = 0; x < rounds; x++) {
                             String text = "";
+                            // A continuation chunk past 690 starts a new page, as a line does.
+                            if (x > 0 && y > 690) {
+                                pdfDocument.finishPage(page);
+                                page = pdfDocument.startPage(mPageInfo);
+                                canvas = page.getCanvas();
+                                y = 30;
+                            }
                             // The first chunk gets the usual 28-point gap and continuation chunks
                             // get 20 points, so a wrapped line reads as one block.
                             if (x == 0)
