@@ -152,11 +152,11 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    // The database is opened before parsing but closed only on this success path.
-                    // A bad "recipes" payload leaves it open.
+                    // The database is opened before parsing and closed on either path.
                     recipeDatabase.saveRecipes(result);
                     recipeDatabase.close();
                 } catch (Exception e) {
+                    recipeDatabase.close();
                     e.printStackTrace();
                 }
             }
@@ -824,6 +824,7 @@ public class HomeFragment extends Fragment {
                 // onPostExecute then fetches the page from the network and uses it to fill the
                 // list.
                 if (homeString == null || homeString.isEmpty() || homeString.equals("null")) {
+                    recipeDatabase.close();
                     throw new Exception();
                 }
                 homeObj = new JSONObject(homeString);
@@ -880,11 +881,10 @@ public class HomeFragment extends Fragment {
 
                 }
                 ArrayList<RecipeCategory> popularCategories = recipeDatabase.getCategoriesInOrder(recipeCategories);
-                // If none of the listed categories are in the database yet, this is treated as a
-                // failed load so a network fetch follows. The database stays open on this path,
-                // and on every other throw before the close below.
-                if(popularCategories.size()==0)throw new Exception();
                 recipeDatabase.close();
+                // If none of the listed categories are in the database yet, this is treated as a
+                // failed load so a network fetch follows.
+                if(popularCategories.size()==0)throw new Exception();
                 int headerSwipeLayoutId = 1;
                 int topChipsLayoutId = 2;
                 int footerRecipesLayoutId = 3;

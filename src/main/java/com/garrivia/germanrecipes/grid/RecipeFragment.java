@@ -802,10 +802,12 @@ public class RecipeFragment extends Fragment {
             //load all ingredients &  steps recipe from database
             try {
                 recipeStore.open();
-                // If the store returns null, the setCategory call below throws, and the catch
-                // marks the load as failed. A recipe missing from the database therefore leads to
-                // a network fetch.
+                // If the store returns null, it is closed, the setCategory call below throws, and
+                // the catch marks the load as failed. A recipe missing from the database therefore
+                // leads to a network fetch.
                 Recipe dbRecipe = recipeStore.getRecipe(recipe.getCode());
+                if (dbRecipe == null)
+                    recipeStore.close();
                 // The stored copy does not keep the category, so it is carried over from the
                 // argument recipe. The fork checks below depend on it.
                 dbRecipe.setCategory(recipe.getCategory());

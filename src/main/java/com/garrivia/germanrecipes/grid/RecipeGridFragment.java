@@ -154,8 +154,10 @@ public class RecipeGridFragment extends Fragment {
 
                         String receivedTopChipsJSON = helper.recipeDb.getRecipeListExtended(category.getName(), type, AppSettings.language, pageIndex);
                         moreInDb=helper.recipeDb.isRecipeListStale(category.getName(), type, AppSettings.language);
-                        if(receivedTopChipsJSON==null)
+                        if(receivedTopChipsJSON==null) {
+                            helper.recipeDb.close();
                             throw new Exception();
+                        }
 
                         JSONArray myArray = new JSONArray(receivedTopChipsJSON);
 

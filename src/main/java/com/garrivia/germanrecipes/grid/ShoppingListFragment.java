@@ -304,7 +304,7 @@ public class ShoppingListFragment extends Fragment {
     /**
      * Loads the list from the database again and rebuilds the flattened rows in the same way as
      * onCreateView. The difference is that it does not update the sample flags and does not show
-     * dialogs. A new DAO is opened on every call.
+     * dialogs. A new DAO is opened on every call, after the previous one is closed.
      */
     void reloadItems(){
         try {
@@ -315,6 +315,7 @@ public class ShoppingListFragment extends Fragment {
             this.rowTypes = new ArrayList<String>();
             this.rowTexts = new ArrayList<String>();
             this.rowIds = new ArrayList<String>();
+            database.close();
             database=new ShoppingDao(getActivity());
             database.open();
             items = database.getAll();
