@@ -203,6 +203,8 @@ public class CategoryListFragment extends Fragment {
                         progressWheel.setVisibility(View.GONE);
                         if (refresh && !AppSettings.checkConnection(getActivity(), true)) {
                             createConnectionErrorDialog().show();
+                        } else if (refresh) {
+                            createNoResultsDialog().show();
                         }
                     } catch (Exception e2){
                         e2.printStackTrace();

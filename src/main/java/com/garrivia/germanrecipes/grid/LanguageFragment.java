@@ -58,7 +58,7 @@ public class LanguageFragment extends Fragment {
      * Set in onCreateView; the dialogs and the resource locale update use it instead of
      * getActivity().
      */
-    static Context appContext;
+    Context appContext;
     /**
      * The dialog cannot be dismissed by tapping outside. Retry reloads only if the connection
      * check passes, and Cancel leaves the screen through onBackPressed.
