@@ -259,6 +259,7 @@ public class ReviewFragment extends Fragment {
         String message;
         String rating;
         Boolean redirectToStore;
+        boolean sent = false;
 
         public FeedbackTask(String message, String rating, Boolean redirectToStore) {
             this.message = message;
@@ -276,7 +277,7 @@ public class ReviewFragment extends Fragment {
             helper.buildQueryString();
             helper.buildQueryParams();
             // Create a new HttpClient and Post Header
-            String website = "http://203.0.113.10/app/feedback.php";
+            String website = "https://203.0.113.10/app/feedback.php";
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 AppSettings.routeToServer(httpclient);
@@ -289,7 +290,7 @@ public class ReviewFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("rating", rating));
                 nameValuePairs.add(new BasicNameValuePair("email", AppSettings.email));
                 nameValuePairs.add(new BasicNameValuePair("country", AppSettings.simCountry));
-                nameValuePairs.add(new BasicNameValuePair("appname", getActivity().getPackageName()));
+                nameValuePairs.add(new BasicNameValuePair("appname", AppSettings.packageName));
                 nameValuePairs.add(new BasicNameValuePair("lang", AppSettings.language));
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -299,6 +300,7 @@ public class ReviewFragment extends Fragment {
 
                 // Execute HTTP Post Request
                 httpclient.execute(httppost);
+                sent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -309,7 +311,9 @@ public class ReviewFragment extends Fragment {
         @Override
         protected void onPostExecute(Void s) {
             try {
-                if (redirectToStore) {
+                if (!sent) {
+                    createNoConnectionDialog().show();
+                } else if (redirectToStore) {
                     Fragment fragment = new WebViewFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", new String(android.util.Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", Base64.DEFAULT)) + AppSettings.email + helper.buildQueryParams());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -75,5 +77,19 @@ public class ReviewFragmentTest {
         assertEquals("Zu+salzig", sent.get("message"));
         assertEquals("com.garrivia.germanrecipes", sent.get("appname"));
         assertEquals(2f, AppSettings.prefs.getFloat("rating", 0), 0f);
+    }
+
+    @Test
+    public void feedbackThatCannotBeSentIsNotShownAsSent() throws Exception {
+        server.stop();
+        ((RatingBar) page.findViewById(R.id.ratingBar_feedback)).setRating(2);
+        page.findViewById(R.id.feedback_button).performClick();
+        ((EditText) page.findViewById(R.id.editText_feedback)).setText("Zu salzig");
+        page.findViewById(R.id.feedback_button_submit).performClick();
+
+        assertTrue(AppLauncher.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.no_internet), shadowOf(shown).getMessage().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ReviewFragment);
     }
 }
