@@ -210,7 +210,7 @@ public class MealPlanFragment extends Fragment {
                     String eventNameText = eventName.getText().toString().replace("'", "").replace(",", "");
                     if (!eventNameText.equals("")) {
                         mealPlanStore.open();
-                        if (!mealPlanStore.hasPlan(eventNameText)) {
+                        if (!mealPlanStore.hasPlan(eventName.getText().toString())) {
                             mealPlanStore.addPlan(eventName.getText().toString(), recipe.getName(), recipe.getCode(), eventDate, eventTime, recipe.getImageUrl());
                             mealPlanStore.close();
 
@@ -247,6 +247,7 @@ public class MealPlanFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         } else {
+                            mealPlanStore.close();
                             Snackbar.make(v, getString(R.string.planner_exists), Snackbar.LENGTH_LONG).show();
                         }
                     } else {

@@ -96,18 +96,21 @@ public class MealPlanFragment2 extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mealplanner, container, false);
 
-        // Parallel arrays: index i of every array describes the same plan, and the fixed capacity
-        // is 500 entries.
-        mealImageUrls = new String[500];
-        mealIds = new String[500];
-        mealDescriptions = new String[500];
-        mealKeys = new String[500];
+        // The database is opened only for this single read and closed right after the copy loop.
+        MealPlannerDao dao = new MealPlannerDao(getActivity());
+        dao.open();
+        List<MealPlannerItem> items = dao.getAll();
+        // Parallel arrays: index i of every array describes the same plan, one entry per plan.
+        mealImageUrls = new String[items.size()];
+        mealIds = new String[items.size()];
+        mealDescriptions = new String[items.size()];
+        mealKeys = new String[items.size()];
 
 
 
 
-        mealDates = new String[500];
-        mealTitles = new String[500];
+        mealDates = new String[items.size()];
+        mealTitles = new String[items.size()];
         try {
             // Reuse the activity's AppSettings when the host is a MainActivity; otherwise create a
             // new one.
@@ -127,10 +130,6 @@ public class MealPlanFragment2 extends Fragment {
             emptyHint.setVisibility(View.GONE);
         } catch (Exception e) { e.printStackTrace(); }
         gridView = (GridView) rootView.findViewById(R.id.mainListView);
-        // The database is opened only for this single read and closed right after the copy loop.
-        MealPlannerDao dao = new MealPlannerDao(getActivity());
-        dao.open();
-        List<MealPlannerItem> items = dao.getAll();
         // Copies each plan into the parallel arrays in DAO order, so grid position i maps to plan
         // i.
         for(int i = 0; i < items.size(); i++) {

@@ -183,4 +183,20 @@ public class MealPlanTest {
         assertNull(card(0));
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void morePlansThanFiveHundredAreAllListed() throws Exception {
+        main = AppLauncher.returning();
+        MealPlannerDao dao = new MealPlannerDao(main);
+        dao.open();
+        for (int i = 0; i < 501; i++) {
+            dao.addPlan("Plan " + i, "Sauerbraten", "r102", "01/06/30", "12:00", "");
+        }
+        dao.close();
+
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_mealplan, 0);
+        AppLauncher.waitFor(() -> current() instanceof MealPlanFragment2 && card(0) != null, 5000);
+        assertEquals(501, ((GridView) main.findViewById(R.id.mainListView)).getAdapter().getCount());
+        assertEquals("Plan 500", ((TextView) card(0).findViewById(R.id.plannetTitle)).getText().toString());
+    }
 }
