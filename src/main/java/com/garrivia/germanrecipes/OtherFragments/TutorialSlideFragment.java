@@ -38,11 +38,22 @@ public class TutorialSlideFragment extends Fragment {
         this.description = description;
         this.imageLoader = imageLoader;
         initialized = true;
+        // Kept in the arguments too, for a page that the fragment manager recreates after a rotation.
+        Bundle args = new Bundle();
+        args.putStringArray("images", images);
+        args.putString("title", title);
+        args.putString("description", description);
+        args.putInt("index", index);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (!initialized && args != null) {
+            setPageData(args.getStringArray("images"), args.getString("title"), args.getString("description"), args.getInt("index"), ImageLoader.getInstance());
+        }
         // Inflate the layout resource that'll be returned
         ViewGroup rootView;
         if (pageIndex == 5) {

@@ -17,9 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,10 +41,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import recipeserver.RecipeServer;
 
@@ -288,6 +295,18 @@ public class RecipeGridFragmentTest {
         assertEquals(main.getString(R.string.no_Forks), ((TextView) hint.findViewById(R.id.favs_empty_txt)).getText().toString());
 
         hint.findViewById(R.id.topchipLinearLayoutTutorial).performClick();
-        assertEquals(Tutorial_Slider.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Tutorial_Slider.class.getName(), tutorial.getComponent().getClassName());
+
+        // Turned to its second page and then rotated, the tutorial still shows that page.
+        ActivityController<Tutorial_Slider> slider = Robolectric.buildActivity(Tutorial_Slider.class, tutorial).setup();
+        ((ViewPager) slider.get().findViewById(R.id.pager)).setCurrentItem(1, false);
+        slider.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        for (Fragment page : slider.get().getSupportFragmentManager().getFragments()) {
+            titles.add(((TextView) page.getView().findViewById(R.id.tutorial_title)).getText().toString());
+        }
+        assertTrue(titles.toString(), titles.contains("Open a recipe page"));
     }
 }
