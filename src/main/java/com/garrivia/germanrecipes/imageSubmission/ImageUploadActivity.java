@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
@@ -128,7 +127,9 @@ public class ImageUploadActivity extends Activity {
 	}
 
 	private void showUploadResult(String result) {
-		if (result != null && isActive) {
+		if (uploadError != null && isActive) {
+			showAlert(ImageUploadActivity.this, "Upload failed", uploadError, false);
+		} else if (result != null && isActive) {
 			if (uploadType != null && uploadType.equals("recipesub")) {
 				showSubmittedDialog(ImageUploadActivity.this);
 			} else {
@@ -200,7 +201,7 @@ public class ImageUploadActivity extends Activity {
 	public void showImage(Bitmap bitmap) {
 		try {
 			imageView = (ImageView) findViewById(R.id.imgView);
-			imageView.setImageURI(Uri.parse(filePath));
+			imageView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,10 +418,12 @@ public class ImageUploadActivity extends Activity {
 				} else {
 					result = "Error occurred! Http Status Code: "
 							+ statusCode;
+					uploadError = result;
 				}
 
 			} catch (ClientProtocolException e) {
 				result = e.toString();
+				uploadError = result;
 
 			} catch (IOException e) {
 				result = e.toString();
@@ -430,6 +433,7 @@ public class ImageUploadActivity extends Activity {
 
 			catch (Exception e) {
 				result = e.toString();
+				uploadError = result;
 
 			}
 

@@ -389,7 +389,7 @@ public class ImageUploadFragment extends Fragment
 					// this callback runs on the main thread after onCreateView has returned.
 					recyclerView.setAdapter(adapter);
 				}
-				catch (Exception e){}
+				catch (Exception e){ e.printStackTrace(); }
 			}
 
 			try
@@ -523,7 +523,7 @@ public class ImageUploadFragment extends Fragment
 						e.printStackTrace();
 					}
 				}
-			}.start();
+			}.run();
 			return "";
 		}
 

@@ -130,4 +130,22 @@ public class ImageUploadTest {
         Dialog viewer = ShadowDialog.getLatestDialog();
         assertEquals("cb7 - pending", ((TextView) viewer.findViewById(R.id.username)).getText().toString());
     }
+
+    @Test
+    public void aFailedUploadIsShownAsFailed() throws Exception {
+        File photo = new File(app.getCacheDir(), "lost.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent chosen = new Intent(app, ImageUploadActivity.class).putExtra("shortCode", "r102").putExtra("userID", "cb7")
+                .putExtra("state_two", 2).putExtra("key", photo.getAbsolutePath());
+        ImageUploadActivity activity = Robolectric.buildActivity(ImageUploadActivity.class, chosen).setup().get();
+        server.stop();
+        activity.findViewById(R.id.upload).performClick();
+        Dialog sending = ShadowDialog.getLatestDialog();
+
+        assertTrue(AppLauncher.waitFor(() -> ShadowDialog.getLatestDialog() != sending, 15000));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Upload failed", String.valueOf(shadowOf(shown).getTitle()));
+    }
 }
