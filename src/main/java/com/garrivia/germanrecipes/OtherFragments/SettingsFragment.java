@@ -475,6 +475,7 @@ public class SettingsFragment extends Fragment {
 
                     response = httpclient.execute(httpget);
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e1) {
                 e1.printStackTrace();
             } catch (ClientProtocolException e1) {
