@@ -68,6 +68,13 @@ public class MealPlanTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
+    /** A returning user, signed in with Google from the drawer's dialog. */
+    private void signedIn() throws Exception {
+        main = AppLauncher.returning();
+        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-7").putExtra("email", "cook@example.com"));
+    }
+
     private RecyclerView openRecipe(String code) throws Exception {
         MainActivity.handleDeepLink("http://recipes.example/recipe/" + code, "", main.getSupportFragmentManager(), false);
         AppLauncher.waitFor(() -> {
@@ -114,9 +121,7 @@ public class MealPlanTest {
 
     @Test
     public void leavingTheAppWhilePlanningARecipeWithItsDetailsLoadedSavesTheScreen() throws Exception {
-        main = AppLauncher.returning();
-        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-7").putExtra("email", "cook@example.com"));
+        signedIn();
         RecyclerView rows = openRecipe("r101");
         assertTrue(AppLauncher.waitFor(() -> RecipeScreens.rows(rows).toString().contains("Serve with potato salad"), 10000));
         rows.scrollToPosition(0);
@@ -134,9 +139,7 @@ public class MealPlanTest {
 
     @Test
     public void planSavedWithTheOfferedDateIsListedOpenedAndDeleted() throws Exception {
-        main = AppLauncher.returning();
-        AppLauncher.signIn(main, R.id.btn_sign_in, Activity.RESULT_OK,
-                new Intent().putExtra("id", "g-7").putExtra("email", "cook@example.com"));
+        signedIn();
         RecyclerView rows = openRecipe("r102");
         mealPlanRow(rows).performClick();
         AppLauncher.waitFor(() -> current() instanceof MealPlanFragment, 5000);

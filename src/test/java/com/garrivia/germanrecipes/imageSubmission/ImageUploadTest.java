@@ -69,6 +69,15 @@ public class ImageUploadTest {
         return server.received().stream().filter(r -> "store".equals(r.get("flag"))).findFirst().get();
     }
 
+    /** A picture in the cache folder, as the camera or gallery leaves it. */
+    private File jpeg(String name, int width, int height) throws Exception {
+        File photo = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
     @Test
     public void aPictureFromTheGalleryIsUploadedForTheRecipe() throws Exception {
         MainActivity.handleDeepLink("http://recipes.example/uploadrecipeimage/r101", "", main.getSupportFragmentManager(), true);
@@ -77,10 +86,7 @@ public class ImageUploadTest {
         com.garrivia.germanrecipes.imageSubmission.MainActivity picker =
                 Robolectric.buildActivity(com.garrivia.germanrecipes.imageSubmission.MainActivity.class, pick).setup().get();
 
-        File photo = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpeg("photo.jpg", 64, 48);
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
@@ -104,10 +110,7 @@ public class ImageUploadTest {
 
     @Test
     public void anUploadWithoutATypeIsSentAsAnImageUploadAndListedInMyPhotos() throws Exception {
-        File photo = new File(app.getCacheDir(), "plain.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpeg("plain.jpg", 32, 32);
         Intent chosen = new Intent(app, ImageUploadActivity.class).putExtra("shortCode", "r102").putExtra("userID", "cb7")
                 .putExtra("action", "gallery").putExtra("state_two", 2).putExtra("key", photo.getAbsolutePath());
         Map<String, String> sent = upload(Robolectric.buildActivity(ImageUploadActivity.class, chosen).setup().get(), R.string.after_approval);
@@ -133,10 +136,7 @@ public class ImageUploadTest {
 
     @Test
     public void aFailedUploadIsShownAsFailed() throws Exception {
-        File photo = new File(app.getCacheDir(), "lost.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File photo = jpeg("lost.jpg", 32, 32);
         Intent chosen = new Intent(app, ImageUploadActivity.class).putExtra("shortCode", "r102").putExtra("userID", "cb7")
                 .putExtra("state_two", 2).putExtra("key", photo.getAbsolutePath());
         ImageUploadActivity activity = Robolectric.buildActivity(ImageUploadActivity.class, chosen).setup().get();
