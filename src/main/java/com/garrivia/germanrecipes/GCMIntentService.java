@@ -338,11 +338,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		            
 		            builder.setContentIntent(contentIntent);
 		            
-		            // Values -1 and 1 are Notification.PRIORITY_LOW and PRIORITY_HIGH.
 		            if(priority.equals("0")){
-		            	builder.setPriority(-1);
+		            	builder.setPriority(Notification.PRIORITY_LOW);
 		            }else{
-		            	builder.setPriority(1);
+		            	builder.setPriority(Notification.PRIORITY_HIGH);
 		            }
 		            
 		            // With an image, the category text becomes the title and the message becomes
