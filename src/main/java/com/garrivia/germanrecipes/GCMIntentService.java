@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		String deeplinkURL = intent.getExtras().getString("deeplink");
 	    		String category_display = "";
 	    		String priority = "1";
-	    		String price = "";
+	    		String message = "";
 	    		String imgURL = "";
 	    		
 	    		if(intent.hasExtra("category_display")){
@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    			try{priority = intent.getExtras().getString("priority");}catch(Exception e){e.printStackTrace();}
 	    		}
 	    		
-	    		try{price = intent.getExtras().getString("message");}catch(Exception e){e.printStackTrace();}
+	    		try{message = intent.getExtras().getString("message");}catch(Exception e){e.printStackTrace();}
 	    		
 	    		try{imgURL = intent.getExtras().getString("imgURL");}catch(Exception e){e.printStackTrace();}
 	    		
@@ -127,7 +127,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		
 	    		try{
 		    		Map<String,String> eventParams = new HashMap<String, String>();
-		    		eventParams.put("push message", price);
+		    		eventParams.put("push message", message);
 		    		eventParams.put("push category", category_display);
 		    		FlurryAgent.logEvent("push notification received", eventParams);
 	    		}catch(Exception e){
@@ -172,18 +172,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    		Bitmap preview = imageLoader.loadImageSync(imgURL, targetSize);
 			    		
 			    		try{
-			    			showNotification(context, price, deeplinkURL, preview, category_display, priority);		    			
+			    			showNotification(context, message, deeplinkURL, preview, category_display, priority);		    			
 			    		}catch(Exception e){
 			    			e.printStackTrace();
-			    			showNotification(context, price, deeplinkURL, null, category_display, priority);
+			    			showNotification(context, message, deeplinkURL, null, category_display, priority);
 			    		}
 			    		
 	    			}catch (Exception e) {
 						e.printStackTrace();
-						showNotification(context, price, deeplinkURL, null, category_display, priority);
+						showNotification(context, message, deeplinkURL, null, category_display, priority);
 	    			}
 	    		}else{
-	    			showNotification(context, price, deeplinkURL, null, category_display, priority);	    			
+	    			showNotification(context, message, deeplinkURL, null, category_display, priority);	    			
 	    		}
 	    		
     		}else if(intent.hasExtra("chat")){
@@ -201,7 +201,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     			
     			Log.i("GCMIntentService", "Received old push");
     			
-	    		String price = intent.getExtras().getString("price");
+	    		String message = intent.getExtras().getString("price");
 	    		String category = "";
 	    		String priority = "1";
 	    		String category_display = "";
@@ -231,7 +231,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		
 	    		try{
 		    		Map<String,String> eventParams = new HashMap<String, String>();
-		    		eventParams.put("push message", price);
+		    		eventParams.put("push message", message);
 		    		eventParams.put("push category", category_display);
 		    		FlurryAgent.logEvent("push notification received", eventParams);
 	    		}catch(Exception e){
@@ -241,7 +241,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		// Old pushes without a category show no notification, although the message is
 	    		// still logged to Flurry.
 	    		if(category != null && !category.isEmpty()){
-	    			showNotification(context, price, "recipes.example/recipecategory/" + category, null, category_display, priority);
+	    			showNotification(context, message, "recipes.example/recipecategory/" + category, null, category_display, priority);
 	    		}
     		}    		
     	}catch(Exception e){
@@ -386,7 +386,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     		    }
     		    
     		    @Override
-    		    public void onSuccess(int statusCode, Header[] arg1, byte[] response) {
+    		    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
     		        // called when response HTTP status is "200 OK"
     		    	String jsonString = new String(response);
 	    			ArrayList<Recipe> recipeList = new ArrayList<Recipe>();
@@ -505,18 +505,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 													.length(); i++) {
 												JSONObject object = categories
 														.getJSONObject(i);
-												RecipeCategory recipe = new RecipeCategory();
+												RecipeCategory category = new RecipeCategory();
 												// A category missing one of its three fields is
 												// skipped on its own; the rest are still saved.
 												try {
-													recipe.setName(object
+													category.setName(object
 															.getString("category"));
-													recipe.setId(object
+													category.setId(object
 															.getString("name"));
-													recipe.setRecipesJson(object
+													category.setRecipesJson(object
 															.getString("recipes"));
 													categoryList
-															.add(recipe);
+															.add(category);
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
@@ -539,19 +539,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 											// stored, computed inside the same transaction as the
 											// home and categories save. An empty result means
 											// nothing more needs fetching.
-											String crons;
-											crons = appSettings.recipeDb
+											String missingCodes;
+											missingCodes = appSettings.recipeDb
 													.getMissingCodes(recipeCodes);
 											appSettings.recipeDb
 													.endTransaction();
-											if (!crons
+											if (!missingCodes
 													.isEmpty()) {
 												String url = new String(
 														Base64.decode(
 																"aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=",
 																Base64.DEFAULT))
 														+ "?type=recipes&page="
-														+ crons
+														+ missingCodes
 														+ appSettings
 														.buildQueryParams();
 												// The recipe request starts only after
