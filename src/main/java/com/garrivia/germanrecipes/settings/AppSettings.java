@@ -439,7 +439,7 @@ public class AppSettings {
 
         //Network type
         try{
-            networkType = getNetworkType2(context);
+            networkType = getNetworkType(context);
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -464,7 +464,7 @@ public class AppSettings {
      * Returns the network type: wifi, 2G, 3G, 4G or unknown.
      * The type is only checked again on every third call, otherwise the cached value is returned.
      */
-    public static String getNetworkType2(Context context){
+    public static String getNetworkType(Context context){
         try{
             String checkedType = "unknown";
             // The counter is incremented before the test, so the first call after a refresh sees
@@ -1007,12 +1007,12 @@ public class AppSettings {
         return returnValue;
     }
 
-    public void fetchUsageData(Context context, String filters, String ingredients,
+    public void fetchUsageData(Context context, String code, String ingredients,
                                boolean delete){
         try{
             // Apostrophes and commas are stripped before encoding, so ingredient lists reach the
             // server as one unseparated string.
-            String query = "&code=" + filters
+            String query = "&code=" + code
                     + "&ingredients="
                     + URLEncoder.encode(ingredients.replaceAll("'", "").replaceAll(",", ""));
             if(!delete){ query = query + "&delete=1"; }
@@ -1026,7 +1026,7 @@ public class AppSettings {
             //Fetch the url
             asyncClient.get(fetchUrl, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 }
 
@@ -1062,14 +1062,14 @@ public class AppSettings {
                     .showImageOnFail(R.drawable.tile_default)
                     .showImageOnLoading(R.drawable.tile_default).build();
 
-            File cacheDir2 = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
-            ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(context)
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                     .defaultDisplayImageOptions(defaultOptions)
                     .threadPoolSize(3)
                     .imageDownloader(new BaseImageDownloader(context, 5 * 1000, 20 * 1000))
-                    .diskCache(new LruDiskCache(cacheDir2, new HashCodeFileNameGenerator(), 90 * 1000 * 1000))
+                    .diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 90 * 1000 * 1000))
                     .build();
-            ImageLoader.getInstance().init(config2);
+            ImageLoader.getInstance().init(config);
             imageLoaderReady = true;
         } catch(Exception e){
             e.printStackTrace();
@@ -1083,7 +1083,7 @@ public class AppSettings {
         try{
             asyncClient.get(endPoint, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 }
 
@@ -1154,7 +1154,7 @@ public class AppSettings {
                 + versionCode +
                 "&lang=" + prefs.getString("lang", "en")
                 + "&inputlang=" + inputLanguage
-                + "&network=" + URLEncoder.encode(getNetworkType2(appContext))
+                + "&network=" + URLEncoder.encode(getNetworkType(appContext))
                 + "&catlimit=" + catLimit + "&loadcount=" + totalAppLoads
                 + "&devtype=" + deviceType;
         return queryString;
@@ -1179,7 +1179,7 @@ public class AppSettings {
                 + versionCode +
                 "&lang=" + prefs.getString("lang", "en")
                 + "&inputlang=" + inputLanguage
-                + "&network=" + URLEncoder.encode(getNetworkType2(appContext))
+                + "&network=" + URLEncoder.encode(getNetworkType(appContext))
                 + "&catlimit=" + catLimit + "&loadcount=" + totalAppLoads
                 + "&devtype=" + deviceType;
 
