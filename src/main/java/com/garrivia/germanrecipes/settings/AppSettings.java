@@ -520,16 +520,16 @@ public class AppSettings {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                             checkedType = "4G";
                             break;
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             checkedType = "3G";
                             break;
-                        case 14:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
                             checkedType = "unknown";
                             break;
-                        case 12:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             checkedType = "unknown";
                             break;
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             checkedType = "2G";
                             break;
                         // The upper-case "Unknown" differs from the lower-case value used
