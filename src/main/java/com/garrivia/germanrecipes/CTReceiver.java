@@ -46,7 +46,7 @@ public class CTReceiver extends BroadcastReceiver {
                 AppSettings.routeToServer(client.getHttpClient());
                 client.setTimeout(10000);
 
-                String referUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9yZWZlcnJhbC9yZWZlcnJhbC5waHA=", 0));
+                String referUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9yZWZlcnJhbC9yZWZlcnJhbC5waHA=", Base64.DEFAULT));
                 referUrl += "?devid=" + AppSettings.deviceId + "&src=" + source;
 
                 try {

@@ -1019,7 +1019,7 @@ public class AppSettings {
 
             //Build the URL
             String fetchUrl = new String(Base64.decode(
-                    "aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", 0))
+                    "aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT))
                     + query
                     + buildQueryParams();
 
