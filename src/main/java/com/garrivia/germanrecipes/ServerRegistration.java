@@ -138,9 +138,8 @@ public final class ServerRegistration {
                     postForm(serverUrl, params);
                     postForm(userServiceUrl, params);
                     GCMRegistrar.setRegisteredOnServer(context, true);
-                    String message = "";
-                    MessageBroadcaster.broadcastMessage(context, message);
-                    context.getSharedPreferences(context.getPackageName(), 0).edit().putBoolean("gcmUpdated", true).apply();
+                    MessageBroadcaster.broadcastMessage(context, "");
+                    context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("gcmUpdated", true).apply();
                     return;
                 } catch (IOException e) {
                     // Retry on any error.
@@ -161,8 +160,7 @@ public final class ServerRegistration {
                     backoff *= 2;
                 }
             }
-            String message = "";
-            MessageBroadcaster.broadcastMessage(context, message);
+            MessageBroadcaster.broadcastMessage(context, "");
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -180,11 +178,9 @@ public final class ServerRegistration {
         try {
             postForm(serverUrl, params);
             GCMRegistrar.setRegisteredOnServer(context, false);
-            String message = "";
-            MessageBroadcaster.broadcastMessage(context, message);
+            MessageBroadcaster.broadcastMessage(context, "");
         } catch (IOException e) {
-            String message = "";
-            MessageBroadcaster.broadcastMessage(context, message);
+            MessageBroadcaster.broadcastMessage(context, "");
         }
     }
 
