@@ -103,8 +103,8 @@ public final class ServerRegistration {
         if((AppSettings.cookbookId == null) || (AppSettings.cookbookId.isEmpty()) || (AppSettings.cookbookId.equals("default"))) return;
         try {
             Log.i("The CookBook", "registering device (regId = " + regId + ")");
-            String serverUrl = MessageBroadcaster.decodedPrimary;
-            String userServiceUrl = MessageBroadcaster.decodedSecondary;
+            String serverUrl = MessageBroadcaster.serverUrl;
+            String userServiceUrl = MessageBroadcaster.userServiceUrl;
             Map<String, String> params = new HashMap<>();
             params.put("regId", regId);
             params.put("email", AppSettings.email);
@@ -172,7 +172,7 @@ public final class ServerRegistration {
     public static void unregisterDevice(Context context, final String regId) {
         Log.i("The CookBook", "unregistering device (regId = " + regId + ")");
         // Unregistration makes a single attempt, with no retries.
-        String serverUrl = MessageBroadcaster.decodedPrimary + "/unregister";
+        String serverUrl = MessageBroadcaster.serverUrl + "/unregister";
         Map<String, String> params = new HashMap<>();
         params.put("regId", regId);
         try {
