@@ -27,15 +27,15 @@ public class PageWebViewClient extends WebViewClient {
     WebView webView;
     ProgressWheel progressWheel;
     boolean skipNetworkCheck = false;
-    AppSettings cacheHelper;
+    AppSettings settings;
 
-    public PageWebViewClient(Context context, String url, WebView webView, ProgressWheel progressWheel, boolean skipNetworkCheck, AppSettings appHelper) {
+    public PageWebViewClient(Context context, String url, WebView webView, ProgressWheel progressWheel, boolean skipNetworkCheck, AppSettings settings) {
         this.context = context;
         this.url = url;
         this.webView = webView;
         this.progressWheel = progressWheel;
         this.skipNetworkCheck = skipNetworkCheck;
-        this.cacheHelper = appHelper;
+        this.settings = settings;
     }
 
     /**
@@ -103,7 +103,7 @@ public class PageWebViewClient extends WebViewClient {
             // the network check is skipped. The URL cached is the one last stored by
             // shouldOverrideUrlLoading, not the loaded url argument.
             if (url.contains("enableappcache=true") && !skipNetworkCheck) {
-                cacheHelper.mealPlanDb.saveCacheUrl(this.url);
+                settings.mealPlanDb.saveCacheUrl(this.url);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,8 +199,7 @@ public class PageWebViewClient extends WebViewClient {
             return true;
         }
         // not handled
-        boolean handled = super.shouldOverrideUrlLoading(view, urlString);
-        return handled;
+        return super.shouldOverrideUrlLoading(view, urlString);
 
     }
 
