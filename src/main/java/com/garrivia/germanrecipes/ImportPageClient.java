@@ -46,7 +46,7 @@ public class ImportPageClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
     }
 
     @Override
