@@ -117,8 +117,8 @@ public class FavouritesStore {
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-            } catch (Exception i) {
-                i.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -352,7 +352,7 @@ public class FavouritesStore {
      * Removes already-cached codes from the caller's list in place and returns the rest as a
      * comma-separated string. Returns "" when nothing is missing.
      */
-    public String getMissingCodes(ArrayList<String> code) {
+    public String getMissingCodes(ArrayList<String> codes) {
         String joinedCodes;
         try {
             String cursor_query = "select code from recipes";
@@ -364,13 +364,13 @@ public class FavouritesStore {
                 cursor.moveToNext();
             }
             cursor.close();
-            code.removeAll(dbCodes);
-            if (code.size() == 0)
+            codes.removeAll(dbCodes);
+            if (codes.size() == 0)
                 return "";
             joinedCodes = "";
             int i = 0;
             // joins at most 41 codes that are not stored yet
-            for (String recipe_code : code) {
+            for (String recipe_code : codes) {
                 joinedCodes += recipe_code + ",";
                 if (i >= 40) {
                     break;
