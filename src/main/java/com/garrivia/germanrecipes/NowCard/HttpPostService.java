@@ -75,8 +75,8 @@ public class HttpPostService extends IntentService {
                    sendBroadcast(responseIntent);
                }
           }
-           } catch (Exception e2) {
-           e2.printStackTrace();
+           } catch (Exception e) {
+           e.printStackTrace();
        }
     }
 
