@@ -272,14 +272,14 @@ public class GCMIntentService extends GCMBaseIntentService {
     @SuppressWarnings("deprecation")
 	private void showNotification(Context context, String msg, String deeplink, Bitmap bitmap, String category_display, String priority) {
     	
-    	boolean sound_switch = true;
+    	boolean pushEnabled = true;
     	try{
     		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
-    		sound_switch = preferences.getBoolean("push_toggle", true);
+    		pushEnabled = preferences.getBoolean("push_toggle", true);
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-    	if(sound_switch){
+    	if(pushEnabled){
     		try{
     			if(priority == null){
     				priority = "1";
