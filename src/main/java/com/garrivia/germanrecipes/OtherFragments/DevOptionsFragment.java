@@ -25,7 +25,7 @@ import com.garrivia.germanrecipes.settings.AppSettings;
 public class DevOptionsFragment extends android.support.v4.app.Fragment {
     
     SharedPreferences preferences;
-    AppSettings slashat;
+    AppSettings settings;
     int calls = 0;
 
     public DevOptionsFragment() {
@@ -38,12 +38,12 @@ public class DevOptionsFragment extends android.support.v4.app.Fragment {
         // Reuse the activity's AppSettings when there is one; a host that is not a MainActivity,
         // or a null field, falls back to a fresh instance.
         try {
-            slashat = ((MainActivity) getActivity()).apiClient2;
-            if (slashat == null) {
-                slashat = new AppSettings(getActivity(), null);
+            settings = ((MainActivity) getActivity()).apiClient2;
+            if (settings == null) {
+                settings = new AppSettings(getActivity(), null);
             }
         } catch (Exception e) {
-            slashat = new AppSettings(getActivity(), null);
+            settings = new AppSettings(getActivity(), null);
         }
         // Analytics failures are logged and swallowed so they never stop the screen from building.
         try {
@@ -130,7 +130,7 @@ public class DevOptionsFragment extends android.support.v4.app.Fragment {
         final TextView clearCache = (TextView) rootView.findViewById(R.id.Clearcache);
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Clears only the image loader's disk cache; the memory cache and other stored
                 // data are left as they are.
