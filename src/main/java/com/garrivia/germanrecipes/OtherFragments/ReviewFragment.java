@@ -258,13 +258,13 @@ public class ReviewFragment extends Fragment {
 
         String message;
         String rating;
-        Boolean redirectToStore;
+        Boolean showSubmitted;
         boolean sent = false;
 
-        public FeedbackTask(String message, String rating, Boolean redirectToStore) {
+        public FeedbackTask(String message, String rating, Boolean showSubmitted) {
             this.message = message;
             this.rating = rating;
-            this.redirectToStore = redirectToStore;
+            this.showSubmitted = showSubmitted;
         }
 
         @Override
@@ -313,7 +313,7 @@ public class ReviewFragment extends Fragment {
             try {
                 if (!sent) {
                     createNoConnectionDialog().show();
-                } else if (redirectToStore) {
+                } else if (showSubmitted) {
                     Fragment fragment = new WebViewFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", new String(android.util.Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", Base64.DEFAULT)) + AppSettings.email + helper.buildQueryParams());
