@@ -60,7 +60,7 @@ public class ReviewFragment extends Fragment {
                 }
             }
         };
-        DialogInterface.OnClickListener dialogClickListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -76,7 +76,7 @@ public class ReviewFragment extends Fragment {
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), dialogClickListener)
-                .setNegativeButton(getString(R.string.cancel), dialogClickListener2);
+                .setNegativeButton(getString(R.string.cancel), cancelClickListener);
         return builder.create();
 
     }
@@ -294,8 +294,8 @@ public class ReviewFragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("lang", AppSettings.language));
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
 
                 // Execute HTTP Post Request
