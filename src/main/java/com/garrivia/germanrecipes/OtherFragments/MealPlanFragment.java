@@ -82,8 +82,8 @@ public class MealPlanFragment extends Fragment {
         Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
         notificationIntent.putExtra("notification-id", 1);
         notificationIntent.putExtra("notification", notification);
-        int m = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), m, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // fire one hour before the planned time
