@@ -32,7 +32,7 @@ public class MealPlanFragment2 extends Fragment {
     String[] mealImageUrls;
     String[] mealIds;
     String[] mealDescriptions;
-    String[] mealKeys;
+    String[] mealTimes;
 
     String[] mealDates;
     String[] mealTitles;
@@ -104,7 +104,7 @@ public class MealPlanFragment2 extends Fragment {
         mealImageUrls = new String[items.size()];
         mealIds = new String[items.size()];
         mealDescriptions = new String[items.size()];
-        mealKeys = new String[items.size()];
+        mealTimes = new String[items.size()];
 
 
 
@@ -140,7 +140,7 @@ public class MealPlanFragment2 extends Fragment {
             mealImageUrls[i] = items.get(i).getImgUrl();
 
             mealDates[i] = items.get(i).getDate();
-            mealKeys[i] = items.get(i).getTime();
+            mealTimes[i] = items.get(i).getTime();
         }
         dao.close();
         try {
@@ -159,7 +159,7 @@ public class MealPlanFragment2 extends Fragment {
         } else {
             // mealIds is passed twice, once in each of two adapter argument slots, and
             // items.size() tells the adapter how many array slots hold data.
-            gridView.setAdapter(new MealPlanAdapter(getActivity(), 1, mealIds, mealTitles, mealImageUrls, mealIds, session, items.size(), getActivity(), mealDescriptions, mealKeys, mealDates, (MainActivity) getActivity()));
+            gridView.setAdapter(new MealPlanAdapter(getActivity(), 1, mealIds, mealTitles, mealImageUrls, mealIds, session, items.size(), getActivity(), mealDescriptions, mealTimes, mealDates, (MainActivity) getActivity()));
             
         }
 
