@@ -138,8 +138,8 @@ public class OfflineCategoriesFragment extends Fragment {
                 try {
                     // Capitalises the first letter, for example "soups" becomes "Soups"; a null or
                     // empty name throws, which is caught, and the slot stays null.
-                    String recipeName = category.getId();
-                    categoryNames[i] = recipeName.substring(0, 1).toUpperCase() + recipeName.substring(1);
+                    String categoryName = category.getId();
+                    categoryNames[i] = categoryName.substring(0, 1).toUpperCase() + categoryName.substring(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
