@@ -22,13 +22,11 @@ public class TutorialSlideFragment extends Fragment {
     String title, description;
 
     public static Typeface getMediumTypeface(Context context) {
-        Typeface normal = Typeface.createFromAsset(context.getAssets(), "Roboto-Medium.ttf");
-        return normal;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Medium.ttf");
     }
 
     public static Typeface getLightTypeface(Context context) {
-        Typeface normal = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
-        return normal;
+        return Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
     }
 
     public void setPageData(String[] images, String title, String description, int index, ImageLoader imageLoader) {
