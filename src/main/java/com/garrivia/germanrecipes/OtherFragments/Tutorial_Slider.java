@@ -96,7 +96,7 @@ public class Tutorial_Slider extends FragmentActivity {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(final int position) {
+                    public void onPageScrollStateChanged(final int state) {
 
                     }
                 });
