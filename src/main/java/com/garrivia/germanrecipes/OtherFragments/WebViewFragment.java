@@ -53,8 +53,7 @@ public class WebViewFragment extends Fragment {
 	 * shows a fresh dialog; Cancel backs out of the fragment.
 	 */
 	private AlertDialog createNoConnectionDialog(String message) {
-		AlertDialog myDialog;
-		myDialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 				.setCancelable(false)
 				.setTitle(getString(R.string.no_connection))
 				.setMessage(message)
@@ -75,8 +74,7 @@ public class WebViewFragment extends Fragment {
 									}
 
 									else {
-										AlertDialog dialog1 = createNoConnectionDialog(getString(R.string.no_internet));
-										dialog1.show();
+										createNoConnectionDialog(getString(R.string.no_internet)).show();
 									}
 
 								} catch (Exception e) {
@@ -99,7 +97,6 @@ public class WebViewFragment extends Fragment {
 
 							}
 						}).create();
-		return myDialog;
 	}
 
 	/**
@@ -311,8 +308,7 @@ public class WebViewFragment extends Fragment {
 
 				else {
 					progressWheel.setVisibility(View.INVISIBLE);
-					AlertDialog dialog = createNoConnectionDialog(getString(R.string.no_internet));
-					dialog.show();
+					createNoConnectionDialog(getString(R.string.no_internet)).show();
 				}
 			} catch (Exception e) {
 				try {
