@@ -142,8 +142,8 @@ public class WebViewFragment extends Fragment {
 			}
 			try {
 				url = getArguments().getString("url");
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			try {
 				// Appends the settings query: buildQueryParams when the URL already has a "?",
@@ -171,8 +171,8 @@ public class WebViewFragment extends Fragment {
 					CookieManager.getInstance().setCookie(url, cookieString);
 
 				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			try {
@@ -182,8 +182,8 @@ public class WebViewFragment extends Fragment {
 					}
 				});
 				configureWebView(webView);
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			try {
 				if (getArguments().containsKey("title")) {
@@ -191,8 +191,8 @@ public class WebViewFragment extends Fragment {
 				} else {
 					pageTitle = getString(R.string.app_name);
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			// If any step in this block throws, the fragment backs out through onBackPressed
@@ -210,9 +210,9 @@ public class WebViewFragment extends Fragment {
 					if (url.contains("hidetoolbar=true")) {
 						hideToolbar = true;
 					}
-				} catch (Exception e1) {
+				} catch (Exception e) {
 
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 				try {
 					// hasCacheUrl is checked against the URL after the params were appended, so
@@ -223,8 +223,8 @@ public class WebViewFragment extends Fragment {
 						}
 
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				try {
@@ -246,13 +246,13 @@ public class WebViewFragment extends Fragment {
 							eventParams.put("email", AppSettings.userEmail + " " + AppSettings.email);
 							FlurryAgent.logEvent("Chat - Help/Support", eventParams);
 
-						}catch (Exception e42){
-							e42.printStackTrace();
+						}catch (Exception e){
+							e.printStackTrace();
 						}
 						getActivity().setTitle(getString(R.string.helpCenterChatTitle));
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				try {
@@ -286,13 +286,13 @@ public class WebViewFragment extends Fragment {
 							eventParams.put("email", AppSettings.userEmail+" "+ AppSettings.email);
 							FlurryAgent.logEvent("Referal", eventParams);
 
-						}catch (Exception e2) {
-							e2.printStackTrace();
+						}catch (Exception e) {
+							e.printStackTrace();
 						}
 						getActivity().setTitle(getString(R.string.helpCenterChatTitle));
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				// The client receives the final URL and the cache flag, so it must be created
 				// after every rewrite of url above.
@@ -352,8 +352,8 @@ public class WebViewFragment extends Fragment {
 		try {
 			webView.onResume();
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Toolbar visibility follows the "hidetoolbar=true" marker, and the title is reapplied on
 		// each resume because other screens change it.
