@@ -476,14 +476,14 @@ public class SettingsFragment extends Fragment {
                     response = httpclient.execute(httpget);
                 }
                 httpclient.getConnectionManager().shutdown();
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
-            } catch (ClientProtocolException e1) {
-                e1.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (ClientProtocolException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Every failure is only printed, so neither the caller nor the stored preference
             // learns whether the server saw the change.
