@@ -293,7 +293,7 @@ public class ImageUploadFragment extends Fragment
 		}
 
 		@Override
-		protected void onPostExecute(String stringFuture)
+		protected void onPostExecute(String result)
 		{
 			// the adapter is only set up when the response was parsed
 			boolean parsed = false;
@@ -301,7 +301,7 @@ public class ImageUploadFragment extends Fragment
 			{
 				// A non-200 reply arrives here as an error sentence, and a network failure as
 				// null, so both fail this parse and take the "no uploads" dialog path.
-				JSONArray array = new JSONArray(stringFuture);
+				JSONArray array = new JSONArray(result);
 				imageCount = array.length();
 
 				imageIds = new String[imageCount];
@@ -528,7 +528,7 @@ public class ImageUploadFragment extends Fragment
 		}
 
 		@Override
-		protected void onPostExecute(String stringFuture)
+		protected void onPostExecute(String result)
 		{
 			// An empty string is treated the same as a missing argument.
 			if (imageUrl != null && !imageUrl.equals(""))
