@@ -288,8 +288,7 @@ public class ImageUploadFragment extends Fragment
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String result = postRequest(AppSettings.cookbookId, "getuserimages");
-			return result;
+			return postRequest(AppSettings.cookbookId, "getuserimages");
 		}
 
 		@Override
