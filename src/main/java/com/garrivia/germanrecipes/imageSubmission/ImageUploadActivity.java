@@ -154,7 +154,7 @@ public class ImageUploadActivity extends Activity {
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE,
 					getString(R.string.ok_button),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialogRandom,
+						public void onClick(DialogInterface dialogInterface,
 								int which) {
 							dialog.cancel();
 
@@ -223,7 +223,7 @@ public class ImageUploadActivity extends Activity {
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE,
 					getString(R.string.ok_button),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialogRandom,
+						public void onClick(DialogInterface dialogInterface,
 								int which) {
 							dialog.cancel();
 
@@ -479,7 +479,7 @@ public class ImageUploadActivity extends Activity {
 						ImageUploadActivity.this.getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface dialogRandom, int which) {
+									DialogInterface dialogInterface, int which) {
 								try {
 									if (uploadTask.getStatus() == AsyncTask.Status.RUNNING
 											|| uploadTask.getStatus() == AsyncTask.Status.PENDING) {
