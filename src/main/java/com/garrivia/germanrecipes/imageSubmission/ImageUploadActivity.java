@@ -374,10 +374,8 @@ public class ImageUploadActivity extends Activity {
 				byte[] data = bos.toByteArray();
 				File baseselection = new File(filePath);
 
-				String uid = userId;
-				String rcode = shortCode;
 				ByteArrayBody bab = new ByteArrayBody(data, "pic.jpg");
-				StringBody comment = new StringBody(uid);
+				StringBody comment = new StringBody(userId);
 				file.addPart("userid", comment);
 				if(uploadType != null && uploadType.equals("recipesub")){
 					file.addPart("fileToUpload", bab);	
@@ -385,7 +383,7 @@ public class ImageUploadActivity extends Activity {
 				else{
 					file.addPart("uploaded_file", bab);
 				}
-				comment = new StringBody(rcode);
+				comment = new StringBody(shortCode);
 				file.addPart("recipeid", comment);
 				comment = new StringBody(uploadType);
 				file.addPart("type", comment);
