@@ -357,7 +357,7 @@ public class ImageUploadActivity extends Activity {
 			String result = "";
 
 			try {
-				ProgressRequestBody file = new ProgressRequestBody(
+				ProgressRequestBody entity = new ProgressRequestBody(
 						new ProgressRequestBody.ProgressListener() {
 
 							@Override
@@ -374,23 +374,23 @@ public class ImageUploadActivity extends Activity {
 				byte[] data = bos.toByteArray();
 				File baseselection = new File(filePath);
 
-				ByteArrayBody bab = new ByteArrayBody(data, "pic.jpg");
-				StringBody comment = new StringBody(userId);
-				file.addPart("userid", comment);
+				ByteArrayBody imageBody = new ByteArrayBody(data, "pic.jpg");
+				StringBody textBody = new StringBody(userId);
+				entity.addPart("userid", textBody);
 				if(uploadType != null && uploadType.equals("recipesub")){
-					file.addPart("fileToUpload", bab);	
+					entity.addPart("fileToUpload", imageBody);	
 				}
 				else{
-					file.addPart("uploaded_file", bab);
+					entity.addPart("uploaded_file", imageBody);
 				}
-				comment = new StringBody(shortCode);
-				file.addPart("recipeid", comment);
-				comment = new StringBody(uploadType);
-				file.addPart("type", comment);
-				comment = new StringBody("store");
-				file.addPart("flag", comment);
+				textBody = new StringBody(shortCode);
+				entity.addPart("recipeid", textBody);
+				textBody = new StringBody(uploadType);
+				entity.addPart("type", textBody);
+				textBody = new StringBody("store");
+				entity.addPart("flag", textBody);
 				
-				contentLength = file.getContentLength();
+				contentLength = entity.getContentLength();
 				if(uploadType != null && uploadType.equals("recipesub")){
 					String uploadUrl = new String(
 							Base64.decode("aHR0cDovLzU0LjE2NC4xMzUuODkvdGVzdGluZy9yZWNpcGVfaW1hZ2UvcmVjaXBlX2ltYWdlLnBocA==",
@@ -405,7 +405,7 @@ public class ImageUploadActivity extends Activity {
 				
 					
 				}
-				uploadRequest.setEntity(file);
+				uploadRequest.setEntity(entity);
 
 				HttpResponse response = httpClient.execute(uploadRequest);
 				HttpEntity resEntity = response.getEntity();
