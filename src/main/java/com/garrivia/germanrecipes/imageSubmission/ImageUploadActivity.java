@@ -74,7 +74,7 @@ public class ImageUploadActivity extends Activity {
 			File f = new File(imgPath);
 			ExifInterface exif = new ExifInterface(f.getAbsolutePath());
 			int orientation = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 1);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90: // 90
 				return 90;
