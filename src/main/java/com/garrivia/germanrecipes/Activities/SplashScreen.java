@@ -127,7 +127,7 @@ public class SplashScreen extends Activity {
                         // finishes this activity.
                         termsDialogShowing = false;
                         try {
-                            SharedPreferences pref = getSharedPreferences(getPackageName(), 0);
+                            SharedPreferences pref = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                             // This flag is persisted so later launches skip the dialog and go
                             // straight to MainActivity.
                             pref.edit().putBoolean("termsaccepted", true).apply();
