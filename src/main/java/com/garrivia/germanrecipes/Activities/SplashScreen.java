@@ -121,7 +121,7 @@ public class SplashScreen extends Activity {
 
             flashButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     try {
                         // The flag is cleared first, so the pause caused by starting MainActivity
                         // finishes this activity.
