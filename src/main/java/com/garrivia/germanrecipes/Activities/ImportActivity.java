@@ -181,16 +181,16 @@ public class ImportActivity extends AppCompatActivity {
                 logParams.put("language", AppSettings.language);
 
                 FlurryAgent.logEvent("Forking a Recipe", logParams);
-                String host = "";
+                String importedUrl = "";
                 try {
                     // Takes the text between ".php?u=" and "&email" as the imported address for
                     // tracking. If either marker is missing, the whole URL is used instead.
-                    host = url.split("\\.php\\?u=")[1].split("&email")[0];
+                    importedUrl = url.split("\\.php\\?u=")[1].split("&email")[0];
                 } catch (Exception e) {
-                    host = url;
+                    importedUrl = url;
                     e.printStackTrace();
                 }
-                AppSettings.trackEvent("Forking", "New recipe import #" + sourceHash, host, true);
+                AppSettings.trackEvent("Forking", "New recipe import #" + sourceHash, importedUrl, true);
 
             } catch (Exception e) {
                 e.printStackTrace();
