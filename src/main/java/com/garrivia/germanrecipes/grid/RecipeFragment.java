@@ -1782,7 +1782,7 @@ if(!adShown){
 
                 // App Indexing
                 PendingResult<Status> r = AppIndex.AppIndexApi.end(
-                        ((MainActivity) getActivity()).googleApiClient2, action);
+                        ((MainActivity) getActivity()).appIndexClient, action);
                 r.setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -1793,7 +1793,7 @@ if(!adShown){
                 });
 
 
-                ((MainActivity) getActivity()).googleApiClient2.disconnect();
+                ((MainActivity) getActivity()).appIndexClient.disconnect();
             }
 
         } catch (Exception e) {
@@ -1906,7 +1906,7 @@ if(!adShown){
             // The client is connected here and disconnected in onPause, so each visible period
             // starts and ends one index action.
             if (recipe.getName() != null) {
-                ((MainActivity) getActivity()).googleApiClient2.connect();
+                ((MainActivity) getActivity()).appIndexClient.connect();
 
                 Action action = Action.newAction(
                         Action.TYPE_VIEW,
@@ -1915,7 +1915,7 @@ if(!adShown){
 
                 // App Indexing
                 PendingResult<Status> r = AppIndex.AppIndexApi.start(
-                        ((MainActivity) getActivity()).googleApiClient2, action);
+                        ((MainActivity) getActivity()).appIndexClient, action);
                 r.setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {

@@ -1890,7 +1890,7 @@ public class RecipeGridFragment extends Fragment {
                                 appUri.buildUpon().appendPath(category.getName()).build()
                         );
 
-                        com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).googleApiClient2, viewAction);
+                        com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).appIndexClient, viewAction);
 
                         result.setResultCallback(new ResultCallback<Status>() {
                             @Override
@@ -1899,7 +1899,7 @@ public class RecipeGridFragment extends Fragment {
                                 }
                             }
                         });
-                        ((MainActivity) getActivity()).googleApiClient2.disconnect();
+                        ((MainActivity) getActivity()).appIndexClient.disconnect();
                     }
 
                 }
@@ -2064,7 +2064,7 @@ public class RecipeGridFragment extends Fragment {
         {
 
             if(category.getId()!=null ) {
-                ((MainActivity) getActivity()).googleApiClient2.connect();
+                ((MainActivity) getActivity()).appIndexClient.connect();
 
                 Action viewAction = Action.newAction(
                         Action.TYPE_VIEW,
@@ -2072,7 +2072,7 @@ public class RecipeGridFragment extends Fragment {
                         appUri.buildUpon().appendPath(category.getName()).build()
                 );
 
-                com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.start(((MainActivity) getActivity()).googleApiClient2, viewAction);
+                com.google.android.gms.common.api.PendingResult<Status> result = AppIndex.AppIndexApi.start(((MainActivity) getActivity()).appIndexClient, viewAction);
                 result.setResultCallback(new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
