@@ -38,7 +38,7 @@ public class DevOptionsFragment extends android.support.v4.app.Fragment {
         // Reuse the activity's AppSettings when there is one; a host that is not a MainActivity,
         // or a null field, falls back to a fresh instance.
         try {
-            settings = ((MainActivity) getActivity()).apiClient2;
+            settings = ((MainActivity) getActivity()).appSettings;
             if (settings == null) {
                 settings = new AppSettings(getActivity(), null);
             }

@@ -111,7 +111,7 @@ public class MealPlanFragment extends Fragment {
         try {
             recipe = (Recipe) getArguments().getSerializable("recipe");
             try {
-                appUtils = ((MainActivity)getActivity()).apiClient2;
+                appUtils = ((MainActivity)getActivity()).appSettings;
             }
             catch (Exception e) {
                 appUtils = new AppSettings(getActivity(), null);

@@ -115,7 +115,7 @@ public class MealPlanFragment2 extends Fragment {
             // Reuse the activity's AppSettings when the host is a MainActivity; otherwise create a
             // new one.
             if (getActivity() instanceof MainActivity) {
-                session = ((MainActivity) getActivity()).apiClient2;
+                session = ((MainActivity) getActivity()).appSettings;
             } else {
                 session = new AppSettings(getActivity(), null);
             }

@@ -101,7 +101,7 @@ public class OfflineCategoriesFragment extends Fragment {
 
         try {
             if (getActivity() instanceof MainActivity) {
-                session = ((MainActivity) getActivity()).apiClient2;
+                session = ((MainActivity) getActivity()).appSettings;
             } else {
                 session = new AppSettings(getActivity(), null);
             }

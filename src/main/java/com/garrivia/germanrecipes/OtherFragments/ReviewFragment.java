@@ -115,7 +115,7 @@ public class ReviewFragment extends Fragment {
         }
         try {
             if (getActivity() instanceof MainActivity) {
-                helper = ((MainActivity) getActivity()).apiClient2;
+                helper = ((MainActivity) getActivity()).appSettings;
 
             } else {
                 helper = new AppSettings(getActivity(), null);

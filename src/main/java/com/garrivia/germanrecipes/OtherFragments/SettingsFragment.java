@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment {
         try {
             // Reuse the activity's settings object when there is one. A null field or a failed
             // cast, for example when hosted by another activity, falls back to a fresh instance.
-            session = ((MainActivity) getActivity()).apiClient2;
+            session = ((MainActivity) getActivity()).appSettings;
             if (session == null) {
                 session = new AppSettings(getActivity(), null);
             }

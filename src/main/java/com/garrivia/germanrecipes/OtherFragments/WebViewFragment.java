@@ -132,7 +132,7 @@ public class WebViewFragment extends Fragment {
 				// Reuses the activity's settings instance when hosted by MainActivity so both
 				// share the same state; any other host or failure gets a new one.
 				if(getActivity() instanceof MainActivity){
-					settings = ((MainActivity)getActivity()).apiClient2;
+					settings = ((MainActivity)getActivity()).appSettings;
 				}else{
 					settings = new AppSettings(getActivity(),null);
 				}

@@ -101,7 +101,7 @@ public class CategoryListFragment extends Fragment {
             eventLogged = true;
 
             try {
-                dataManager = ((MainActivity) getActivity()).apiClient2;
+                dataManager = ((MainActivity) getActivity()).appSettings;
             } catch (Exception e) {
                 dataManager = new AppSettings(getActivity(), null);
             }

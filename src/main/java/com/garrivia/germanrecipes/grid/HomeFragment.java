@@ -552,7 +552,7 @@ public class HomeFragment extends Fragment {
         if(rootView==null) {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
             homeRecycler = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
-            appConfig = ((MainActivity) getActivity()).apiClient2;
+            appConfig = ((MainActivity) getActivity()).appSettings;
 
             if (appConfig == null) {
                 appConfig = new AppSettings(getActivity(), null);

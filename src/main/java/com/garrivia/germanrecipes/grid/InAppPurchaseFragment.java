@@ -520,7 +520,7 @@ public class InAppPurchaseFragment extends Fragment {
         try {
             // If this cast fails, billing stays null and the later calls that use it fail inside
             // their own catch blocks.
-            billing = ((MainActivity) getActivity()).apiClient2;
+            billing = ((MainActivity) getActivity()).appSettings;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -388,7 +388,7 @@ int conversions =0;
             // Reuses MainActivity's client when hosted there; otherwise, or if that lookup throws,
             // a new AppSettings is built.
             if (getActivity() instanceof MainActivity) {
-              helper = ((MainActivity) getActivity()).apiClient2;
+              helper = ((MainActivity) getActivity()).appSettings;
             } else {
                 helper = new AppSettings(getActivity(),null);
             }

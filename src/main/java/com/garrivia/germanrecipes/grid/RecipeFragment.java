@@ -1643,7 +1643,7 @@ if(!adShown){
                         // The activity's shared AppSettings is reused when possible, so the HTTP
                         // client and database are shared. Any other host gets a fresh instance.
                         if (getActivity() instanceof MainActivity) {
-                            settings = ((MainActivity) getActivity()).apiClient2;
+                            settings = ((MainActivity) getActivity()).appSettings;
 
                         } else {
                             settings = new AppSettings(getActivity(), null);

@@ -1706,7 +1706,7 @@ public class RecipeGridFragment extends Fragment {
                 initialized=true;
 
                 try {
-                    helper = ((MainActivity)getActivity()).apiClient2;
+                    helper = ((MainActivity)getActivity()).appSettings;
                 }catch (Exception e)
                 {
                     helper = new AppSettings(getActivity(), null);

@@ -82,7 +82,7 @@ public class ShoppingListFragment extends Fragment {
         FlurryAgent.logEvent("Shopping List");
 
         try {
-            listManager=((MainActivity)getActivity()).apiClient2;
+            listManager=((MainActivity)getActivity()).appSettings;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,8 +54,8 @@ public class OfflineCategoryTest {
         String downloaded = main.getString(R.string.catDownloaded);
         assertTrue(AppLauncher.waitFor(() -> snackbarAction(main, downloaded) != null, 15000));
         assertNotNull(stored(main, "r107"));
-        main.apiClient2.shopListDb.open();
-        assertTrue(main.apiClient2.shopListDb.containsDbName("Suppen", "Suppen"));
+        main.appSettings.shopListDb.open();
+        assertTrue(main.appSettings.shopListDb.containsDbName("Suppen", "Suppen"));
 
         snackbarAction(main, downloaded).performClick();
         AppLauncher.waitFor(() -> current(main) instanceof OfflineCategoriesFragment, 5000);

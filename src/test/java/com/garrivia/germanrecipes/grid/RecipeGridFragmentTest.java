@@ -245,17 +245,17 @@ public class RecipeGridFragmentTest {
         hearted.setCode("r102");
         Recipe unhearted = new Recipe();
         unhearted.setCode("r105");
-        main.apiClient2.recipeDb.open();
-        main.apiClient2.recipeDb.setFavourite(hearted, 1, 0);
-        main.apiClient2.recipeDb.setFavourite(unhearted, 0, 0);
+        main.appSettings.recipeDb.open();
+        main.appSettings.recipeDb.setFavourite(hearted, 1, 0);
+        main.appSettings.recipeDb.setFavourite(unhearted, 0, 0);
 
         // A new start of the app: its first online Home load syncs the favourites.
         AppSettings.adsEnabled = true;
         MainActivity again = RecipeScreens.returningHome();
         assertTrue(AppLauncher.waitFor(() -> {
-            again.apiClient2.recipeDb.open();
-            return again.apiClient2.recipeDb.getUnsyncedFavouriteCodes(1).isEmpty()
-                    && again.apiClient2.recipeDb.getUnsyncedFavouriteCodes(0).isEmpty();
+            again.appSettings.recipeDb.open();
+            return again.appSettings.recipeDb.getUnsyncedFavouriteCodes(1).isEmpty()
+                    && again.appSettings.recipeDb.getUnsyncedFavouriteCodes(0).isEmpty();
         }, 15000));
         assertTrue(server.received().stream().anyMatch(r -> "setFavourite".equals(r.get("type"))
                 && "r102".equals(r.get("page")) && "1".equals(r.get("favstatus"))));

@@ -131,8 +131,8 @@ public final class RecipeScreens {
     /** The recipe as the app's store holds it, or null. */
     static Recipe stored(MainActivity main, String code) {
         try {
-            main.apiClient2.recipeDb.open();
-            return main.apiClient2.recipeDb.getRecipe(code);
+            main.appSettings.recipeDb.open();
+            return main.appSettings.recipeDb.getRecipe(code);
         } catch (RuntimeException busy) {
             return null;
         }
@@ -140,15 +140,15 @@ public final class RecipeScreens {
 
     /** Removes recipes from the app's store, as on a device that has not downloaded them yet. */
     static void forget(MainActivity main, String... codes) {
-        main.apiClient2.recipeDb.open();
-        for (String code : codes) main.apiClient2.recipeDb.deleteRecipe(code);
+        main.appSettings.recipeDb.open();
+        for (String code : codes) main.appSettings.recipeDb.deleteRecipe(code);
     }
 
     static boolean favourite(MainActivity main, String code) {
         Recipe recipe = new Recipe();
         recipe.setCode(code);
-        main.apiClient2.recipeDb.open();
-        return main.apiClient2.recipeDb.isFavourite(recipe);
+        main.appSettings.recipeDb.open();
+        return main.appSettings.recipeDb.isFavourite(recipe);
     }
 
     /** Asks the server stand-in directly, e.g. "type=getFavourite". */
@@ -165,7 +165,7 @@ public final class RecipeScreens {
 
     /** Makes the server's answers to requests whose query holds the given text arrive as 404. */
     static void answer404(MainActivity main, String queryPart) {
-        ((AbstractHttpClient) main.apiClient2.getAsyncClient().getHttpClient()).addResponseInterceptor((response, context) -> {
+        ((AbstractHttpClient) main.appSettings.getAsyncClient().getHttpClient()).addResponseInterceptor((response, context) -> {
             Object request = context.getAttribute("http.request");
             if (request instanceof org.apache.http.HttpRequest
                     && ((org.apache.http.HttpRequest) request).getRequestLine().getUri().contains(queryPart)) {
