@@ -691,16 +691,16 @@ public class ShoppingListFragment extends Fragment {
                                             // because ingredient rows always follow a title. The
                                             // title and the ingredient text together identify the
                                             // database entry.
-                                            int z=position;
-                                            z=z-1;
-                                            while (!rowTypes.get(z).equals("title")) {
-                                                z=z-1;
+                                            int titleRow=position;
+                                            titleRow=titleRow-1;
+                                            while (!rowTypes.get(titleRow).equals("title")) {
+                                                titleRow=titleRow-1;
                                             }
                                             // rowIds at the title position holds the recipe url.
                                             // Both values are read before reloadItems replaces the
                                             // lists.
-                                            String recipeUrl = rowIds.get(z), itemText = rowTexts.get(position);
-                                            database.removeItem(rowTexts.get(z), rowTexts.get(position));
+                                            String recipeUrl = rowIds.get(titleRow), itemText = rowTexts.get(position);
+                                            database.removeItem(rowTexts.get(titleRow), rowTexts.get(position));
                                             reloadItems();
                                             try {
                                                 listManager.fetchUsageData(getContext(), recipeUrl, itemText, false);
@@ -737,14 +737,14 @@ public class ShoppingListFragment extends Fragment {
                         // list is not reloaded.
                         if(textview.getTag().toString().equals("1")) {
                             try {
-                                int z = position;
-                                z = z - 1;
-                                while (!rowTypes.get(z).equals("title")) {
-                                    z = z - 1;
+                                int titleRow = position;
+                                titleRow = titleRow - 1;
+                                while (!rowTypes.get(titleRow).equals("title")) {
+                                    titleRow = titleRow - 1;
                                 }
                                 textview.setPaintFlags(textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                                 textview.setTag("2");
-                                database.updateCheckBool(rowTexts.get(z), rowTexts.get(position), "1");
+                                database.updateCheckBool(rowTexts.get(titleRow), rowTexts.get(position), "1");
                                 rowIds.set(position, "1");
                                 try {
                                     AppSettings.trackEvent("ShoppingList", "Shopping list check ingredient", "Language- " + AppSettings.language + " Country- "
@@ -757,14 +757,14 @@ public class ShoppingListFragment extends Fragment {
                             }
                         }else{
                             // This branch has no catch around it, unlike the check branch.
-                            int z = position;
-                            z = z - 1;
-                            while (!rowTypes.get(z).equals("title")) {
-                                z = z - 1;
+                            int titleRow = position;
+                            titleRow = titleRow - 1;
+                            while (!rowTypes.get(titleRow).equals("title")) {
+                                titleRow = titleRow - 1;
                             }
                             textview.setPaintFlags(textview.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                             textview.setTag("1");
-                            database.updateCheckBool(rowTexts.get(z), rowTexts.get(position), "0");
+                            database.updateCheckBool(rowTexts.get(titleRow), rowTexts.get(position), "0");
                             rowIds.set(position, "0");
                             try {
                                 AppSettings.trackEvent("ShoppingList", "Shopping list un-check ingredient", "Language- " + AppSettings.language + " Country- "
