@@ -238,7 +238,7 @@ public class CategoryListFragment extends Fragment {
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try {
 
                             if (!AppSettings.checkConnection(getActivity(), true)) {
@@ -283,7 +283,7 @@ public class CategoryListFragment extends Fragment {
                 .setMessage(getString(R.string.no_results))
                 .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         try{
                             getActivity().onBackPressed();
                         } catch (Exception e){

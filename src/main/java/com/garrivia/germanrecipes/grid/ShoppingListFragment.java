@@ -197,7 +197,7 @@ public class ShoppingListFragment extends Fragment {
                     .setIcon(R.drawable.shoplist)
                     .setPositiveButton(getString(R.string.ok_button), new DialogInterface.OnClickListener(){
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The sample recipe is stored under the title "Banana Cake (<sample>)"
                             // with the url "<sample>". Each updateCheckBool call must repeat that
                             // exact title and the ingredient text to find the row to mark as
