@@ -40,10 +40,10 @@ import java.util.List;
 public class ShoppingListFragment extends Fragment {
     /**
      * These arrays are indexed by the position of each stored item from the DAO. ingredientLines
-     * and ingredientIds hold comma-separated strings. Each is allocated with 1000 slots, so that
+     * and checkFlags hold comma-separated strings. Each is allocated with 1000 slots, so that
      * is the largest number of stored items they can hold.
      */
-    String[] ingredientLines, recipeTitles,recipeIds,ingredientIds;
+    String[] ingredientLines, recipeTitles,recipeIds,checkFlags;
     /**
      * These three lists run in parallel and share one row index. rowTypes is "title" or
      * "timeText". rowTexts is the recipe title or the ingredient text. rowIds is the recipe url
@@ -88,7 +88,7 @@ public class ShoppingListFragment extends Fragment {
         }
         //fill from datastore
         this.ingredientLines = new String[1000];
-        ingredientIds = new String[1000];
+        checkFlags = new String[1000];
         recipeIds = new String[1000];
         recipeTitles = new String[1000];
         this.rowTypes = new ArrayList<String>();
@@ -105,7 +105,7 @@ public class ShoppingListFragment extends Fragment {
             this.ingredientLines[i] = items.get(i).getList();
             this.recipeTitles[i] = items.get(i).getRecipeName();
             this.recipeIds[i] = items.get(i).getUrl();
-            this.ingredientIds[i] = items.get(i).getCheckBool();
+            this.checkFlags[i] = items.get(i).getCheckBool();
         }
 
         try {
@@ -136,7 +136,7 @@ public class ShoppingListFragment extends Fragment {
                 // Ingredients and their check flags are stored as comma-separated strings matched
                 // by index. An ingredient text that contains a comma would split into two rows.
                 String[] ingredients = this.ingredientLines[r].split(",");
-                String[] ingredientsBool=this.ingredientIds[r].split(",");
+                String[] ingredientsBool=this.checkFlags[r].split(",");
                 for(int i = 0; i < ingredients.length; i++) {
                     rowTypes.add("timeText");
                     try {
@@ -309,7 +309,7 @@ public class ShoppingListFragment extends Fragment {
     void reloadItems(){
         try {
             this.ingredientLines = new String[1000];
-            ingredientIds = new String[1000];
+            checkFlags = new String[1000];
             recipeIds = new String[1000];
             recipeTitles = new String[1000];
             this.rowTypes = new ArrayList<String>();
@@ -325,7 +325,7 @@ public class ShoppingListFragment extends Fragment {
                 this.ingredientLines[i] = items.get(i).getList();
                 this.recipeTitles[i] = items.get(i).getRecipeName();
                 this.recipeIds[i] = items.get(i).getUrl();
-                this.ingredientIds[i] = items.get(i).getCheckBool();
+                this.checkFlags[i] = items.get(i).getCheckBool();
             }
 
             try {
@@ -347,7 +347,7 @@ public class ShoppingListFragment extends Fragment {
                     } else {
                     }
                     String[] ingredients = this.ingredientLines[r].split(",");
-                    String[] ingredientsBool=this.ingredientIds[r].split(",");
+                    String[] ingredientsBool=this.checkFlags[r].split(",");
                     for(int i = 0; i < ingredients.length; i++) {
                         rowTypes.add("timeText");
                         try {
