@@ -152,14 +152,14 @@ public class RecipeGridFragment extends Fragment {
                         break;
                     default:
 
-                        String receivedTopChipsJSON = helper.recipeDb.getRecipeListExtended(category.getName(), type, AppSettings.language, pageIndex);
+                        String recipeListJSON = helper.recipeDb.getRecipeListExtended(category.getName(), type, AppSettings.language, pageIndex);
                         moreInDb=helper.recipeDb.isRecipeListStale(category.getName(), type, AppSettings.language);
-                        if(receivedTopChipsJSON==null) {
+                        if(recipeListJSON==null) {
                             helper.recipeDb.close();
                             throw new Exception();
                         }
 
-                        JSONArray myArray = new JSONArray(receivedTopChipsJSON);
+                        JSONArray myArray = new JSONArray(recipeListJSON);
 
                         for (int i = 0; i < myArray.length(); i++) {
 
@@ -224,9 +224,9 @@ public class RecipeGridFragment extends Fragment {
 
                         if(type!=null && !(type.equals("forks")) && !(type.equals("favourites"))  && pageIndex==0) {
                             try {
-                                String receivedTopChipsJSON2 = helper.recipeDb.getTopChips(category.getName(), type, AppSettings.language);
+                                String topChipsJSON = helper.recipeDb.getTopChips(category.getName(), type, AppSettings.language);
 
-                                topChips = new JSONArray(receivedTopChipsJSON2);
+                                topChips = new JSONArray(topChipsJSON);
                                 if (topChips != null && topChips.length()!=0) {
 
                                     int posInEach = 0;
