@@ -700,7 +700,7 @@ public class RecipeGridFragment extends Fragment {
                     }
 
                     helper.recipeDb.open();
-                    int x = helper.recipeDb.addFavourites(codes, 1, 1);
+                    int newFavourites = helper.recipeDb.addFavourites(codes, 1, 1);
 
                     ArrayList<String> codes2 = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
@@ -738,7 +738,7 @@ public class RecipeGridFragment extends Fragment {
 
                     } else {
 
-                        if(x>0) {
+                        if(newFavourites>0) {
                             Snackbar.make(rootView, getString(R.string.new_favs_found), Snackbar.LENGTH_LONG)
                                     .setAction(getString(R.string.refresh_button), new View.OnClickListener() {
                                          @Override
