@@ -16,6 +16,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1457,7 +1458,7 @@ public class RecipeGridFragment extends Fragment {
                                 .setDescription(getString(R.string.make_offline))
                                 .setShadow(true)
                                 .setBackgroundColor(Color.parseColor("#000000"))
-                                .setGravity(48)
+                                .setGravity(Gravity.TOP)
                                 .setEnterAnimation(animation);
 
                         layout = new showcase.tour.ShowcaseOverlay()
