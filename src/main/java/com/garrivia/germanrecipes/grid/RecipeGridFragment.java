@@ -1016,7 +1016,7 @@ public class RecipeGridFragment extends Fragment {
                                     createNoResultsDialog().show();
                                 } else if (type != null && type.equals("favourites")) {
 
-                                    AlertDialog trialDialog = new AlertDialog.Builder(getActivity())
+                                    AlertDialog favsEmptyDialog = new AlertDialog.Builder(getActivity())
                                            .setCancelable(true)
                                                .setTitle(getString(R.string.fav_empty))
                                                .setMessage(getString(R.string.favtext))
@@ -1042,7 +1042,7 @@ public class RecipeGridFragment extends Fragment {
                                                    }
                                                }).create();
 
-                                       trialDialog.show();
+                                       favsEmptyDialog.show();
 
                                 }
                             }
