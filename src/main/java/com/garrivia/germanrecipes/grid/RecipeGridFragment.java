@@ -171,50 +171,50 @@ public class RecipeGridFragment extends Fragment {
                                 toAdd.setCode(jsonObject.getString("code"));
                                 toAdd.setName(jsonObject.getString("name"));
 
-                                boolean e = false;
-                                Exception em = null;
+                                boolean failed = false;
+                                Exception error = null;
                                 try {
                                     toAdd.setImageUrl(jsonObject.getString("img"));
 
-                                } catch (Exception e1) {
-                                    e = true;
-                                    em = e1;
+                                } catch (Exception e) {
+                                    failed = true;
+                                    error = e;
                                 }
-                                if (e) {
+                                if (failed) {
                                     toAdd.setImageUrl("");
-                                    em.printStackTrace();
+                                    error.printStackTrace();
                                 }
-                                em=null;
-                                e=false;
+                                error=null;
+                                failed=false;
 
                                 try {
                                     toAdd.setPrepTime(jsonObject.getString("duration"));
 
-                                } catch (Exception e1) {
-                                    e = true;
-                                    em = e1;
+                                } catch (Exception e) {
+                                    failed = true;
+                                    error = e;
                                 }
 
-                                if (e) {
+                                if (failed) {
                                     toAdd.setPrepTime("");
-                                    em.printStackTrace();
+                                    error.printStackTrace();
                                 }
-                                e=false;
-                                em=null;
+                                failed=false;
+                                error=null;
 
                                 try
                                 {
                                     toAdd.setDescription(jsonObject.getString("favcount"));
 
-                                }catch (Exception e1)
+                                }catch (Exception e)
                                 {
-                                    e=true;
-                                    em=e1;
+                                    failed=true;
+                                    error=e;
                                 }
-                                if(e)
+                                if(failed)
                                 {
                                     toAdd.setDescription("");
-                                    em.printStackTrace();
+                                    error.printStackTrace();
                                 }
 
                                 receivedRecipes.add(toAdd);
