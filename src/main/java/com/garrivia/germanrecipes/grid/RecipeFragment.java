@@ -137,7 +137,7 @@ public class RecipeFragment extends Fragment {
                     recipeStore.open();
                     // An empty result means every related recipe is already stored, so no second
                     // request is made.
-                    String fallbackCodes = recipeStore.getMissingCodes(codes);
+                    String missingCodes = recipeStore.getMissingCodes(codes);
                     recipeStore.close();
 
                     try {
@@ -148,10 +148,10 @@ public class RecipeFragment extends Fragment {
                         ep.printStackTrace();
                     }
 
-                    if (!fallbackCodes.isEmpty()) {
+                    if (!missingCodes.isEmpty()) {
                         try {
                             String recipeUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                            recipeUrl = recipeUrl + "?type=recipes" + "&page=" + fallbackCodes + settings.buildQueryParams();
+                            recipeUrl = recipeUrl + "?type=recipes" + "&page=" + missingCodes + settings.buildQueryParams();
                             // The "relatedRecipe" tag only saves the recipes. It never reruns the
                             // page load or shows dialogs.
                             loadRecipes(recipeUrl, "relatedRecipe");
