@@ -256,7 +256,7 @@ public class HomeFragment extends Fragment {
                             result.add(recipeList.getString(i));
                         }
 
-                        String recipesUrl = recipeDatabase.getMissingCodes(result);
+                        String missingCodes = recipeDatabase.getMissingCodes(result);
                         recipeDatabase.close();
                         // load is true only when the local load failed. The task is rerun with the
                         // data just saved, at most twice. After that, or whenever retryCount has
@@ -295,8 +295,8 @@ public class HomeFragment extends Fragment {
                         // getMissingCodes returns a page value for the recipes named in
                         // "recipelist" that are not stored yet. An empty value means no fetch is
                         // needed.
-                        if (!recipesUrl.isEmpty()) {
-                            String newUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page=" + recipesUrl + appConfig.buildQueryParams();
+                        if (!missingCodes.isEmpty()) {
+                            String newUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page=" + missingCodes + appConfig.buildQueryParams();
                             loadRecipes(newUrl);
                         }
                     }
