@@ -1173,8 +1173,8 @@ public class HomeFragment extends Fragment {
                     }
                     try {
                         if (AppSettings.adsEnabled && !AppSettings.checkConnection(getActivity(), true)) {
-                            ArrayList<RecipeCategory> cats1 = appConfig.shopListDb.getAllMoreRecipes();
-                            if (cats1 != null && cats1.size() > 0) {
+                            ArrayList<RecipeCategory> offlineCategories = appConfig.shopListDb.getAllMoreRecipes();
+                            if (offlineCategories != null && offlineCategories.size() > 0) {
                                 Snackbar.make(rootView, getString(R.string.View_offline), Snackbar.LENGTH_LONG)
                                         .setAction(R.string.View,
                                                 new View.OnClickListener() {
