@@ -174,8 +174,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadHomePage(String url, final String oldVersion, final boolean load) {
-        AsyncHttpClient putClient = appConfig.getAsyncClient();
-        putClient.get(url, new AsyncHttpResponseHandler() {
+        AsyncHttpClient client = appConfig.getAsyncClient();
+        client.get(url, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -334,8 +334,8 @@ public class HomeFragment extends Fragment {
     private void loadAdSettings() {
         try {
             String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=adcheck" + appConfig.buildQueryParams();
-            AsyncHttpClient putClient = appConfig.getAsyncClient();
-            putClient.get(url, new AsyncHttpResponseHandler() {
+            AsyncHttpClient client = appConfig.getAsyncClient();
+            client.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
@@ -1353,8 +1353,8 @@ public class HomeFragment extends Fragment {
                 // This runs inside doInBackground, and the handler fills bannerUrl and bannerKey.
                 // showBanner relies on those fields being set by the time onPostExecute runs.
                 // loadImageSync warms the image cache off the main thread.
-                AsyncHttpClient putClient = appConfig.getSyncClient();
-                putClient.get(getActivity(), url, new AsyncHttpResponseHandler() {
+                AsyncHttpClient client = appConfig.getSyncClient();
+                client.get(getActivity(), url, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
