@@ -64,7 +64,7 @@ public class LanguageFragment extends Fragment {
      * check passes, and Cancel leaves the screen through onBackPressed.
      */
     private AlertDialog createNoConnectionDialog(String msg) {
-        AlertDialog x = new AlertDialog.Builder(appContext)
+        return new AlertDialog.Builder(appContext)
                 .setCancelable(false)
 
                 .setTitle(getString(R.string.no_connection))
@@ -100,7 +100,6 @@ public class LanguageFragment extends Fragment {
                                 }
                             }
                         }).create();
-        return x;
     }
 
     int languageCount2 = 0;
