@@ -586,7 +586,7 @@ public class InAppPurchaseFragment extends Fragment {
         super.onPause();
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.cookbook_primary_dark));
             }
         } catch (Exception e) {
@@ -609,7 +609,7 @@ public class InAppPurchaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(Color.parseColor("#247d43"));
             }
         } catch (Exception e) {
@@ -639,7 +639,7 @@ public class InAppPurchaseFragment extends Fragment {
     public void onResume() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().getWindow().setStatusBarColor(Color.parseColor("#247d43"));
             }
         } catch (Exception e) {
