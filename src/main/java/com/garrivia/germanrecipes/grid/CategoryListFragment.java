@@ -323,9 +323,9 @@ public class CategoryListFragment extends Fragment {
                 String localResponse = dataManager.mealPlanDb.getCategoryJson(categoryListName);
                 dataManager.mealPlanDb.close();
 
-                JSONArray messages = new JSONArray(localResponse);
-                if (messages != null) {
-                    categoryAdapter = new RecipeCategoryAdapter(messages, getRegularTypeface(), getLightTypeface(), getActivity().getSupportFragmentManager());
+                JSONArray categories = new JSONArray(localResponse);
+                if (categories != null) {
+                    categoryAdapter = new RecipeCategoryAdapter(categories, getRegularTypeface(), getLightTypeface(), getActivity().getSupportFragmentManager());
                 } else {
                     throw new Exception();
                 }
