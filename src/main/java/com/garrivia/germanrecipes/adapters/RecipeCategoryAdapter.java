@@ -69,8 +69,7 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A malformed entry is skipped after logging, leaving that row with whatever the fresh
         // view holds.
         try {
-            String s=categories.getJSONObject(position).getString("name");
-            holder.title.setText(s);
+            holder.title.setText(categories.getJSONObject(position).getString("name"));
             holder.title.setTypeface(regularFont);
             holder.card.setTag(categories.getJSONObject(position).getString("category"));
             holder.card.setVisibility(View.VISIBLE);
@@ -93,8 +92,8 @@ public class RecipeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             try {
                                 transaction
                                         .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
 
                             Bundle args = new Bundle();
