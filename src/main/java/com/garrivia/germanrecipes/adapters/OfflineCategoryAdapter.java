@@ -96,9 +96,7 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
         MealPlanAdapter.MealPlanViewHolder holder;
 
         if (row == null) {
-            // This cast requires the activity argument to be an Activity; it is also passed to the
-            // typeface getters as a Context.
-            LayoutInflater inflater = ((Activity) activity).getLayoutInflater();
+            LayoutInflater inflater = activity.getLayoutInflater();
             row = inflater.inflate(R.layout.offline_row, null);
             holder = new MealPlanAdapter.MealPlanViewHolder();
 
