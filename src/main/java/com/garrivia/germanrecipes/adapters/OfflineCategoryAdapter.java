@@ -144,7 +144,7 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
                     // outer catch swallows the error and nothing opens.
                     FragmentManager fragmentManager = ((MainActivity) activity).getSupportFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
-                    Fragment catgoryFragment = new RecipeGridFragment();
+                    Fragment categoryFragment = new RecipeGridFragment();
                     try {
                         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                     } catch (Exception e) {
@@ -158,8 +158,8 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
                     android.os.Bundle bundle = new android.os.Bundle();
                     bundle.putSerializable("category", category);
                     bundle.putString("type", "category");
-                    catgoryFragment.setArguments(bundle);
-                    ft.replace(R.id.frame_container, catgoryFragment);
+                    categoryFragment.setArguments(bundle);
+                    ft.replace(R.id.frame_container, categoryFragment);
                     ft.addToBackStack(category.getId());
                     ft.commit();
                 } catch (Exception e) {
