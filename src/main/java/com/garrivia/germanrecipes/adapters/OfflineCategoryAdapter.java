@@ -46,19 +46,19 @@ public class OfflineCategoryAdapter extends ArrayAdapter<String> {
 
     FragmentNavigator navigator;
 
-    public OfflineCategoryAdapter(Context context, int layoutResourceId, String[] quoteId, String[] authors, String[] imageUrls, String[] quote, AppSettings tracker, int count, Activity activity, String[] categoryKeys, String[] categoryTimes, String[] categoryCount, MainActivity mainActivity, FragmentNavigator navigator) {
-        // The superclass receives quoteId as its backing list, but getCount is overridden, so that
+    public OfflineCategoryAdapter(Context context, int layoutResourceId, String[] rowItems, String[] categoryNames, String[] imageUrls, String[] quote, AppSettings tracker, int count, Activity activity, String[] categoryKeys, String[] categoryTimes, String[] categoryCount, MainActivity mainActivity, FragmentNavigator navigator) {
+        // The superclass receives rowItems as its backing list, but getCount is overridden, so that
         // array does not decide how many rows are shown.
-        super(context, layoutResourceId, quoteId);
+        super(context, layoutResourceId, rowItems);
         this.tracker = tracker;
         this.imageUrls = imageUrls;
         this.count = count;
         this.activity = activity;
         this.context = context;
         this.categoryKeys = categoryKeys;
-        // Row titles come from the authors argument, not from quote; quote and categoryCount are
+        // Row titles come from categoryNames, not from quote; quote and categoryCount are
         // accepted but never stored.
-        this.categoryNames = authors;
+        this.categoryNames = categoryNames;
         this.categoryTimes = categoryTimes;
         this.mainActivity = mainActivity;
         this.navigator = navigator;
