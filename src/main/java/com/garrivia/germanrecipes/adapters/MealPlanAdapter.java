@@ -46,7 +46,7 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
 	Context context;
 
 	public MealPlanAdapter(Context context, int layoutResourceId,
-			String[] cuisineTitles, String[] planner_Titles,
+			String[] cuisineTitles, String[] plannerTitles,
 			String[] imageUrls, String[] recipeIds, AppSettings appSettings,
 			int count, Activity activity, String[] dishNames, String[] times,
 			String[] iconUrls, MainActivity mainActivity) {
@@ -59,7 +59,7 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
 		this.activity = activity;
 		this.context = context;
 		this.dishNames = dishNames;
-		this.plannerTitles = planner_Titles;
+		this.plannerTitles = plannerTitles;
 		this.times = times;
 		this.iconUrls = iconUrls;
 		this.mainActivity = mainActivity;
@@ -208,9 +208,9 @@ public class MealPlanAdapter extends ArrayAdapter<String> {
                                     Bundle args = new Bundle();
                                     // Only the recipe code is set; RecipeFragment is given that id
                                     // to identify the recipe.
-                                    Recipe importRecipe= new Recipe();
-                                    importRecipe.setCode(recipeIds[position]);
-                                    args.putSerializable("recipe", importRecipe);
+                                    Recipe recipe= new Recipe();
+                                    recipe.setCode(recipeIds[position]);
+                                    args.putSerializable("recipe", recipe);
 
                                     sFrag.setArguments(args);
 
