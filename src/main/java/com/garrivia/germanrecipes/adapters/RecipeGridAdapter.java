@@ -125,11 +125,11 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int viewType) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // The second parameter is the adapter position; positions must have an entry for every
         // item, including ads, or this lookup throws before any branch runs.
-        final int dataIndex = positions.get(viewType);
-        if (viewTypes.get(viewType).equals("topChip")) {
+        final int dataIndex = positions.get(position);
+        if (viewTypes.get(position).equals("topChip")) {
             final TopChipViewHolder viewHolder = (TopChipViewHolder) holder;
 
             // A chip index beyond the JSON array leaves the holder unbound, so a recycled chip may
@@ -195,7 +195,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
             }
-        } else if (viewTypes.get(viewType).equals("nativeAD")) {
+        } else if (viewTypes.get(position).equals("nativeAD")) {
             NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
             try {
                 // The first bind creates and adds the AdView; a rebound holder keeps its ad.
