@@ -164,7 +164,6 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     return;
                                 }
                                 Fragment catgoryFragment = new RecipeGridFragment();
-                                FragmentManager fragmentManager = RecipeGridAdapter.this.fragmentManager;
                                 FragmentTransaction ft = fragmentManager.beginTransaction();
                                 try {
                                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -280,7 +279,6 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         public void onClick(View v) {
                             try {
                                 Fragment curFragment = new RecipeFragment();
-                                FragmentManager fragmentManager = RecipeGridAdapter.this.fragmentManager;
                                 FragmentTransaction ft = fragmentManager.beginTransaction();
                                 try {
                                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
