@@ -347,7 +347,6 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    // every position is its own view type, so onCreateViewHolder can look the item up in viewTypes
     @Override
     public int getItemViewType(int position) {
         // Returning the position makes each item its own view type, so onCreateViewHolder can look
