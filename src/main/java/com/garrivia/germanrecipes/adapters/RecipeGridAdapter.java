@@ -163,7 +163,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     }
                                     return;
                                 }
-                                Fragment catgoryFragment = new RecipeGridFragment();
+                                Fragment categoryFragment = new RecipeGridFragment();
                                 FragmentTransaction ft = fragmentManager.beginTransaction();
                                 try {
                                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -180,8 +180,8 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 bundle.putSerializable("category", category);
 
                                 bundle.putString("type", "category");
-                                catgoryFragment.setArguments(bundle);
-                                ft.replace(R.id.frame_container, catgoryFragment);
+                                categoryFragment.setArguments(bundle);
+                                ft.replace(R.id.frame_container, categoryFragment);
                                 ft.addToBackStack(category.getId());
                                 ft.commit();
                             } catch (Exception e) {
