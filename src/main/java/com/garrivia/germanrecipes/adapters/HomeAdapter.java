@@ -783,21 +783,21 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // positive width is known. It is built once, when the holder is created.
                         if (adsEnabled && inflater != null && adWidth>0) {
                             try {
-                                View adView = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) holder).cardsContainer, false);
-                                AdView adView2 = new AdView(context);
+                                View adLayout = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) holder).cardsContainer, false);
+                                AdView adView = new AdView(context);
                                 // The width is a third of adWidth less a 12 margin, with a fixed
                                 // height of 208. For example, an adWidth of 1080 gives a 348 by
                                 // 208 ad.
-                                adView2.setAdSize(new AdSize(adWidth/3-12, 208));
-                                adView2.setAdUnitId(context.getString(R.string.native_admob_id));
-                                LinearLayout linin = (LinearLayout) adView.findViewById(R.id.linFix);
+                                adView.setAdSize(new AdSize(adWidth/3-12, 208));
+                                adView.setAdUnitId(context.getString(R.string.native_admob_id));
+                                LinearLayout adContainer = (LinearLayout) adLayout.findViewById(R.id.linFix);
                                 // The ad view goes into the native ad layout, which is then
                                 // inserted as the second child of the cards container, at the slot
                                 // card 2 would take. The ad is requested only after it is
                                 // attached.
-                                linin.addView(adView2);
-                                ((CategoryViewHolder) holder).cardsContainer.addView(adView, 1);
-                                adView2.loadAd(new AdRequest.Builder().build());
+                                adContainer.addView(adView);
+                                ((CategoryViewHolder) holder).cardsContainer.addView(adLayout, 1);
+                                adView.loadAd(new AdRequest.Builder().build());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
