@@ -105,12 +105,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    /**
-     * Flag 16 is Pattern.LITERAL, so the dot matches only a dot and not any character.
-     */
-    private static final Pattern POINT_PATTERN = Pattern.compile(".", 16);   // Regex for literal '.' character
-    private static final Pattern POINT_SPACE_PATTERN = Pattern.compile(". ", 16);   // Regex for literal '. ' (dot-space) sequence
-    private static final Pattern QUOTE_PATTERN = Pattern.compile("'", 16);   // Regex for literal single-quote character
+    private static final Pattern POINT_PATTERN = Pattern.compile(".", Pattern.LITERAL);   // Regex for literal '.' character
+    private static final Pattern POINT_SPACE_PATTERN = Pattern.compile(". ", Pattern.LITERAL);   // Regex for literal '. ' (dot-space) sequence
+    private static final Pattern QUOTE_PATTERN = Pattern.compile("'", Pattern.LITERAL);   // Regex for literal single-quote character
     /**
      * Splits the prep time on a literal "**"; only the text before the first "**" is shown when
      * the flag is set.
