@@ -559,9 +559,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Notification id 1 is shared with getDownloadNotification2, so each call replaces the
             // previous recipe's notification.
             notificationManager.notify(1, notification);
-            // 0 is Snackbar.LENGTH_LONG in this support library; -1, used elsewhere, is
-            // LENGTH_SHORT.
-            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), 0).show();
+            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,7 +626,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     builder2
                             .extend(new NotificationCompat.WearableExtender().addPages(firstPages)).build();
             mNotifyMgr1.notify(1, notification);
-            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), 0).show();
+            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,13 +997,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                // -1 is Snackbar.LENGTH_SHORT. Generation runs on an AsyncTask so the page layout
+                // Generation runs on an AsyncTask so the page layout
                 // does not block the UI thread.
-                Snackbar.make(snackbar, context.getString(R.string.pleasewait), -1).show();
+                Snackbar.make(snackbar, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
 
                 new PrintTask(action).execute();
             } else {
-                Snackbar.make(snackbar, this.context.getString(R.string.featurenotavailable), 0).show();
+                Snackbar.make(snackbar, this.context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1571,7 +1569,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 else
                                     message = context.getString(R.string.fav_set_message);
                                 AppSettings.incrementFavCount();
-                                Snackbar.make(holder1.mainimg, message, 0).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
+                                Snackbar.make(holder1.mainimg, message, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -1614,7 +1612,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder1.imagefav1sd.setImageResource(R.drawable.favwhite);
                                 db2.setFavourite(recipe, 0, 0);
 
-                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), -1).show();
+                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 // Un-favouriting turns on AppSettings.referralActive.
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
@@ -1711,7 +1709,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 AppSettings.incrementFavCount();
                                 // This row has no main picture, so the snackbar is anchored to the
                                 // title.
-                                Snackbar.make(videoHolder.maintitle, message, 0).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
+                                Snackbar.make(videoHolder.maintitle, message, Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_all), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -1762,7 +1760,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favwhite);
                                 db2.setFavourite(recipe, 0, 0);
-                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), -1).show();
+                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
                                 try {
@@ -1815,7 +1813,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         allIngredientsChecked = false;
 
                                         holder10.add_all_img.setImageResource(R.drawable.plus);
-                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_remove_all), -1).show();
+                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_remove_all), Snackbar.LENGTH_SHORT).show();
                                     } catch (Exception c) {
                                         c.printStackTrace();
                                     }
@@ -1877,7 +1875,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         datasource.close();
                                         allIngredientsChecked = true;
                                         holder10.add_all_img.setImageResource(R.drawable.tick);
-                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_add_all), 0).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_add_all), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -1961,7 +1959,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder2.imagePlus.setImageResource(R.drawable.plus);
                                 datasource.removeItem(recipe.getName(), recipe.getSteps().get(ingredientIndices.get(position)));
                                 checkedIngredients.set(ingredientIndices.get(position), false);
-                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_removed), -1).show();
+                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
                                 //update to server for removal from shopping list
                                 try {
                                     appSetting.fetchUsageData(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
@@ -1982,7 +1980,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder2.imagePlus.setImageResource(R.drawable.tick);
                                 datasource.addItem(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName(), recipe.getCode());
                                 checkedIngredients.set(ingredientIndices.get(position), true);
-                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_added), 0).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -2054,7 +2052,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // The same check is run with true here. The comments page
                                     // needs sign-in; not signed in and offline does nothing.
                                     if (!AppSettings.checkConnection(context, true))
-                                        Snackbar.make(snackbar, context.getString(R.string.currently_offline), 0).show();
+                                        Snackbar.make(snackbar, context.getString(R.string.currently_offline), Snackbar.LENGTH_LONG).show();
                                     else {
                                         if (AppSettings.loggedIn) {
                                             try {
