@@ -1265,8 +1265,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     screenNormLayout = "large";
                     break;
-                // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-                case 4:
+                case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     screenNormLayout = "xlarge";
                     break;
                 // Any other value keeps the previous result, which is "normal" by default.
