@@ -946,11 +946,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 switch (feature) {
                     case "fav":
-                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle(context.getString(R.string.add_to_favs)).setDescription(context.getString(R.string.tap_favs)).setShadow(true).setGravity(80).setEnterAnimation(translate);
+                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle(context.getString(R.string.add_to_favs)).setDescription(context.getString(R.string.tap_favs)).setShadow(true).setGravity(Gravity.BOTTOM).setEnterAnimation(translate);
                         viewTarget = new showcase.tour.ShowcaseOverlay().setDisableClick(true).setStyle(showcase.tour.ShowcaseOverlay.ShowcaseShape.Circle);
                         break;
                     case "comments":
-                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle("Introducing comments!").setDescription("Be a part of the community by sharing your tips, cooking experience and more with comments;").setShadow(true).setGravity(80).setEnterAnimation(translate);
+                        configurator = new showcase.tour.ShowcaseTextConfig().setTitle("Introducing comments!").setDescription("Be a part of the community by sharing your tips, cooking experience and more with comments;").setShadow(true).setGravity(Gravity.BOTTOM).setEnterAnimation(translate);
                         viewTarget = new showcase.tour.ShowcaseOverlay().setDisableClick(true).setStyle(showcase.tour.ShowcaseOverlay.ShowcaseShape.Rectangle);
                         break;
                     default:
