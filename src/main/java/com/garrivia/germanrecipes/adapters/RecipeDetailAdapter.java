@@ -222,7 +222,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Apostrophes are removed before the lookup because addAllShop and the add-all
                     // dialog store lines without them. Without this, a line containing an
                     // apostrophe would never be found.
-                    Matcher matcher2 = QUOTE_PATTERN.matcher((CharSequence) recipe.getSteps().get(a));
+                    Matcher matcher2 = QUOTE_PATTERN.matcher(recipe.getSteps().get(a));
                     String matcher1 = matcher2.replaceAll("");
                     // checkedIngredients.add(a, ...) appends, because the list is empty and a
                     // counts up from 0. Index a always matches step a.
