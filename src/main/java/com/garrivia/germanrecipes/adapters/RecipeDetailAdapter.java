@@ -180,7 +180,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     View view1;
     com.garrivia.germanrecipes.grid.RecipeFragment recipeFragment;
     private final com.garrivia.germanrecipes.settings.ShoppingDao datasource;
-    com.garrivia.germanrecipes.database.FavouritesStore db2;
+    com.garrivia.germanrecipes.database.FavouritesStore favouritesStore;
     DisplayImageOptions options;//for setting the async image loading
 
     /**
@@ -208,7 +208,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // at the end. Every later use opens and closes it again.
         datasource = new com.garrivia.germanrecipes.settings.ShoppingDao(context);
         datasource.open();
-        db2 = appSetting.recipeDb;
+        favouritesStore = appSetting.recipeDb;
         // The per-line lookups run only when the recipe already has entries in the shopping list.
         // Otherwise every line starts unchecked.
         checkedShoppingList = datasource.hasRecipe(recipe.getName());
@@ -485,9 +485,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // This callback can run after the click handler has already closed the store, so
                 // it opens and closes it itself.
-                db2.open();
-                db2.setFavourite(recipe, flag2, 1);
-                db2.close();
+                favouritesStore.open();
+                favouritesStore.setFavourite(recipe, flag2, 1);
+                favouritesStore.close();
             }
 
             @Override
@@ -1500,13 +1500,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder1.timetext.setText(recipe.getPrepTime());
 
                 // Set favourite icon from the local favourites store
-                db2.open();
-                boolean db2Found = db2.isFavourite(recipe);
-                if (db2Found)
+                favouritesStore.open();
+                boolean favFound = favouritesStore.isFavourite(recipe);
+                if (favFound)
                     holder1.imagefav1sd.setImageResource(R.drawable.favred);
                 else
                     holder1.imagefav1sd.setImageResource(R.drawable.favwhite);
-                db2.close();
+                favouritesStore.close();
 
 
                 try {
@@ -1555,11 +1555,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             // Opened for write because the handler both reads and updates the
                             // store before closing it.
-                            db2.open();
-                            boolean db2found = db2.isFavourite(recipe);
-                            if (!db2found) {
+                            favouritesStore.open();
+                            boolean favFound = favouritesStore.isFavourite(recipe);
+                            if (!favFound) {
                                 holder1.imagefav1sd.setImageResource(R.drawable.favred);
-                                db2.setFavourite(recipe, 1, 0);
+                                favouritesStore.setFavourite(recipe, 1, 0);
                                 String message = null;
                                 // The first two favourites get the offline-saving message and
                                 // later ones the standard message.
@@ -1609,7 +1609,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
 
                                 holder1.imagefav1sd.setImageResource(R.drawable.favwhite);
-                                db2.setFavourite(recipe, 0, 0);
+                                favouritesStore.setFavourite(recipe, 0, 0);
 
                                 Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 // Un-favouriting turns on AppSettings.referralActive.
@@ -1624,7 +1624,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                             }
-                            db2.close();
+                            favouritesStore.close();
 
                         } catch (Exception c) {
                             c.printStackTrace();
@@ -1678,13 +1678,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     videoHolder.timetext.setText(recipe.getPrepTime());
 
                 // Set favourite icon from the local favourites store
-                db2.open();
-                boolean videoFavFound = db2.isFavourite(recipe);
+                favouritesStore.open();
+                boolean videoFavFound = favouritesStore.isFavourite(recipe);
                 if (videoFavFound)
                     videoHolder.imagefav1sd.setImageResource(R.drawable.favred);
                 else
                     videoHolder.imagefav1sd.setImageResource(R.drawable.favwhite);
-                db2.close();
+                favouritesStore.close();
 
 
                 /**
@@ -1695,11 +1695,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            db2.open();
-                            boolean db2found = db2.isFavourite(recipe);
-                            if (!db2found) {
+                            favouritesStore.open();
+                            boolean favFound = favouritesStore.isFavourite(recipe);
+                            if (!favFound) {
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favred);
-                                db2.setFavourite(recipe, 1, 0);
+                                favouritesStore.setFavourite(recipe, 1, 0);
                                 String message = null;
                                 if (AppSettings.favCount < 2)
                                     message = context.getString(R.string.save_fav_offline);
@@ -1758,7 +1758,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             } else {
 
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favwhite);
-                                db2.setFavourite(recipe, 0, 0);
+                                favouritesStore.setFavourite(recipe, 0, 0);
                                 Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
@@ -1771,7 +1771,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                             }
-                            db2.close();
+                            favouritesStore.close();
 
                         } catch (Exception c) {
                             c.printStackTrace();
@@ -3801,9 +3801,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Void doInBackground(Void... params) {
             if (relatedRecipes == null || relatedRecipes.size() <= 0) {
                 try {
-                    db2.open();
-                    String json = db2.getRelatedList(recipe.getCode());
-                    db2.close();
+                    favouritesStore.open();
+                    String json = favouritesStore.getRelatedList(recipe.getCode());
+                    favouritesStore.close();
                     // A missing, empty or "null" JSON string leaves the list empty.
                     if (json != null && !json.isEmpty() && !json.equals("null")) {
                         JSONArray jsonArr = new JSONObject(json).getJSONArray("relatedRecipes");
