@@ -174,7 +174,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Typeface bodyFont;
     private final Typeface titleFont;
     private final android.support.v4.app.FragmentManager supportFragmentManager;
-    final FloatingActionButton snackbar;
+    final FloatingActionButton fab;
     ArrayList<com.garrivia.germanrecipes.model.Recipe> relatedRecipes;
     private ImageLoader imageLoader;//for loading the images from the url
     View view1;
@@ -188,7 +188,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * position. On return, checkedIngredients holds exactly one entry for each element of
      * recipe.getSteps(), in the same order.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean checked, FloatingActionButton snackbar, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
+    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean checked, FloatingActionButton fab, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
         this.context = context;
         this.i = i;
         this.flag = checked;
@@ -199,7 +199,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.bodyFont = bodyFont;
         this.titleFont = titleFont;
         this.supportFragmentManager = supportFragmentManager;
-        this.snackbar = snackbar;
+        this.fab = fab;
         relatedRecipes = new ArrayList<>();
         this.imageLoader = imageLoader1;
         this.view1 = view;
@@ -559,7 +559,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Notification id 1 is shared with getDownloadNotification2, so each call replaces the
             // previous recipe's notification.
             notificationManager.notify(1, notification);
-            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(fab, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -626,7 +626,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     builder2
                             .extend(new NotificationCompat.WearableExtender().addPages(firstPages)).build();
             mNotifyMgr1.notify(1, notification);
-            Snackbar.make(snackbar, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(fab, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -999,11 +999,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 // Generation runs on an AsyncTask so the page layout
                 // does not block the UI thread.
-                Snackbar.make(snackbar, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(fab, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
 
                 new PrintTask(action).execute();
             } else {
-                Snackbar.make(snackbar, this.context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(fab, this.context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1611,7 +1611,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder1.imagefav1sd.setImageResource(R.drawable.favwhite);
                                 favouritesStore.setFavourite(recipe, 0, 0);
 
-                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(fab, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 // Un-favouriting turns on AppSettings.referralActive.
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
@@ -1759,7 +1759,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                 videoHolder.imagefav1sd.setImageResource(R.drawable.favwhite);
                                 favouritesStore.setFavourite(recipe, 0, 0);
-                                Snackbar.make(snackbar, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(fab, context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                                 AppSettings.referralActive = true;
                                 setFevourite(0, recipe);
                                 try {
@@ -1812,7 +1812,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         allIngredientsChecked = false;
 
                                         holder10.add_all_img.setImageResource(R.drawable.plus);
-                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_remove_all), Snackbar.LENGTH_SHORT).show();
+                                        Snackbar.make(fab, context.getString(R.string.shoppinglist_remove_all), Snackbar.LENGTH_SHORT).show();
                                     } catch (Exception c) {
                                         c.printStackTrace();
                                     }
@@ -1874,7 +1874,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         datasource.close();
                                         allIngredientsChecked = true;
                                         holder10.add_all_img.setImageResource(R.drawable.tick);
-                                        Snackbar.make(snackbar, context.getString(R.string.shoppinglist_add_all), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                        Snackbar.make(fab, context.getString(R.string.shoppinglist_add_all), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -1958,7 +1958,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder2.imagePlus.setImageResource(R.drawable.plus);
                                 datasource.removeItem(recipe.getName(), recipe.getSteps().get(ingredientIndices.get(position)));
                                 checkedIngredients.set(ingredientIndices.get(position), false);
-                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
+                                Snackbar.make(fab, context.getString(R.string.shoppinglist_removed), Snackbar.LENGTH_SHORT).show();
                                 //update to server for removal from shopping list
                                 try {
                                     appSetting.fetchUsageData(context, recipe.getCode(), recipe.getSteps().get(ingredientIndices.get(position)),
@@ -1979,7 +1979,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holder2.imagePlus.setImageResource(R.drawable.tick);
                                 datasource.addItem(recipe.getSteps().get(ingredientIndices.get(position)), recipe.getName(), recipe.getCode());
                                 checkedIngredients.set(ingredientIndices.get(position), true);
-                                Snackbar.make(snackbar, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
+                                Snackbar.make(fab, context.getString(R.string.shoppinglist_added), Snackbar.LENGTH_LONG).setAction(context.getString(R.string.view_shop_list), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         android.support.v4.app.FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
@@ -2051,7 +2051,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // The same check is run with true here. The comments page
                                     // needs sign-in; not signed in and offline does nothing.
                                     if (!AppSettings.checkConnection(context, true))
-                                        Snackbar.make(snackbar, context.getString(R.string.currently_offline), Snackbar.LENGTH_LONG).show();
+                                        Snackbar.make(fab, context.getString(R.string.currently_offline), Snackbar.LENGTH_LONG).show();
                                     else {
                                         if (AppSettings.loggedIn) {
                                             try {
