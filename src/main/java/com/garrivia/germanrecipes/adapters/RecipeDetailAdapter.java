@@ -110,7 +110,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final Pattern QUOTE_PATTERN = Pattern.compile("'", Pattern.LITERAL);   // Regex for literal single-quote character
     /**
      * Splits the prep time on a literal "**"; only the text before the first "**" is shown when
-     * the flag is set.
+     * isFork is set.
      */
     private static final Pattern DOUBLE_ASTERISK_PATTERN = Pattern.compile("\\*\\*");
     TextView likeCount;
@@ -166,7 +166,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private com.garrivia.germanrecipes.model.EntryList comments = null;
     Context context;
     final int i;
-    Boolean flag;
+    Boolean isFork;
     final ArrayList<Integer> ingredientIndices;
     final ArrayList<String> stringArrayList;
     private final com.garrivia.germanrecipes.settings.AppSettings appSetting;
@@ -188,10 +188,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * position. On return, checkedIngredients holds exactly one entry for each element of
      * recipe.getSteps(), in the same order.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean checked, FloatingActionButton fab, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
+    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean isFork, FloatingActionButton fab, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
         this.context = context;
         this.i = i;
-        this.flag = checked;
+        this.isFork = isFork;
         this.ingredientIndices = ingredients;
         this.stringArrayList = stringArrayList;
         this.appSetting = appSetting;
@@ -1482,9 +1482,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder1.maintitle.setTypeface(titleFont);
                 holder1.maintitle.setText(recipe.getName());
                 holder1.timetext.setTypeface(titleFont);
-                // When flag is set the favourite icon is hidden and the prep time is cut at "**".
+                // When isFork is set the favourite icon is hidden and the prep time is cut at "**".
                 // For example, "30 min**x" shows "30 min".
-                if (flag) {
+                if (isFork) {
                     holder1.imagefav1sd.setVisibility(View.GONE);
                     try {
                         String[] my = DOUBLE_ASTERISK_PATTERN.split(recipe.getPrepTime());
@@ -1660,9 +1660,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 videoHolder.maintitle.setTypeface(titleFont);
                 videoHolder.maintitle.setText(recipe.getName());
                 videoHolder.timetext.setTypeface(titleFont);
-                // Same rules as the image header: the flag hides the favourite icon and cuts the
+                // Same rules as the image header: isFork hides the favourite icon and cuts the
                 // prep time at "**".
-                if (flag) {
+                if (isFork) {
                     videoHolder.imagefav1sd.setVisibility(View.GONE);
                     try {
                         String[] my = DOUBLE_ASTERISK_PATTERN.split(recipe.getPrepTime());
