@@ -168,7 +168,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final int i;
     Boolean isFork;
     final ArrayList<Integer> ingredientIndices;
-    final ArrayList<String> stringArrayList;
+    final ArrayList<String> rowTypes;
     private final com.garrivia.germanrecipes.settings.AppSettings appSetting;
     final com.garrivia.germanrecipes.model.Recipe recipe;
     private final Typeface bodyFont;
@@ -184,16 +184,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     DisplayImageOptions options;//for setting the async image loading
 
     /**
-     * Builds the adapter for one recipe. The row kinds come from stringArrayList, one string per
+     * Builds the adapter for one recipe. The row kinds come from rowTypes, one string per
      * position. On return, checkedIngredients holds exactly one entry for each element of
      * recipe.getSteps(), in the same order.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> stringArrayList, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean isFork, FloatingActionButton fab, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
+    public RecipeDetailAdapter(Context context, com.garrivia.germanrecipes.model.Recipe recipe, ArrayList<Integer> ingredients, ArrayList<String> rowTypes, int i, com.garrivia.germanrecipes.settings.AppSettings appSetting, Boolean isFork, FloatingActionButton fab, Typeface titleFont, Typeface bodyFont, android.support.v4.app.FragmentManager supportFragmentManager, ImageLoader imageLoader1, View view, com.garrivia.germanrecipes.grid.RecipeFragment fragment) {
         this.context = context;
         this.i = i;
         this.isFork = isFork;
         this.ingredientIndices = ingredients;
-        this.stringArrayList = stringArrayList;
+        this.rowTypes = rowTypes;
         this.appSetting = appSetting;
         this.recipe = recipe;
         this.bodyFont = bodyFont;
@@ -1318,15 +1318,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        // One row for each entry of stringArrayList. Its strings decide which holder each row
+        // One row for each entry of rowTypes. Its strings decide which holder each row
         // gets.
-        return stringArrayList.size();
+        return rowTypes.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so onCreateViewHolder receives the position as its
-        // type argument and reads stringArrayList with it.
+        // type argument and reads rowTypes with it.
         return position;
     }
 
@@ -1430,7 +1430,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Each case casts the holder to the type created for that row key in onCreateViewHolder.
         // The two switches must stay in step.
-        switch (stringArrayList.get(position)) {
+        switch (rowTypes.get(position)) {
             case "mealPlan":
                 try {
                     final MealPlanHolder holder1 = (MealPlanHolder) holder;
@@ -2797,7 +2797,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
         RecyclerView.ViewHolder result = null;
 
-        switch (stringArrayList.get(i)) {
+        switch (rowTypes.get(i)) {
             case "mainImg":
                 final View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.detailed_img_layout, parent, false);
