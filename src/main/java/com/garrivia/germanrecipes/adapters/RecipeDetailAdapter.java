@@ -119,7 +119,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ImageView mLikeImage;
     String[] likeFlag;
     String[] likeCounts;
-    public showcase.tour.ApiClient sv1;
+    public showcase.tour.ApiClient showcaseView;
     RelatedRecipesAdapter relatedRecipesAdapter;
     String[] imageArray = new String[100];
     int uploadCount = 0;
@@ -967,8 +967,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onClick(View v) {
                         try {
-                            if (sv1 != null) {
-                                sv1.dismiss();
+                            if (showcaseView != null) {
+                                showcaseView.dismiss();
                             }
                         } catch (Exception b) {
                             b.printStackTrace();
@@ -976,9 +976,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
 
-                // Kept in sv1 so that the tip's own click handler and the favourite button can
+                // Kept in showcaseView so that the tip's click handler and the favourite button can
                 // close it.
-                sv1 = showcase.tour.ApiClient.init((Activity) context).setTrigger(showcase.tour.ApiClient.TriggerType.Click).setText(configurator).setOverlay(viewTarget).show(targetView);
+                showcaseView = showcase.tour.ApiClient.init((Activity) context).setTrigger(showcase.tour.ApiClient.TriggerType.Click).setText(configurator).setOverlay(viewTarget).show(targetView);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -1536,8 +1536,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (tipDisplayed) {
                             try {
                                 tipDisplayed = false;
-                                if (sv1 != null) {
-                                    sv1.dismiss();
+                                if (showcaseView != null) {
+                                    showcaseView.dismiss();
                                     try {
                                         imageLoader.displayImage(recipe.getImageUrl(), holder1.mainimg, options);
                                         holder1.mainimg.setTag(recipe.getImageUrl());

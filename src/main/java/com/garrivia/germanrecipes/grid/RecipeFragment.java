@@ -1763,8 +1763,8 @@ if(!adShown){
             e.printStackTrace();
         }
         try {
-            if (adapter.sv1 != null) {
-                adapter.sv1.dismiss();
+            if (adapter.showcaseView != null) {
+                adapter.showcaseView.dismiss();
             }
         } catch (Exception ep) {
 
