@@ -504,7 +504,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /*
      * Sends the recipe to a wearable as a notification with one page per direction step and a share action.
      */
-    private void getDownloadNotification() {
+    private void sendWatchNotification() {
         try {
             String path = recipe.getThumbnailUrl();
             List<String> ingredients = recipe.getIngredients();
@@ -556,8 +556,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Notification notification = myNotification.extend(new NotificationCompat.WearableExtender().addPages(stepNotifications)).build();
 
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            // Notification id 1 is shared with getDownloadNotification2, so each call replaces the
-            // previous recipe's notification.
+            // Notification id 1 is shared with sendVibratingWatchNotification, so each call
+            // replaces the previous recipe's notification.
             notificationManager.notify(1, notification);
             Snackbar.make(fab, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -568,7 +568,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /*
      * Sends the recipe to a wearable as a vibrating high-priority notification with one page per direction step.
      */
-    private void getDownloadNotification2() {
+    private void sendVibratingWatchNotification() {
         try {
 
             NotificationManagerCompat mNotifyMgr1 = NotificationManagerCompat.from(context);
@@ -2241,7 +2241,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 // next.
                                                 AppSettings.prefs.edit().putBoolean("firstWearNotification", false).apply();
                                                 AppSettings.firstWearNotification = false;
-                                                getDownloadNotification2();
+                                                sendVibratingWatchNotification();
 
                                             }
 
@@ -2254,7 +2254,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         })
                                         .setIcon(R.drawable.watch).show();
                             } else {
-                                getDownloadNotification();
+                                sendWatchNotification();
                             }
                         } catch (Exception c) {
                             c.printStackTrace();
