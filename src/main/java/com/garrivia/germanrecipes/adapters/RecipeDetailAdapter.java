@@ -931,7 +931,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /*
      * Shows a one-time tour tooltip ("fav" or "comments") over the target view.
      */
-    public void showTimer(View targetView, String feature) {
+    public void showTip(View targetView, String feature) {
         if (targetView != null) {
             try {
                 // The text slides up 200 pixels with a bounce over one second and stays at its end
@@ -1515,7 +1515,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (!showedShareTip && AppSettings.shouldShowTip("fav")) {
                         showedShareTip = true;
                         tipDisplayed = true;
-                        showTimer(holder1.imagefav1sd, "fav");
+                        showTip(holder1.imagefav1sd, "fav");
                         // The preference is cleared as soon as the tip is shown, so it is not
                         // shown again in later sessions.
                         AppSettings.prefs.edit().putBoolean("showFavTip", false).apply();
@@ -2037,7 +2037,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (!showedShareTip && !tipDisplayed && AppSettings.shouldShowTip("comments")) {
                                 showedShareTip = true;
                                 tipDisplayed = true;
-                                showTimer(holder3.combined, "comments");
+                                showTip(holder3.combined, "comments");
                                 AppSettings.prefs.edit().putBoolean("showCommentsTip", false).apply();
                             }
                         } catch (Exception h) {
