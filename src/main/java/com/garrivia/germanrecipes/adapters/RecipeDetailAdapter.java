@@ -2458,7 +2458,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder7.direrctions.setText(context.getString(R.string.direrctions_list));
                 holder7.direrctions.setTypeface(bodyFont);
                 try {
-                    // onDirectionsShown is called once per adapter, on the first bind of the
+                    // showCookingModeAd is called once per adapter, on the first bind of the
                     // directions title.
                     if (!checkedInstructions) {
                         recipeFragment.showCookingModeAd();
